@@ -1,0 +1,8 @@
+package com.belleria.sportmanager.datamanager;
+
+/**
+ * Single-method callback; finishRoute passes no route data to the implementer.
+ */
+public interface RouteListener {
+    void finishRoute();
+}

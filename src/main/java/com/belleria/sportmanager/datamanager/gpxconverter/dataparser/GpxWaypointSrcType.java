@@ -1,0 +1,6 @@
+package com.belleria.sportmanager.datamanager.gpxconverter.dataparser;
+
+public enum GpxWaypointSrcType
+{
+    smartSign, turnByTurn
+}

@@ -1,0 +1,11 @@
+package com.belleria.workout.data;
+
+/**
+ * Carries no data.
+ */
+public class MySign {
+
+    public MySign() {
+
+    }
+}
