@@ -1,0 +1,7 @@
+// Stand-in for the chart library com.github.mikephil.charting (API of its 3.0 line): not served by any registry.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet extends IDataSet<Entry> {
+}
