@@ -1,0 +1,131 @@
+package com.belleria.workout;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.belleria.sportmanager.datamanager.ActivityRecordService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import webstub.WebServer;
+
+/** Test helpers: the app's start as a user makes it, the web-service stand-in, pictures of screens. */
+public final class AppStart {
+    private AppStart() {
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+
+    /**
+     * Plays Android's part for the app's services: creates LocalService and ActivityRecordService and
+     * hands their binders to bindService callers (Robolectric itself hands a null binder).
+     */
+    public static void hostServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        sServices.clear();
+        for (Class<? extends Service> type : Arrays.asList(LocalService.class, ActivityRecordService.class)) {
+            ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
+            Intent intent = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), controller.get().onBind(intent));
+            sServices.put(type.getName(), controller);
+        }
+    }
+
+    /** Delivers the startService intents sent so far to the hosted services' onStartCommand. */
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        int id = 1;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ServiceController<? extends Service> controller = sServices.get(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.get().onStartCommand(intent, 0, id++);
+            }
+        }
+    }
+
+    /** The hosted instance of a service. */
+    public static <T extends Service> T service(Class<T> type) {
+        return type.cast(sServices.get(type.getName()).get());
+    }
+
+    /** Starts MainActivity; on a first launch the policy screen comes up and the user taps Agree or Decline. */
+    public static ActivityController<MainActivity> launch(boolean agree) {
+        hostServices();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity.IntentForResult policy = shadowOf(main.get()).getNextStartedActivityForResult();
+        if (policy != null && policy.intent.getComponent() != null
+                && policy.intent.getComponent().getClassName().equals(PrivacyPolicyActivity.class.getName())) {
+            ActivityController<PrivacyPolicyActivity> screen = Robolectric.buildActivity(PrivacyPolicyActivity.class, policy.intent).setup();
+            screen.get().findViewById(agree ? R.id.agree : R.id.not_agree).performClick();
+            shadowOf(main.get()).receiveResult(policy.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+            screen.pause().stop().destroy();
+        }
+        idle();
+        return main;
+    }
+
+    /** The home screen behind an agreed policy. */
+    public static ActivityController<MainActivity> home() {
+        return launch(true);
+    }
+
+    /** Starts the web-service stand-in on a new, empty data folder, which is returned. */
+    public static File webServer() throws Exception {
+        File data = Files.createTempDirectory("webstub").toFile();
+        System.setProperty("stub.data", data.getPath());
+        WebServer.start();
+        return data;
+    }
+
+    /** Waits (at most 10 s) for background work to post its result, running the main looper meanwhile. */
+    public static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity started next by the given one, built and shown. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Writes a PNG of the activity's window to target/screens/NAME.png (needs GraphicsMode NATIVE). */
+    public static void screen(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
