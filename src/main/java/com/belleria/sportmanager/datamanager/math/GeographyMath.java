@@ -160,7 +160,7 @@ public class GeographyMath {
             min_point = new LatLong(xa, ya);
             min_distancefrom_start = getPosDist(la, lo, xa, ya);
         } else if (r > 1) {
-            min_distance = getPosDist(la, lo, xa, ya);
+            min_distance = getPosDist(la, lo, xb, yb);
             min_point = new LatLong(xb, yb);
             min_distancefrom_start = getPosDist(la, lo, xb, yb);
         } else {
