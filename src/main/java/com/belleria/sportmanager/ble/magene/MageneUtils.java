@@ -70,7 +70,9 @@ public class MageneUtils {
     }
 
     private static byte computerChecksum(byte[] p, int offset, int length) {
-        return offset < offset + length ? p[offset] : (byte) 0;
+        byte checksum = 0;
+        for (int i = offset; i < offset + length; i++) checksum ^= p[i];
+        return checksum;
     }
 
 }
