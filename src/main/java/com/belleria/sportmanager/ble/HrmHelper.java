@@ -428,7 +428,7 @@ public class HrmHelper {
             if (characteristic.getUuid().equals(mTargetCharacteristicID)) {
                 // UINT8 0 / UINT16 1
                 int heartRateFormat = BluetoothGattCharacteristic.FORMAT_UINT8;
-                if ((characteristic.getProperties() & 0x01) != 0) {
+                if ((characteristic.getValue()[0] & 0x01) != 0) {
                     heartRateFormat = BluetoothGattCharacteristic.FORMAT_UINT16;
                     logMsg += ". Heart rate format UINT16";
                 } else {
