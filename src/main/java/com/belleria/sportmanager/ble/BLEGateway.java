@@ -758,9 +758,9 @@ public class BLEGateway {
                 // ready 判斷
                 if (sLastWheelEventTime != sPrevLastWheelEventTime && sPrevLastWheelEventTime != NO_READING) {
                     // Wheel event times count in 1/2048 s and roll over, so a smaller new time
-                    // means the counter wrapped and 65535 is added back. Example: previous 65000,
-                    // new 500 gives 500 - 65000 + 65535 = 1035 ticks, about 0.505 s.
-                    int max = 65535;
+                    // means the counter wrapped and 65536 is added back. Example: previous 65000,
+                    // new 500 gives 500 - 65000 + 65536 = 1036 ticks, about 0.506 s.
+                    int max = 65536;
                     // wrap around
                     if (sLastWheelEventTime < sPrevLastWheelEventTime) {
                         calDistance = sCumulativeWheelRevolutions - sPrevCumulativeWheelRevolutions;
@@ -856,7 +856,7 @@ public class BLEGateway {
                 if (sLastCrankEventTime != sPrevLastCrankEventTime && sPrevLastCrankEventTime != NO_READING) {
                     // Crank event times count in 1/1024 s and wrap like the wheel time. The result
                     // here is the elapsed time in seconds.
-                    int max = 65535;
+                    int max = 65536;
                     // wrap around
                     if (sLastCrankEventTime < sPrevLastCrankEventTime) {
                         calCadence = (sLastCrankEventTime - sPrevLastCrankEventTime + max) / 1024.0;
