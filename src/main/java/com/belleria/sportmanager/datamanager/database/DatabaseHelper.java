@@ -884,7 +884,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 data.mLapMaxHeartRate = cursor.getDouble(20);
                 data.mLapPreMaxHeartRate = cursor.getDouble(21);
                 data.mLapTotalCandence = cursor.getDouble(22);
-                data.mLapAvgPreHeartRate = cursor.getDouble(23);
+                data.mLapAvgPreCandence = cursor.getDouble(23);
                 data.mLapDistance = cursor.getDouble(24);
                 data.mLapPreDistance = cursor.getDouble(25);
                 data.mLapCount = cursor.getInt(26);
