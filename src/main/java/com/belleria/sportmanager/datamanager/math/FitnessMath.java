@@ -41,7 +41,8 @@ public class FitnessMath {
         FTPRatio[4] = Math.round(maxFTP * 1.21f);
         double FTPRank = Math.round(maxFTP * 1.51f);
         // -1 marks an open end: the first zone has no lower bound and the last has no upper bound.
-        arrayList.add(new FitnessRankData(-1, (int)FTPRatio[0] - 1));
+        // RecordData compares an open zone's other bound strictly, so it sits on the neighbour's.
+        arrayList.add(new FitnessRankData(-1, (int)FTPRatio[0]));
         arrayList.add(new FitnessRankData((int)FTPRatio[0], (int)FTPRatio[1] - 1));
         arrayList.add(new FitnessRankData((int)FTPRatio[1], (int)FTPRatio[2] - 1));
         arrayList.add(new FitnessRankData((int)FTPRatio[2], (int)FTPRatio[3] - 1));
