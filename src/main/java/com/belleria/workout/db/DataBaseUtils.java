@@ -1012,6 +1012,13 @@ public class DataBaseUtils {
             createValues.put("_filePath", route.getFilePath());
             createValues.put("_updatetime", route.getDatetimeUpdate());
             createValues.put("_createtime", route.getDatetimeCreate());
+            // A null time is left out, so the column's default (the local time now) applies.
+            if (route.getDatetimeUpdate() == null) {
+                createValues.remove("_updatetime");
+            }
+            if (route.getDatetimeCreate() == null) {
+                createValues.remove("_createtime");
+            }
             rowID = dataBase.insertDB("Table_Route", createValues);
             Loog.d(TAG, "   rowID=" + rowID);
         }
