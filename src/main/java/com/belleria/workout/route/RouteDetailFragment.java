@@ -475,7 +475,8 @@ public class RouteDetailFragment extends Fragment implements OnMapReadyCallback,
     /**
      * Plots one entry per vertex, with distance as x and altitude as y; a vertex at 1520 m and 84
      * m gives Entry(1520, 84). The altitude list must be at least as long as the distance list.
-     * The unit setting changes only the axis labels here, not the entries.
+     * With miles the altitudes become feet, as the y label says; the x-axis formatter converts
+     * the distance itself.
      */
     private void setAltChart() {
         if (mRouteData == null) return;
@@ -485,10 +486,11 @@ public class RouteDetailFragment extends Fragment implements OnMapReadyCallback,
         ArrayList<Float> vertexDistM = mRouteData.getVertexDistM();
         ArrayList<Float> vertexAltMList = mRouteData.getVertexAltMList();
         int size = vertexDistM.size();
+        float altFactor = Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Kilometers") ? 1f : (float) Utils.CONVERT_VALUE_M_FT;
 
         for (int i = 0; i < size; i++) {
             float x = vertexDistM.get(i);
-            float y = vertexAltMList.get(i);
+            float y = vertexAltMList.get(i) * altFactor;
             entryList.add(new Entry(x, y));
         }
         AltChartUtils.notifyDataSetChanged(mChartAlt, entryList);
