@@ -127,7 +127,9 @@ public class RouteImportTest {
     @Test
     public void viewIntentImportsThroughMainActivity() throws Exception {
         AppStart.home();
-        Intent view = new Intent(Intent.ACTION_VIEW, file("shared.gpx", GPX));
+        // as a file manager opens a .gpx: Android picks ImportActivity by its intent filter
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(file("shared.gpx", GPX), "application/gpx+xml");
+        assertEquals(ImportActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
         ImportActivity first = Robolectric.buildActivity(ImportActivity.class, view).setup().get();
         assertTrue(first.isFinishing());
         Intent forwarded = shadowOf(first).getNextStartedActivity();
