@@ -50,7 +50,7 @@ public class RecordListViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = myInflater.inflate(R.layout.listview_item_record, parent, false);
 
-            viewTag = new ViewTag((ImageButton) convertView.findViewById(R.id.iconImgView), (TextView) convertView.findViewById(R.id.durationTV),((TextView) convertView.findViewById(R.id.distanceTV)), null);
+            viewTag = new ViewTag((ImageButton) convertView.findViewById(R.id.iconImgView), (TextView) convertView.findViewById(R.id.distanceTV),((TextView) convertView.findViewById(R.id.durationTV)), null);
             convertView.setTag(viewTag);
         } else {
             viewTag = (ViewTag) convertView.getTag();
