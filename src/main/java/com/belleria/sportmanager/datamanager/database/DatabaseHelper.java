@@ -704,7 +704,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         // Integer division drops the sub-second part.
                         lapData.duration = cursor.getLong(colIndexDuration) / 1000;
                         lapData.distance = (float) cursor.getDouble(colIndexDistance);
-                        lapData.avgSpeed = (float) cursor.getDouble(colIndexAvgSpeed) / 3.6f;
+                        lapData.avgSpeed = toMS(cursor.getDouble(colIndexAvgSpeed));
 
                         recordData.addLap(lapData);
 
@@ -1093,7 +1093,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             // from km/h to m/s.
                             lapData.duration = cursor.getLong(colIndexDuration) / 1000;
                             lapData.distance = (float) cursor.getDouble(colIndexDistance);
-                            lapData.avgSpeed = (float) cursor.getDouble(colIndexAvgSpeed) / 3.6f;
+                            lapData.avgSpeed = toMS(cursor.getDouble(colIndexAvgSpeed));
 
                             recordData.addLap(lapData);
 
@@ -1207,8 +1207,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         recordData.movingTime = ((endTime - creationTime - pauseTime)) / 1000;
         // Stored speeds are divided by 3.6 to turn km/h into m/s. For example, 36 km/h becomes 10
         // m/s.
-        recordData.avgSpeed = (float) cursor.getDouble(colIndex.colIndexAvgSpeed) / 3.6f;
-        recordData.maxSpeed = (float) cursor.getDouble(colIndex.colIndexMaxSpeed) / 3.6f;
+        recordData.avgSpeed = toMS(cursor.getDouble(colIndex.colIndexAvgSpeed));
+        recordData.maxSpeed = toMS(cursor.getDouble(colIndex.colIndexMaxSpeed));
 
         recordData.avgHeartRate = (int) cursor.getDouble(colIndex.colIndexAvgHeartRate);
         recordData.maxHeartRate = (int) cursor.getDouble(colIndex.colIndexMaxHeartRate);
@@ -1272,6 +1272,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         recordData.fitSerialNumber = fitSerialNumber < 0 ? 99999 : fitSerialNumber;
         recordData.fitProductName = TextUtils.isEmpty(fitProductName) ? "99999" : fitProductName;
         return recordData;
+    }
+
+    /**
+     * km/h to m/s; -1, stored for a ride without a speed source, stays -1 so readers still see "no
+     * data".
+     */
+    private static float toMS(double speedKMH) {
+        return speedKMH == -1 ? -1 : (float) speedKMH / 3.6f;
     }
 
 }
