@@ -1,0 +1,296 @@
+package com.belleria.workout.record;
+
+import static com.belleria.workout.AppStart.idle;
+import static com.belleria.workout.AppStart.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.belleria.sportmanager.ble.BLEGateway;
+import com.belleria.sportmanager.ble.ProductInfo;
+import com.belleria.sportmanager.datamanager.ActivityRecordService;
+import com.belleria.sportmanager.datamanager.database.DatabaseHelper;
+import com.belleria.sportmanager.datamanager.datamodel.RouteData;
+import com.belleria.sportmanager.datamanager.datamodel.UserData;
+import com.belleria.workout.AppStart;
+import com.belleria.workout.MainActivity;
+import com.belleria.workout.R;
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.UUID;
+
+/** Records (J12): the Activity list, a ride's detail tabs and a metric chart, on rides the app records itself. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+    private static final String TRAINER = "00:11:22:33:44:10", HRM = "00:11:22:33:44:11";
+
+    @After
+    public void tearDown() {
+        BLEGateway.close();
+    }
+
+    @Test
+    public void listShowsTheRideAndTotalAfterTheFitBroadcastAndDeletes() throws Exception {
+        MainActivity main = AppStart.home().get();
+        ListView list = activityList(main);
+        assertEquals(0, list.getCount());
+
+        long track = ride(null, true, 4);
+        // LocalService, after a FIT export: the stored total (metres) and the broadcast
+        main.getSharedPreferences("FIT_DATAUP_SIGN", Context.MODE_PRIVATE).edit().putString("DB_TOTAL_DISTANCE", "80150000.0").commit();
+        main.sendBroadcast(new Intent("com.eten.connect.action.FITSERVICE"));
+        idle();
+
+        TextView title = main.findViewById(R.id.title_text);
+        assertEquals("You have ridden 80150.0 km, 2 times around the Earth", title.getText().toString());
+        assertEquals(CalendarDay.today(), ((MaterialCalendarView) main.findViewById(R.id.calendarView)).getSelectedDate());
+        assertEquals(1, list.getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("34 m", text(row, R.id.distanceTV));
+        assertTrue(text(row, R.id.durationTV).matches("\\d\\d:\\d\\d"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        idle();
+        DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("Delete");
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, list.getCount());
+        assertNull(new DatabaseHelper(main).readSummaryRecordDataForTrackID(track));
+    }
+
+    @Test
+    public void detailShowsSummaryRouteAndLapsInTheChosenUnit() throws Exception {
+        MainActivity main = AppStart.home().get();
+        // the route as the ride screen hands it to the service: vertices about 22 m apart
+        RouteData route = new RouteData();
+        route.id = "route-1";
+        for (int i = 0; i < 3; i++) {
+            route.addVertexPos(25.0330 + 0.0002 * i, 121.5654);
+            route.addVertexAltM(10 + 4 * i);
+        }
+        ride(route, true, 4);
+
+        RecordDetailActivity detail = openRide(main);
+        ListView summary = tab(detail, "t1").findViewById(R.id.summary_list);
+        assertEquals("Distance: 34 m", text(summary, 1, R.id.summary_text1));
+        assertTrue(text(summary, 2, R.id.summary_text1).matches("Avg speed: \\d+\\.\\d+ km/h"));
+
+        Activity routeTab = tab(detail, "t2");
+        final View map = ((ViewGroup) routeTab.findViewById(R.id.maplayout)).getChildAt(0);
+        idleUntil(() -> !((List<?>) field(field(map, "mMap"), "mPolylines")).isEmpty());
+        Object polyline = ((List<?>) field(field(map, "mMap"), "mPolylines")).get(0);
+        assertEquals(detail.data_.mLocationList.size(), ((List<?>) field(polyline, "mPoints")).size());
+        assertTrue(detail.data_.mLocationList.size() >= 4);
+        assertEquals("34m", text(routeTab.getWindow().getDecorView(), R.id.tv_context1));
+
+        Activity laps = tab(detail, "t3");
+        assertEquals(2, ((ListView) laps.findViewById(R.id.number_of_turns_list)).getCount());
+        assertEquals("0.03 km", text(laps.getWindow().getDecorView(), R.id.distance_total));
+
+        // Settings > Units: miles
+        main.getSharedPreferences("UnitSwitch", Context.MODE_PRIVATE).edit().putString("Unit", "Miles").commit();
+        detail = openRide(main);
+        summary = tab(detail, "t1").findViewById(R.id.summary_list);
+        assertEquals("Distance: 110 ft", text(summary, 1, R.id.summary_text1));
+        assertTrue(text(summary, 2, R.id.summary_text1).endsWith(" mi/h"));
+        assertEquals("0.02 mi", text(tab(detail, "t3").getWindow().getDecorView(), R.id.distance_total));
+    }
+
+    @Test
+    public void summaryRowsOpenTheirChartsWithZonesAndThePowerFooter() throws Exception {
+        MainActivity main = AppStart.home().get();
+        ride(null, true, 4);
+        RecordDetailActivity detail = openRide(main);
+        ListView summary = tab(detail, "t1").findViewById(R.id.summary_list);
+
+        ListView chart = chart(detail, summary, 3);
+        assertEquals(1, chart.getAdapter().getCount());
+        View row = chart.getAdapter().getView(0, null, chart);
+        assertEquals("Heart rate", text(row, R.id.titleTV));
+        assertEquals("Avg 145.0", text(row, R.id.avg_value));
+        assertEquals("Heart rate zones", text(row, R.id.level_title));
+        assertEquals("Max heart rate : 190", text(row, R.id.level_text));
+        assertZones(new float[]{0, 100, 0, 0, 0}, row);
+        detail.onBackPressed();
+        idle();
+        assertNull(detail.getFragmentManager().findFragmentByTag(RecordChartTimeFragment.TAG));
+
+        chart = chart(detail, summary, 5);
+        row = chart.getAdapter().getView(0, null, chart);
+        assertEquals("Power zones", text(row, R.id.level_title));
+        assertEquals("FTP : 200", text(row, R.id.level_text));
+        // 160 W is 80 % of FTP 200: the third zone
+        assertZones(new float[]{0, 0, 100, 0, 0, 0, 0}, row);
+        assertEquals(1, chart.getFooterViewsCount());
+        ListView footer = (ListView) chart.getAdapter().getView(1, null, chart);
+        String[] expected = {"160w", "N/A", "N/A", String.format("%.1fkj", 0.16 * detail.data_.mPowerList.size()), "N/A", "N/A"};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], text(footer, i, R.id.summary_text1));
+        }
+    }
+
+    /** A ride without a speed source keeps speed as "no data" in the summary and the laps. */
+    @Test
+    public void rideWithoutSpeedShowsNoSpeed() throws Exception {
+        MainActivity main = AppStart.home().get();
+        ride(null, false, 2);
+        RecordDetailActivity detail = openRide(main);
+        assertNull("no route tab without a route", tab(detail, "t2"));
+        ListView summary = tab(detail, "t1").findViewById(R.id.summary_list);
+        assertEquals("Avg speed: N/A", text(summary, 2, R.id.summary_text1));
+        assertEquals("Max speed: N/A", text(summary, 2, R.id.summary_text2));
+        assertEquals(View.INVISIBLE, summary.getAdapter().getView(2, null, summary).findViewById(R.id.btnMore).getVisibility());
+        ListView laps = tab(detail, "t3").findViewById(R.id.number_of_turns_list);
+        assertEquals("N/A", text(laps, 0, R.id.average_speed_item));
+    }
+
+    private static ListView activityList(MainActivity main) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_activity));
+        idle();
+        return main.findViewById(R.id.recordListView);
+    }
+
+    /** Opens the Activity screen, taps the last ride and waits for the detail's tabs. */
+    private static RecordDetailActivity openRide(MainActivity main) throws Exception {
+        ListView list = activityList(main);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        final RecordDetailActivity detail = AppStart.next(main, RecordDetailActivity.class).get();
+        idleUntil(() -> shadowOf((TabHost) detail.findViewById(R.id.tabHost)).getSpecByTag("t1") != null);
+        return detail;
+    }
+
+    /**
+     * The activity a tab of the detail shows (null without that tab). Robolectric's TabHost keeps the
+     * tabs' specs and starts no activity in them, so this plays Android's part: it starts the tab's
+     * intent with the detail as its parent.
+     */
+    private static Activity tab(RecordDetailActivity detail, String tag) throws Exception {
+        TabHost.TabSpec spec = shadowOf((TabHost) detail.findViewById(R.id.tabHost)).getSpecByTag(tag);
+        if (spec == null) {
+            return null;
+        }
+        Intent intent = shadowOf(spec).getContentAsIntent();
+        ActivityController<? extends Activity> tab = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        shadowOf(tab.get()).setParent(detail);
+        return tab.setup().get();
+    }
+
+    /** Taps a summary row and returns the list of the chart it opens. */
+    private static ListView chart(RecordDetailActivity detail, ListView summary, int position) {
+        summary.performItemClick(summary.getAdapter().getView(position, null, summary), position, position);
+        idle();
+        Fragment chart = detail.getFragmentManager().findFragmentByTag(RecordChartTimeFragment.TAG);
+        return chart.getView().findViewById(R.id.chartList_km);
+    }
+
+    private static void assertZones(float[] percents, View row) {
+        IBarDataSet zones = ((HorizontalBarChart) row.findViewById(R.id.chartLevel)).getData().getDataSetByIndex(0);
+        assertEquals(percents.length, zones.getEntryCount());
+        for (int i = 0; i < percents.length; i++) {
+            assertEquals(percents[i], zones.getEntryForIndex(i).getY(), 0.01);
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String text(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    /** The map stand-in keeps its polylines to itself: read them as a test. */
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /**
+     * Records a ride through ActivityRecordService as the ride screen starts it. With sensors, a trainer
+     * (160 W, 4 turns a second of a 2096 mm wheel) and a heart-rate monitor (145 bpm), played by
+     * Robolectric's Bluetooth shadows, report once a second; a lap is taken halfway.
+     */
+    private static long ride(RouteData route, boolean sensors, int seconds) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityRecordService service = AppStart.service(ActivityRecordService.class);
+        UserData user = new UserData();
+        user.userFTP = 200;
+        user.userMaxHR = 190;
+        service.setUserData(user);
+        service.setRouteData(route);
+        BluetoothGatt trainer = null, hrm = null;
+        if (sensors) {
+            BLEGateway.getNozaHelper(context).connect(TRAINER);
+            trainer = connected(TRAINER);
+            BLEGateway.getHrmHelper(context).connect(HRM);
+            hrm = connected(HRM);
+        }
+        long track = service.start(new ProductInfo("NOZA N1", 20017, 12345));
+        // readings come halfway between the service's ticks, one a second
+        Thread.sleep(500);
+        for (int s = 0; s <= seconds; s++) {
+            if (sensors) {
+                // cycling power measurement: flags, power, torque, wheel turns, wheel event time (1/2048 s)
+                notify(trainer, "2a63", ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x14)
+                        .putShort((short) 160).putShort((short) 0).putInt(4 * s).putShort((short) (2048 * s)).array());
+                notify(hrm, "2a37", new byte[]{0, (byte) 145});
+            }
+            if (s == seconds / 2) {
+                service.lap();
+            }
+            Thread.sleep(1000);
+        }
+        service.stopSaveActivity();
+        return track;
+    }
+
+    private static BluetoothGatt connected(String address) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        return shadowOf(device).getBluetoothGatts().get(0);
+    }
+
+    private static void notify(BluetoothGatt gatt, String id, byte[] value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
+                UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        c.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+    }
+}
