@@ -35,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -215,5 +217,44 @@ public class SettingTest {
         assertEquals(third.getString(R.string.party_not_linked), ((TextView) detail(third).findViewById(R.id.tv_user)).getText().toString());
         assertFalse(DataBaseUtils.queryParty_name(third, "Strava").isGetRoute());
         assertEquals("", PartyDetailFragment.GetUserName(third, "Strava"));
+    }
+
+    @Test
+    public void belleriaTokenFromScriptAndFailedProfileStaysUnlinked() throws Exception {
+        AppStart.webServer();
+        // Home's "Get more plans" on a day without items opens the accounts
+        MainActivity main = AppStart.home().get();
+        main.findViewById(R.id.layoutGetPlan).performClick();
+        ThirdPartyActivity third = next(main, ThirdPartyActivity.class).get();
+        ListView parties = third.findViewById(R.id.extensions_list);
+        tap(parties, "Belleria");
+        LoginActivity login = login(third);
+        // no script runs here: the page's call of the app's interface is made as the page makes it
+        WebView web = login.findViewById(R.id.web_view);
+        assertEquals(Constant.login_url, shadowOf(web).getLastLoadedUrl());
+        Object page = shadowOf(web).getJavascriptInterface("javaScriptCallToApp");
+        Method sendToken = page.getClass().getMethod("sendToken", String.class);
+        sendToken.setAccessible(true);
+        sendToken.invoke(page, "{\"token\":\"t1\",\"userId\":\"7\",\"account\":\"ada@example.com\",\"nickName\":\"Ada\"}");
+        finish(third, login);
+        TextView user = detail(third).findViewById(R.id.tv_user);
+        idleUntil(() -> user.getText().toString().equals("Ada"));
+        assertEquals("Ada", user.getText().toString());
+        assertEquals("t1", third.getSharedPreferences(Constant.SharedPreferences_PartyDetail, Context.MODE_PRIVATE).getString(Constant.Belleria_Token, ""));
+        assertTrue(DataBaseUtils.queryParty_name(third, "Belleria").isLoginStatus());
+
+        // TrainingPeaks signs in, but the server has no athlete profile: the account stays unlinked
+        third.getFragmentManager().popBackStackImmediate();
+        tap(parties, "TrainingPeaks");
+        login = login(third);
+        web = login.findViewById(R.id.web_view);
+        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, authorize.getHeaderField("Location"));
+        finish(third, login);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(third.getString(R.string.party_login_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(DataBaseUtils.queryParty_name(third, "TrainingPeaks").isLoginStatus());
+        assertEquals("", PartyDetailFragment.GetUserName(third, "TrainingPeaks"));
     }
 }
