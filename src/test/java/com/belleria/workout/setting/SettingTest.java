@@ -25,6 +25,7 @@ import com.belleria.workout.MainActivity;
 import com.belleria.workout.R;
 import com.belleria.workout.common.Constant;
 import com.belleria.workout.data.MyRoute;
+import com.belleria.workout.data.SyncLog;
 import com.belleria.workout.db.DataBaseUtils;
 import com.belleria.workout.device.MyDeviceActivity;
 import com.belleria.workout.workout.WorkoutFragment;
@@ -212,9 +213,14 @@ public class SettingTest {
         third.getFragmentManager().popBackStackImmediate();
         assertTrue(shows(third.findViewById(R.id.extensions_list), "Ada Rider"));
 
+        // the account's sync log (an upload's row), which logging out clears
+        DataBaseUtils.insertSyncLog(third, new SyncLog("1", 0, "Strava", 0, "", "Morning ride", 0, 1, ""));
         tap((ListView) third.findViewById(R.id.extensions_list), "Strava");
+        ListView log = detail(third).findViewById(R.id.list_synclog);
+        assertTrue(shows(log, "1." + third.getString(R.string.activity) + ":Morning ride"));
         detail(third).findViewById(R.id.btn_login).performClick();
         assertEquals(third.getString(R.string.party_not_linked), ((TextView) detail(third).findViewById(R.id.tv_user)).getText().toString());
+        assertEquals(0, log.getAdapter().getCount());
         assertFalse(DataBaseUtils.queryParty_name(third, "Strava").isGetRoute());
         assertEquals("", PartyDetailFragment.GetUserName(third, "Strava"));
     }
