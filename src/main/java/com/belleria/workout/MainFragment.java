@@ -320,6 +320,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 				@Override
 				public void onUpdateFailed() {
 					Log.d(TAG, "TPDownloadFinishedListener onUpdateFailed");
+
+					mswipeRefreshLayout.setRefreshing(false);
+					mswipeRefreshLayout.setEnabled(true);
 				}
 			});
             // Starts a download right after binding when a TrainingPeaks account is logged in with
