@@ -683,6 +683,8 @@ public class DataBaseUtils {
             createValues.put("_ftpMax", step.getFtpMax());
             createValues.put("_hrmMin", step.getHrmMin());
             createValues.put("_hrmMax", step.getHrmMax());
+            createValues.put("_spdMin", step.getSpdMin());
+            createValues.put("_spdMax", step.getSpdMax());
             createValues.put("_rpmMin", step.getRpmMin());
             createValues.put("_rpmMax", step.getRpmMax());
             createValues.put("_gearRatioMin", step.getGearRatioMin());
