@@ -359,7 +359,8 @@ public class FitEncode
         sessionMesg.setTotalCalories((int)(trackData.mCalories));
 
         sessionMesg.setTrigger(SessionTrigger.ACTIVITY_END);
-        sessionMesg.setNumLaps(trackData.mLapNum);
+        // The recording counts the next lap on after saving the last one, so the laps written are one fewer.
+        sessionMesg.setNumLaps(trackData.mLapNum - 1);
 
         trackData.getAvgSpeed();
         // Averages and maxima are set only when samples were logged; otherwise the fields stay
