@@ -207,7 +207,8 @@ public class ItemDetailFragment extends Fragment implements android.view.View.On
 			int position = msg.arg1;
 			mTrainingItemAdapter.setSelectedPosition(position);
 			mTrainingItemAdapter.notifyDataSetChanged();
-			mlvTopic.setSelection(position);
+			// The adapter counts rows without the list's header row; the list counts it.
+			mlvTopic.setSelection(position + mlvTopic.getHeaderViewsCount());
 		}
 	};
 
