@@ -58,6 +58,11 @@ import org.json.JSONObject;
  * Background work started by action: plan catalogue, TrainingPeaks workouts and Strava / Belleria
  * routes are downloaded, and a finished ride's FIT file is created. Bound screens register a
  * listener to hear when a download ends.
+ * <p>
+ * Addresses: the catalogue Constant.TRAINING_API_V1 ([{"id", "version"}]) and each plan at
+ * TRAINING_API_V1/{id}; TrainingPeaks v1/workouts/{monday}/{sunday}, v1/workouts/wod/{id} and
+ * v1/file (upload); Strava api/v3/athlete, athletes/{id}/routes, routes/{id}/streams and uploads;
+ * Belleria Constant.webapi_url + "route" and + "activity" (upload). Tokens go as "Bearer".
  */
 public class LocalService extends Service {
     public static final String TAG = "LocalService";
