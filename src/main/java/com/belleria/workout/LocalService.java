@@ -229,6 +229,9 @@ public class LocalService extends Service {
             }
             File file = new File(TPCourseCacheData.getFileCachePath(this), workout.getDbId() + ".json");
             savePlan(TrainingPeakJsonParser.WorkoutToJson(workout), DataBaseParameter.SOURCE_TYPE_TrainingPeaks, file.getAbsolutePath());
+            DataBaseUtils.insertSyncLog(this, new SyncLog(String.valueOf(workout.getDbId()), 1, DataBaseParameter.SOURCE_TYPE_TrainingPeaks,
+                    DataBaseParameter.TRANSMISSION_TYPE_Download, String.valueOf(workout.getId()), workout.getTitle(),
+                    System.currentTimeMillis(), DataBaseParameter.STATUS_Success, file.getName()));
             anyNew = true;
         }
         return anyNew;

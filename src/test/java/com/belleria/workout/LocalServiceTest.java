@@ -184,6 +184,7 @@ public class LocalServiceTest {
         assertEquals(Constant.TrainingPeaks_Db_Serial_Code + 41, plans.get(0).getId());
         assertEquals("TP", plans.get(0).getType());
         assertTrue(new File(plans.get(0).getJsonFilePath()).isFile());
+        assertEquals("Over-unders", DataBaseUtils.querySyncLog(mApp, "TP", "-1").get(0).content);
 
         GridView days = main.findViewById(R.id.gridDate);
         days.performItemClick(null, Utils.getToDay() - 1, 0);
