@@ -25,6 +25,7 @@ import com.belleria.workout.adapter.SyncLogAdapter;
 import com.belleria.workout.common.Constant;
 import com.belleria.workout.common.Utils;
 import com.belleria.workout.data.PartyData;
+import com.belleria.workout.db.DataBaseParameter;
 import com.belleria.workout.db.DataBaseUtils;
 
 import org.json.JSONObject;
@@ -141,7 +142,7 @@ public class PartyDetailFragment extends Fragment implements View.OnClickListene
         mswAutoUpload.setEnabled(login);
         mswGetRoute.setEnabled(login);
         mswGetCourse.setEnabled(login);
-        mlvSyncLog.setAdapter(new SyncLogAdapter(getActivity(), DataBaseUtils.querySyncLog(getActivity(), mParty.getPartyName(), "-1")));
+        mlvSyncLog.setAdapter(new SyncLogAdapter(getActivity(), DataBaseUtils.querySyncLog(getActivity(), getSourceType(), "-1")));
     }
 
     @Override
@@ -310,6 +311,18 @@ public class PartyDetailFragment extends Fragment implements View.OnClickListene
      * Clears the party's keys (each starts with its name and "_"), its login state and switches,
      * its sync log, and the web cookies and cache.
      */
+    /** The sync log and the routes name a party by its source code. */
+    private String getSourceType() {
+        switch (mParty.getPartyName()) {
+            case Constant.PartyName_Strava:
+                return DataBaseParameter.SOURCE_TYPE_Strava;
+            case Constant.PartyName_TrainingPeaks:
+                return DataBaseParameter.SOURCE_TYPE_TrainingPeaks;
+            default:
+                return DataBaseParameter.SOURCE_TYPE_Belleria;
+        }
+    }
+
     private void logout() {
         Context context = getActivity();
         SharedPreferences sp = context.getSharedPreferences(Constant.SharedPreferences_PartyDetail, Context.MODE_PRIVATE);
@@ -322,7 +335,7 @@ public class PartyDetailFragment extends Fragment implements View.OnClickListene
         editor.commit();
         mParty.setLoginStatus(false);
         DataBaseUtils.updateParty(context, mParty);
-        DataBaseUtils.deleteSyncLog(context, mParty.getPartyName());
+        DataBaseUtils.deleteSyncLog(context, getSourceType());
         ((MainApplication) context.getApplicationContext()).cleanCookieAndCache();
         refreshUI();
     }

@@ -26,6 +26,7 @@ import com.belleria.workout.R;
 import com.belleria.workout.common.Constant;
 import com.belleria.workout.data.MyRoute;
 import com.belleria.workout.data.SyncLog;
+import com.belleria.workout.db.DataBaseParameter;
 import com.belleria.workout.db.DataBaseUtils;
 import com.belleria.workout.device.MyDeviceActivity;
 import com.belleria.workout.workout.WorkoutFragment;
@@ -214,7 +215,7 @@ public class SettingTest {
         assertTrue(shows(third.findViewById(R.id.extensions_list), "Ada Rider"));
 
         // the account's sync log (an upload's row), which logging out clears
-        DataBaseUtils.insertSyncLog(third, new SyncLog("1", 0, "Strava", 0, "", "Morning ride", 0, 1, ""));
+        DataBaseUtils.insertSyncLog(third, new SyncLog("1", 0, DataBaseParameter.SOURCE_TYPE_Strava, 0, "", "Morning ride", 0, 1, ""));
         tap((ListView) third.findViewById(R.id.extensions_list), "Strava");
         ListView log = detail(third).findViewById(R.id.list_synclog);
         assertTrue(shows(log, "1." + third.getString(R.string.activity) + ":Morning ride"));
