@@ -910,7 +910,17 @@ public class GoActivity extends AppCompatActivity implements View.OnClickListene
         dialogFragment.show(getFragmentManager(), "GoFunc");
     }
 
-    private void showAlert(String alertMsg, String context1, String context2) {
+    private void showAlert(final String alertMsg, final String context1, final String context2) {
+        // The training and route callbacks call this on the recording thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showAlertDialog(alertMsg, context1, context2);
+            }
+        });
+    }
+
+    private void showAlertDialog(String alertMsg, String context1, String context2) {
         //dismiss old alert
         MyDialogFragment fragment = (MyDialogFragment) getFragmentManager().findFragmentByTag("GoAlert");
         if (fragment != null) {
@@ -1123,8 +1133,13 @@ public class GoActivity extends AppCompatActivity implements View.OnClickListene
             Log.v("Chk", "finishPlan");
             Log.v("devlog", "finishPlan");
             // The completion rate from the service is shown in a dialog before the record detail
-            // opens.
-            stopSaveActivity(completeRate);
+            // opens, on the main thread since this runs on the recording thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    stopSaveActivity(completeRate);
+                }
+            });
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.belleria.workout.go;
 import static com.belleria.workout.AppStart.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belleria.sportmanager.ble.BLEGateway;
 import com.belleria.sportmanager.ble.BleDevices;
@@ -27,6 +30,12 @@ import com.belleria.workout.LocalService;
 import com.belleria.workout.MainActivity;
 import com.belleria.workout.R;
 import com.belleria.workout.data.Dashboard;
+import com.belleria.workout.data.Plan;
+import com.belleria.workout.data.TopicItems;
+import com.belleria.workout.data.Topics;
+import com.belleria.workout.db.DataBaseUtils;
+import com.belleria.workout.workout.WorkoutFragment;
+import com.belleria.workout.workout.WorkoutListActivity;
 import com.belleria.workout.record.RecordDetailActivity;
 import com.belleria.workout.view.MyDialogFragment;
 
@@ -38,7 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /** Rides on a Noza N1 trainer, a heart-rate monitor and a cadence sensor played by Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +95,12 @@ public class RideTest {
         BleDevices.notify(mCsc, "2a5b", BleDevices.le(5).put((byte) 0x02).putShort((short) (2 * mTurns)).putShort((short) (1536 * mTurns)));
         Thread.sleep(1000);
         idle();
+    }
+
+    /** Runs the main looper until the recording thread's ticks make cond true. */
+    private static void await(Callable<Boolean> cond) throws Exception {
+        AppStart.idleUntil(cond);
+        assertTrue(cond.call());
     }
 
     private void sent(int... expected) {
@@ -182,5 +200,77 @@ public class RideTest {
         pauseAnd(go, R.id.imgbtnCancel);
         assertNull(new DatabaseHelper(mApp).readRecordDataForTrackID(discarded));
         assertTrue(go.isFinishing());
+    }
+
+    /** A plan as the download stores it: its row, topic and item in workout.db, its JSON file. */
+    private void storePlan(String item) throws Exception {
+        File json = new File(mApp.getFilesDir(), "plan7.json");
+        Files.write(json.toPath(), ("{\"data\":{\"topics\":[{\"items\":[" + item + "]}]}}").getBytes("UTF-8"));
+        Plan plan = new Plan();
+        plan.setId(7);
+        plan.setType("X");
+        plan.setTitle("Two steps");
+        plan.setWeek(-1);
+        plan.setAccessories("power");
+        DataBaseUtils.insertData(mApp, plan);
+        DataBaseUtils.updateDatajsonFilePath(mApp, 7, json.getPath());
+        Topics topics = new Topics();
+        topics.setId(1);
+        topics.setTitle("Day 1");
+        topics.setDataId("7");
+        DataBaseUtils.insertTopics(mApp, topics);
+        TopicItems items = new TopicItems();
+        items.setId(1);
+        items.setTitle("Two steps");
+        items.setTopicsId("7_1");
+        DataBaseUtils.insertItems(mApp, items);
+    }
+
+    /** J6: Workout, the power plans, Go on the stored plan: each step's ERG watts from FTP 200, the step panel, the end. */
+    @Test
+    public void planItemRunsItsStepsToTheEnd() throws Exception {
+        String open = ",\"hrmMin\":-1,\"hrmMax\":-1,\"rpmMin\":-1,\"rpmMax\":-1}]}";
+        storePlan("{\"id\":7,\"title\":\"Two steps\",\"steps\":["
+                + "{\"loop\":1,\"step\":[{\"title\":\"Spin\",\"distance\":12,\"ftpMin\":50,\"ftpMax\":90" + open + ","
+                + "{\"loop\":1,\"step\":[{\"title\":\"Push\",\"duration\":2,\"ftpMin\":70,\"ftpMax\":90" + open + "]}");
+        ActivityController<MainActivity> home = AppStart.home();
+        devices();
+        MainActivity main = home.get();
+        main.onNavigationItemSelected(((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_workout));
+        idle();
+        ListView lists = main.getFragmentManager().findFragmentByTag(WorkoutFragment.TAG).getView().findViewById(R.id.list);
+        lists.performItemClick(null, 0, 0);
+        WorkoutListActivity plans = AppStart.next(main, WorkoutListActivity.class).get();
+        ListView list = plans.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imgbtnGo).performClick();
+        final GoActivity go = countdown(plans);
+        final TextView title = ((ViewGroup) go.findViewById(R.id.container2)).getChildAt(1).findViewById(R.id.tv_context2);
+        sent(0x42, 100, 0x00);
+        assertEquals("Spin", title.getText().toString());
+        ride(160);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return go.getFragmentManager().findFragmentByTag("GoAlert") != null; // 100 m before the step's end
+            }
+        });
+        ride(160);
+        ride(160);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return title.getText().toString().equals("Push");
+            }
+        });
+        sent(0x42, 140, 0x00);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return go.getFragmentManager().findFragmentByTag("CompleteRate") != null;
+            }
+        });
+        MyDialogFragment done = (MyDialogFragment) go.getFragmentManager().findFragmentByTag("CompleteRate");
+        assertEquals(go.getString(R.string.completerate) + "100.0%", ((TextView) done.getDialog().findViewById(R.id.tvText)).getText());
+        done.getDialog().findViewById(R.id.imgbtnStop).performClick();
+        assertTrue(go.isFinishing());
+        AppStart.next(go, RecordDetailActivity.class);
     }
 }
