@@ -509,6 +509,9 @@ public class GMap implements Map,
 				MyRouteJSONParser parser = new MyRouteJSONParser();				
 				final List<MyPlace> listMyPlace = parser.parseListMyPlace(jSonObject);
 				List<TurnByTurn> listTurnByTurn = parser.parseListTurnByTurn(jSonObject);
+				// Both formats carry the top-level vertices that the elevation profile is built from.
+				vertices = parser.parseVertices(jSonObject);
+				activity.setRouteVertices(vertices);
 				
 				// File formats are tried in order. A non-empty place list is the newer format, and
 				// each place carries its own vertices. Otherwise the points list is used with the
@@ -522,8 +525,6 @@ public class GMap implements Map,
 					List<MyPlace> listPoints = parser.parseListPoints(jSonObject);
 					
 					
-					vertices = parser.parseVertices(jSonObject);
-					activity.setRouteVertices(vertices);
 					
 					if (!listPoints.isEmpty()){
 						activity.mRoute.setListMyPlace(listPoints);
@@ -633,8 +634,8 @@ public class GMap implements Map,
 			}
 			
 			// Top-level vertices are added after the per-place vertices, so in the older format
-			// the polyline runs through them in that order. For the newer format the field is
-			// still null here.
+			// the polyline runs through them in that order. The newer format draws only the
+			// per-place vertices.
 			if (!bShowNewRoute && vertices != null){
 				for (int rateIdx = 0; rateIdx < vertices.size(); rateIdx++) {
 					HashMap<String,String> vertice = vertices.get(rateIdx);
@@ -738,6 +739,9 @@ public class GMap implements Map,
 				MyRouteJSONParser parser = new MyRouteJSONParser();				
 				final List<MyPlace> listMyPlace = parser.parseListMyPlace(jSonObject);
 				List<TurnByTurn> listTurnByTurn = parser.parseListTurnByTurn(jSonObject);
+				// Both formats carry the top-level vertices that the elevation profile is built from.
+				vertices = parser.parseVertices(jSonObject);
+				fragment.setRouteVertices(vertices);
 				
 				if (!listMyPlace.isEmpty()){
 					bShowNewRoute = true;
@@ -746,8 +750,6 @@ public class GMap implements Map,
 					List<MyPlace> listPoints = parser.parseListPoints(jSonObject);
 					
 					
-					vertices = parser.parseVertices(jSonObject);
-					fragment.setRouteVertices(vertices);
 					
 					if (!listPoints.isEmpty()){
 						fragment.mRoute.setListMyPlace(listPoints);

@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -29,7 +30,18 @@ import com.belleria.workout.AppStart;
 import com.belleria.workout.LocalService;
 import com.belleria.workout.MainActivity;
 import com.belleria.workout.R;
+import com.belleria.sportmanager.datamanager.gpxconverter.GPXFileRunnable;
+import com.belleria.sportmanager.datamanager.gpxconverter.GPXListener;
+import com.belleria.sportmanager.datamanager.gpxconverter.datamodel.GPXInputData;
+import com.belleria.sportmanager.datamanager.gpxconverter.datamodel.GPXOutputData;
+import com.belleria.sportmanager.datamanager.math.CalculateNewSlope;
 import com.belleria.workout.data.Dashboard;
+import com.belleria.workout.data.MyRoute;
+import com.belleria.workout.view.MyLineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.google.android.libraries.maps.GoogleMap;
+import com.google.android.libraries.maps.MapFragment;
+import com.google.android.libraries.maps.OnMapReadyCallback;
 import com.belleria.workout.data.Plan;
 import com.belleria.workout.data.TopicItems;
 import com.belleria.workout.data.Topics;
@@ -272,5 +284,124 @@ public class RideTest {
         done.getDialog().findViewById(R.id.imgbtnStop).performClick();
         assertTrue(go.isFinishing());
         AppStart.next(go, RecordDetailActivity.class);
+    }
+
+    private GPXOutputData mGpx;
+    private GoogleMap mMap;
+
+    /** Workout, the route list, Go on the route with the id. */
+    private GoActivity goOnRoute(MainActivity main, String id) {
+        main.onNavigationItemSelected(((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_workout));
+        idle();
+        ListView lists = main.getFragmentManager().findFragmentByTag(WorkoutFragment.TAG).getView().findViewById(R.id.list);
+        lists.performItemClick(null, 2, 2);
+        WorkoutListActivity routes = AppStart.next(main, WorkoutListActivity.class).get();
+        ListView list = routes.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MyRoute) list.getAdapter().getItem(i)).getId().equals(id)) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.imgbtnGo).performClick();
+            }
+        }
+        GoActivity go = AppStart.next(routes, GoActivity.class).get();
+        ((MapFragment) go.getFragmentManager().findFragmentByTag("GoActivity_Map")).getMapAsync(new OnMapReadyCallback() {
+            public void onMapReady(GoogleMap map) {
+                mMap = map;
+            }
+        });
+        return go;
+    }
+
+    /** The route's profile, the rider's marker along it, its slope sent to the trainer, its end. */
+    private void rideRoute(final GoActivity go) throws Exception {
+        final MyLineChart chart = ((View) go.findViewById(R.id.tvUnitX).getParent()).findViewById(R.id.chart);
+        AppStart.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return chart.getData() != null;
+            }
+        });
+        assertEquals(4, chart.getData().getDataSetByIndex(0).getEntryCount());
+        assertEquals(104, chart.getData().getDataSetByIndex(0).getEntryForIndex(3).getY(), 0.01);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(0.00015, mMap.getCameraPosition().target.latitude, 0.00002);
+        for (int i = 0; i < 4; i++) {
+            ride(200);
+        }
+        // 3 x 6.288 m along, a third of the way up from 101 m to 102 m
+        Entry rider = chart.getData().getDataSetByIndex(1).getEntryForIndex(0);
+        assertEquals(18.864, rider.getX(), 0.001);
+        assertEquals(101.7, rider.getY(), 0.01);
+        // half the route's grade (4 m up in 33.4 m, about 12%), as 0x8000 + 330 per %
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                byte[] b = shadowOf(mTrainer).getLatestWrittenBytes();
+                int slope = (b[1] & 0xFF) + ((b[2] & 0xFF) << 8) - 0x8000;
+                return b[0] == 0x46 && slope > 330 * 5.5 && slope < 330 * 6.5;
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            ride(200);
+        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return go.getFragmentManager().findFragmentByTag("GoAlert") != null;
+            }
+        });
+        assertEquals(go.getString(R.string.alert_routeFinish), ((TextView) ((MyDialogFragment) go.getFragmentManager()
+                .findFragmentByTag("GoAlert")).getDialog().findViewById(R.id.tvText)).getText().toString());
+    }
+
+    /** J8: an imported GPX route and a route as the vendor web API sends it (points and polylines). */
+    @Test
+    public void routeRidesFollowTheRouteToItsEnd() throws Exception {
+        GPXInputData input = new GPXInputData();
+        input.gpxStr = "<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>Ramp</name><trkseg>"
+                + "<trkpt lat=\"0\" lon=\"0\"><ele>100</ele></trkpt><trkpt lat=\"0.0001\" lon=\"0\"><ele>101</ele></trkpt>"
+                + "<trkpt lat=\"0.0002\" lon=\"0\"><ele>102</ele></trkpt><trkpt lat=\"0.0003\" lon=\"0\"><ele>104</ele></trkpt>"
+                + "</trkseg></trk></gpx>";
+        input.outputFolderPath = mApp.getFilesDir() + "/gpx";
+        GPXFileRunnable runnable = new GPXFileRunnable(input);
+        runnable.setListener(new GPXListener() {
+            public void success(GPXOutputData output) { mGpx = output; }
+            public void outofLimit(GPXInputData in) {}
+            public void parserFail(GPXInputData in) {}
+            public void writeFileFail(GPXInputData in) {}
+        });
+        runnable.run();
+        MyRoute gpx = new MyRoute();
+        gpx.setId(mGpx.ID);
+        gpx.setType("EXT");
+        gpx.setName(mGpx.name);
+        gpx.setDistance(mGpx.distance);
+        gpx.setFilePath(mGpx.filePath);
+        DataBaseUtils.insertRoute(mApp, gpx);
+
+        File json = new File(mApp.getFilesDir(), "route42.json");
+        String v = "{\"lng\":\"0\",\"polyline_id\":\"1\",\"lat\":\"";
+        Files.write(json.toPath(), ("{\"result\":{\"points\":[{\"lat\":\"0\",\"lng\":\"0\",\"address\":\"A\"},"
+                + "{\"lat\":\"0.0003\",\"lng\":\"0\",\"address\":\"B\"}],"
+                + "\"polylines\":[{\"id\":\"1\",\"distance\":\"33.4\",\"ascent\":\"4\",\"descent\":\"0\"}],"
+                + "\"vertices\":[" + v + "0\",\"alt\":\"100\"}," + v + "0.0001\",\"alt\":\"101\"},"
+                + v + "0.0002\",\"alt\":\"102\"}," + v + "0.0003\",\"alt\":\"104\"}],\"instructions\":[]}}").getBytes("UTF-8"));
+        MyRoute api = new MyRoute();
+        api.setId("42");
+        api.setType("X");
+        api.setName("Climb");
+        api.setDistance(33.4);
+        api.setFilePath(json.getPath());
+        DataBaseUtils.insertRoute(mApp, api);
+
+        ActivityController<MainActivity> home = AppStart.home();
+        devices();
+        GoActivity go = goOnRoute(home.get(), mGpx.ID);
+        rideRoute(go);
+        pauseAnd(go, R.id.imgbtnSave);
+        assertEquals(mGpx.ID, new DatabaseHelper(mApp).readSummaryRecordDataForTrackID(
+                AppStart.service(ActivityRecordService.class).getTrackID()).routeID);
+
+        mTurns = 0;
+        go = goOnRoute(home.get(), "42");
+        rideRoute(go);
+        pauseAnd(go, R.id.imgbtnCancel);
     }
 }
