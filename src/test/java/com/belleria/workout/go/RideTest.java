@@ -12,7 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +28,14 @@ import com.belleria.sportmanager.ble.BLEGateway;
 import com.belleria.sportmanager.ble.BleDevices;
 import com.belleria.sportmanager.ble.noza.NozaHelper;
 import com.belleria.sportmanager.datamanager.ActivityRecordService;
+import com.belleria.sportmanager.datamanager.FieldDataListener;
+import com.belleria.sportmanager.datamanager.SettingSlopeDistanceActivity;
 import com.belleria.sportmanager.datamanager.database.DatabaseHelper;
+import com.belleria.sportmanager.datamanager.datamodel.FieldData;
+import com.belleria.sportmanager.datamanager.datamodel.LatLong;
+import com.belleria.sportmanager.datamanager.datamodel.LogData;
+import com.belleria.sportmanager.datamanager.datamodel.UserData;
+import com.belleria.sportmanager.ble.ProductInfo;
 import com.belleria.sportmanager.datamanager.datamodel.RecordData;
 import com.belleria.workout.AppStart;
 import com.belleria.workout.LocalService;
@@ -82,6 +93,7 @@ public class RideTest {
     @After
     public void tearDown() {
         BLEGateway.close();
+        CalculateNewSlope.SLOPE_DISTANCE_M_RANGE = 50;
     }
 
     /** The paired devices connect: the trainer offers its command characteristic. */
@@ -248,12 +260,7 @@ public class RideTest {
         ActivityController<MainActivity> home = AppStart.home();
         devices();
         MainActivity main = home.get();
-        main.onNavigationItemSelected(((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view))
-                .getMenu().findItem(R.id.nav_workout));
-        idle();
-        ListView lists = main.getFragmentManager().findFragmentByTag(WorkoutFragment.TAG).getView().findViewById(R.id.list);
-        lists.performItemClick(null, 0, 0);
-        WorkoutListActivity plans = AppStart.next(main, WorkoutListActivity.class).get();
+        WorkoutListActivity plans = workoutList(main, 0);
         ListView list = plans.findViewById(R.id.list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.imgbtnGo).performClick();
         final GoActivity go = countdown(plans);
@@ -289,14 +296,19 @@ public class RideTest {
     private GPXOutputData mGpx;
     private GoogleMap mMap;
 
-    /** Workout, the route list, Go on the route with the id. */
-    private GoActivity goOnRoute(MainActivity main, String id) {
+    /** Drawer's Workout, then one of its lists: 0 power plans, 2 routes. */
+    private static WorkoutListActivity workoutList(MainActivity main, int position) {
         main.onNavigationItemSelected(((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.nav_workout));
         idle();
         ListView lists = main.getFragmentManager().findFragmentByTag(WorkoutFragment.TAG).getView().findViewById(R.id.list);
-        lists.performItemClick(null, 2, 2);
-        WorkoutListActivity routes = AppStart.next(main, WorkoutListActivity.class).get();
+        lists.performItemClick(null, position, position);
+        return AppStart.next(main, WorkoutListActivity.class).get();
+    }
+
+    /** Workout, the route list, Go on the route with the id. */
+    private GoActivity goOnRoute(MainActivity main, String id) {
+        WorkoutListActivity routes = workoutList(main, 2);
         ListView list = routes.findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MyRoute) list.getAdapter().getItem(i)).getId().equals(id)) {
@@ -402,6 +414,105 @@ public class RideTest {
         mTurns = 0;
         go = goOnRoute(home.get(), "42");
         rideRoute(go);
+        pauseAnd(go, R.id.imgbtnCancel);
+    }
+
+    /** J9: a long press on a tile or a chart picks what it shows, kept per page, shown on the next tick. */
+    @Test
+    public void dashboardTilesArePickedByALongPress() throws Exception {
+        ActivityController<MainActivity> home = AppStart.home();
+        devices();
+        home.get().findViewById(R.id.imgbtnGo).performClick();
+        GoActivity go = countdown(home.get());
+        AdapterView<?> tiles = go.findViewById(R.id.gridView2);
+        tiles.getOnItemLongClickListener().onItemLongClick(tiles, null, 3, 3);
+        DashboardSettingActivity setting = AppStart.next(go, DashboardSettingActivity.class).get();
+        ListView choices = setting.findViewById(R.id.list);
+        choices.performItemClick(null, 6, 6); // power
+        setting.onBackPressed();
+        AdapterView<?> charts = go.findViewById(R.id.listView2);
+        charts.getOnItemLongClickListener().onItemLongClick(charts, null, 1, 1);
+        setting = AppStart.next(go, DashboardSettingActivity.class).get();
+        choices = setting.findViewById(R.id.list);
+        choices.performItemClick(null, 0, 0); // cadence
+        setting.onBackPressed();
+        assertEquals("0,6,3,4", go.getSharedPreferences("Dashboard_Setting", 0).getString("1_Value_list", null));
+        assertEquals("5,3", go.getSharedPreferences("Dashboard_Setting", 0).getString("1_Chart_list", null));
+        ride(210);
+        ride(210);
+        assertEquals("210", tile(go, R.id.gridView2, 3));
+        assertEquals("80", tile(go, R.id.listView2, 1));
+        pauseAnd(go, R.id.imgbtnCancel);
+    }
+
+    /** J22: three taps on the workout list's toolbar open the slope window setting. */
+    @Test
+    public void slopeWindowIsSetFromTheWorkoutListToolbar() {
+        WorkoutListActivity list = workoutList(AppStart.home().get(), 2);
+        View toolbar = list.findViewById(R.id.toolbar);
+        while (shadowOf(list).getNextStartedActivity() != null) {
+            // the list's own start (a permission request) is not ours
+        }
+        toolbar.performClick();
+        toolbar.performClick();
+        assertNull(shadowOf(list).peekNextStartedActivity());
+        toolbar.performClick();
+        SettingSlopeDistanceActivity setting = AppStart.next(list, SettingSlopeDistanceActivity.class).get();
+        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.belleria.sportmanager.R.id.settings_slope)).setText("20");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(20, CalculateNewSlope.SLOPE_DISTANCE_M_RANGE);
+        assertTrue(setting.isFinishing());
+    }
+
+    /** A stored route ride given to setChallengeRouteRecord / setChallengeTrainingRecord: each tick carries its values at the same time. */
+    @Test
+    public void challengeRecordsFollowTheTimer() throws Exception {
+        DatabaseHelper db = new DatabaseHelper(mApp);
+        long stored = db.startNewTrack(null, -1, new ProductInfo("NOZA N1", 20017, 99999), "GPX_1", new UserData());
+        long start = System.currentTimeMillis() - 60000;
+        ContentValues values = new ContentValues();
+        values.put("creationtime", start);
+        values.put("endtime", start + 10000);
+        db.updateTrack(stored, values);
+        for (int i = 0; i < 10; i++) {
+            LogData log = new LogData();
+            log.mTime = start + 1000 * i;
+            log.mLatLong = new LatLong(0.0001 * i, 0);
+            log.mDistance = 5 * i;
+            log.mPower = 100 + 10 * i;
+            log.mHeartRate = 120 + i;
+            db.storeLocation(stored, log);
+        }
+        RecordData record = db.readRecordDataForTrackID(stored);
+
+        ActivityController<MainActivity> home = AppStart.home();
+        devices();
+        ActivityRecordService service = AppStart.service(ActivityRecordService.class);
+        service.setChallengeRouteRecord(record);
+        service.setChallengeTrainingRecord(record);
+        final FieldData[] last = new FieldData[1];
+        service.registerFieldDataListener(new FieldDataListener() {
+            public void onDataChange(FieldData data) {
+                last[0] = data;
+            }
+        });
+        home.get().findViewById(R.id.imgbtnGo).performClick();
+        GoActivity go = countdown(home.get());
+        ride(150);
+        ride(150);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return last[0] != null && last[0].timerTimeMS >= 1000;
+            }
+        });
+        int k = (int) (last[0].timerTimeMS / 1000);
+        assertEquals(100 + 10 * k, last[0].challengeRouteData.power);
+        assertEquals(5 * k, last[0].challengeRouteData.distM, 0.01);
+        assertEquals(0.0001 * k, last[0].challengeRouteData.latLong.latitude, 1e-9);
+        assertEquals(120 + k, last[0].challengeTrainingData.heartRate);
+        assertEquals(100 + 10 * k, last[0].challengeTrainingData.power);
         pauseAnd(go, R.id.imgbtnCancel);
     }
 }
