@@ -143,6 +143,14 @@ public class RideTest {
         return ((Dashboard) ((AdapterView<?>) go.findViewById(list)).getAdapter().getItem(position)).value;
     }
 
+    private static void awaitTile(final GoActivity go, final int list, final int position, final String value) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return value.equals(tile(go, list, position));
+            }
+        });
+    }
+
     /** Back (pause) opens the pause dialog; a tap on one of its buttons. */
     private static void pauseAnd(GoActivity go, int button) {
         go.onBackPressed();
@@ -176,6 +184,7 @@ public class RideTest {
         sent(0x42, 80, 0x00); // ERG at 40% of the profile's FTP (200)
         ride(200);
         ride(200);
+        awaitTile(go, R.id.gridView2, 2, "80");
         // page 1: time, distance, cadence, speed; its charts: heart rate, power
         assertEquals(6.288 * 3.6, Float.parseFloat(tile(go, R.id.gridView2, 3)), 1e-4);
         assertEquals("80", tile(go, R.id.gridView2, 2));
@@ -340,8 +349,12 @@ public class RideTest {
             ride(200);
         }
         // 3 x 6.288 m along, a third of the way up from 101 m to 102 m
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Math.abs(chart.getData().getDataSetByIndex(1).getEntryForIndex(0).getX() - 18.864) < 0.001;
+            }
+        });
         Entry rider = chart.getData().getDataSetByIndex(1).getEntryForIndex(0);
-        assertEquals(18.864, rider.getX(), 0.001);
         assertEquals(101.7, rider.getY(), 0.01);
         // half the route's grade (4 m up in 33.4 m, about 12%), as 0x8000 + 330 per %
         await(new Callable<Boolean>() {
@@ -440,8 +453,8 @@ public class RideTest {
         assertEquals("5,3", go.getSharedPreferences("Dashboard_Setting", 0).getString("1_Chart_list", null));
         ride(210);
         ride(210);
+        awaitTile(go, R.id.listView2, 1, "80");
         assertEquals("210", tile(go, R.id.gridView2, 3));
-        assertEquals("80", tile(go, R.id.listView2, 1));
         pauseAnd(go, R.id.imgbtnCancel);
     }
 
