@@ -35,9 +35,12 @@ public final class BleDevices {
 
     /** A notification of the 16-bit characteristic id (such as "2a63") carrying value. */
     public static void notify(BluetoothGatt gatt, String id, ByteBuffer value) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
-                UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        c.setValue(value.array());
+        notify(gatt, UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb"), value.array());
+    }
+
+    public static void notify(BluetoothGatt gatt, UUID id, byte[] value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(id, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        c.setValue(value);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
     }
 

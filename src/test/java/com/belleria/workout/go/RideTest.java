@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -24,8 +25,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belleria.sportmanager.ble.BLEDevice;
 import com.belleria.sportmanager.ble.BLEGateway;
 import com.belleria.sportmanager.ble.BleDevices;
+import com.belleria.sportmanager.ble.magene.MageneHelper;
 import com.belleria.sportmanager.ble.noza.NozaHelper;
 import com.belleria.sportmanager.datamanager.ActivityRecordService;
 import com.belleria.sportmanager.datamanager.FieldDataListener;
@@ -47,6 +50,7 @@ import com.belleria.sportmanager.datamanager.gpxconverter.datamodel.GPXInputData
 import com.belleria.sportmanager.datamanager.gpxconverter.datamodel.GPXOutputData;
 import com.belleria.sportmanager.datamanager.math.CalculateNewSlope;
 import com.belleria.workout.data.Dashboard;
+import com.belleria.workout.device.DeviceSharedPreferences;
 import com.belleria.workout.data.MyRoute;
 import com.belleria.workout.view.MyLineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -73,17 +77,21 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /** Rides on a Noza N1 trainer, a heart-rate monitor and a cadence sensor played by Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
     private static final String TRAINER = "00:11:22:33:66:01";
+    private static final String MAGENE = "00:11:22:33:66:04";
+    private static final UUID FEC = UUID.fromString("6e40fec2-b5a3-f393-e0a9-e50e24dcca9e");
     private final Application mApp = RuntimeEnvironment.getApplication();
     private BluetoothGatt mTrainer;
     private BluetoothGatt mHrm;
     private BluetoothGatt mCsc;
     private int mTurns;
+    private boolean mMagene;
 
     @Before
     public void setUp() {
@@ -96,11 +104,31 @@ public class RideTest {
         CalculateNewSlope.SLOPE_DISTANCE_M_RANGE = 50;
     }
 
-    /** The paired devices connect: the trainer offers its command characteristic. */
+    /** The paired devices (in the "Device" preferences) connect: the trainer offers its command characteristic. */
     private void devices() {
+        pair(TRAINER, "NOZA N1", BLEGateway.DEVICE_TYPE_NOZA);
         NozaHelper noza = BLEGateway.getNozaHelper(mApp);
         noza.connect(TRAINER);
         mTrainer = BleDevices.connect(TRAINER, noza.characteristic_write_UUID_Zwift);
+        sensors();
+    }
+
+    /** A Magene trainer (ANT+ FE-C pages over BLE) instead of the Noza. */
+    private void mageneDevices() {
+        pair(MAGENE, "NOZA S 12345-67", BLEGateway.DEVICE_TYPE_MAGENE);
+        BLEGateway.getMageneHelper(mApp).connect(MAGENE);
+        mTrainer = BleDevices.connect(MAGENE, MageneHelper.CHARACTERISTIC_ID_COMMAND_CHANNEL_MAGENE);
+        mMagene = true;
+        sensors();
+    }
+
+    private void pair(String address, String name, int type) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        DeviceSharedPreferences.saveTrainer(mApp, new BLEDevice(device, type));
+    }
+
+    private void sensors() {
         BLEGateway.getHrmHelper(mApp).connect("00:11:22:33:66:02");
         mHrm = BleDevices.connect("00:11:22:33:66:02", null);
         BLEGateway.getCscHelper(mApp).connect("00:11:22:33:66:03");
@@ -108,17 +136,39 @@ public class RideTest {
     }
 
     /**
-     * One second of riding: the trainer's Cycling Power notification (watts; 3 wheel turns of
-     * 2.096 m in 1 s), 72 bpm and 2 crank turns in 1.5 s (80 rpm); then the recording's tick.
+     * One second of riding: the trainer's data (watts; 6.288 m in 1 s: 3 wheel turns of 2.096 m
+     * in the Noza's Cycling Power notification, or a Magene's FE-C pages 16 and 25 with 6 m and
+     * 6.288 m/s), 72 bpm and 2 crank turns in 1.5 s (80 rpm); then the recording's tick.
      */
     private void ride(int watts) throws Exception {
         mTurns++;
-        BleDevices.notify(mTrainer, "2a63", BleDevices.le(12).putShort((short) 0x14).putShort((short) watts)
-                .putShort((short) 0).putInt(3 * mTurns).putShort((short) (2048 * mTurns)));
+        if (mMagene) {
+            fec(16, 0x19, 0, 6 * mTurns, 6288 & 0xFF, 6288 >> 8, 0xFF, 0);
+            fec(25, mTurns, 80, 0, 0, watts & 0xFF, watts >> 8, 0);
+        } else {
+            BleDevices.notify(mTrainer, "2a63", BleDevices.le(12).putShort((short) 0x14).putShort((short) watts)
+                    .putShort((short) 0).putInt(3 * mTurns).putShort((short) (2048 * mTurns)));
+        }
         BleDevices.notify(mHrm, "2a37", BleDevices.le(2).put((byte) 0).put((byte) 72));
         BleDevices.notify(mCsc, "2a5b", BleDevices.le(5).put((byte) 0x02).putShort((short) (2 * mTurns)).putShort((short) (1536 * mTurns)));
         Thread.sleep(1000);
         idle();
+    }
+
+    /** An FE-C data page on channel 5, ending in the XOR of the bytes before. */
+    private void fec(int... page) {
+        byte[] b = new byte[13];
+        b[0] = (byte) 0xA4;
+        b[1] = 0x09;
+        b[2] = 0x4F;
+        b[3] = 0x05;
+        for (int i = 0; i < 8; i++) {
+            b[4 + i] = (byte) page[i];
+        }
+        for (int i = 0; i < 12; i++) {
+            b[12] ^= b[i];
+        }
+        BleDevices.notify(mTrainer, FEC, b);
     }
 
     /** Runs the main looper until the recording thread's ticks make cond true. */
@@ -221,6 +271,7 @@ public class RideTest {
         RecordData saved = new DatabaseHelper(mApp).readRecordDataForTrackID(track);
         assertTrue(saved.mLapDataList.size() >= 1);
         assertTrue(saved.mTimeMSList.size() >= 3);
+        assertEquals("NOZA N1", saved.fitProductName);
         assertTrue(go.isFinishing());
         AppStart.next(go, RecordDetailActivity.class);
 
@@ -259,7 +310,7 @@ public class RideTest {
         DataBaseUtils.insertItems(mApp, items);
     }
 
-    /** J6: Workout, the power plans, Go on the stored plan: each step's ERG watts from FTP 200, the step panel, the end. */
+    /** J6 on a Magene trainer: Workout, the power plans, Go on the stored plan: each step's ERG watts from FTP 200, the step panel, the end. */
     @Test
     public void planItemRunsItsStepsToTheEnd() throws Exception {
         String open = ",\"hrmMin\":-1,\"hrmMax\":-1,\"rpmMin\":-1,\"rpmMax\":-1}]}";
@@ -267,14 +318,15 @@ public class RideTest {
                 + "{\"loop\":1,\"step\":[{\"title\":\"Spin\",\"distance\":12,\"ftpMin\":50,\"ftpMax\":90" + open + ","
                 + "{\"loop\":1,\"step\":[{\"title\":\"Push\",\"duration\":2,\"ftpMin\":70,\"ftpMax\":90" + open + "]}");
         ActivityController<MainActivity> home = AppStart.home();
-        devices();
+        mageneDevices();
         MainActivity main = home.get();
         WorkoutListActivity plans = workoutList(main, 0);
         ListView list = plans.findViewById(R.id.list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.imgbtnGo).performClick();
         final GoActivity go = countdown(plans);
         final TextView title = ((ViewGroup) go.findViewById(R.id.container2)).getChildAt(1).findViewById(R.id.tv_context2);
-        sent(0x42, 100, 0x00);
+        // FE-C page 0x31, target power in 0.25 W: 100 W
+        sent(0xA4, 0x09, 0x4F, 0x05, 0x31, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0x90, 0x01, 0xB8);
         assertEquals("Spin", title.getText().toString());
         ride(160);
         await(new Callable<Boolean>() {
@@ -289,7 +341,7 @@ public class RideTest {
                 return title.getText().toString().equals("Push");
             }
         });
-        sent(0x42, 140, 0x00);
+        sent(0xA4, 0x09, 0x4F, 0x05, 0x31, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0x30, 0x02, 0x1B); // 140 W
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return go.getFragmentManager().findFragmentByTag("CompleteRate") != null;
