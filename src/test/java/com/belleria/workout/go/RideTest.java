@@ -3,31 +3,31 @@ package com.belleria.workout.go;
 import static com.belleria.workout.AppStart.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belleria.sportmanager.ble.BLEDevice;
 import com.belleria.sportmanager.ble.BLEGateway;
 import com.belleria.sportmanager.ble.BleDevices;
+import com.belleria.sportmanager.ble.ProductInfo;
 import com.belleria.sportmanager.ble.magene.MageneHelper;
 import com.belleria.sportmanager.ble.noza.NozaHelper;
 import com.belleria.sportmanager.datamanager.ActivityRecordService;
@@ -37,34 +37,33 @@ import com.belleria.sportmanager.datamanager.database.DatabaseHelper;
 import com.belleria.sportmanager.datamanager.datamodel.FieldData;
 import com.belleria.sportmanager.datamanager.datamodel.LatLong;
 import com.belleria.sportmanager.datamanager.datamodel.LogData;
-import com.belleria.sportmanager.datamanager.datamodel.UserData;
-import com.belleria.sportmanager.ble.ProductInfo;
 import com.belleria.sportmanager.datamanager.datamodel.RecordData;
-import com.belleria.workout.AppStart;
-import com.belleria.workout.LocalService;
-import com.belleria.workout.MainActivity;
-import com.belleria.workout.R;
+import com.belleria.sportmanager.datamanager.datamodel.UserData;
 import com.belleria.sportmanager.datamanager.gpxconverter.GPXFileRunnable;
 import com.belleria.sportmanager.datamanager.gpxconverter.GPXListener;
 import com.belleria.sportmanager.datamanager.gpxconverter.datamodel.GPXInputData;
 import com.belleria.sportmanager.datamanager.gpxconverter.datamodel.GPXOutputData;
 import com.belleria.sportmanager.datamanager.math.CalculateNewSlope;
+import com.belleria.workout.AppStart;
+import com.belleria.workout.LocalService;
+import com.belleria.workout.MainActivity;
+import com.belleria.workout.R;
 import com.belleria.workout.data.Dashboard;
-import com.belleria.workout.device.DeviceSharedPreferences;
 import com.belleria.workout.data.MyRoute;
-import com.belleria.workout.view.MyLineChart;
-import com.github.mikephil.charting.data.Entry;
-import com.google.android.libraries.maps.GoogleMap;
-import com.google.android.libraries.maps.MapFragment;
-import com.google.android.libraries.maps.OnMapReadyCallback;
 import com.belleria.workout.data.Plan;
 import com.belleria.workout.data.TopicItems;
 import com.belleria.workout.data.Topics;
 import com.belleria.workout.db.DataBaseUtils;
-import com.belleria.workout.workout.WorkoutFragment;
-import com.belleria.workout.workout.WorkoutListActivity;
+import com.belleria.workout.device.DeviceSharedPreferences;
 import com.belleria.workout.record.RecordDetailActivity;
 import com.belleria.workout.view.MyDialogFragment;
+import com.belleria.workout.view.MyLineChart;
+import com.belleria.workout.workout.WorkoutFragment;
+import com.belleria.workout.workout.WorkoutListActivity;
+import com.github.mikephil.charting.data.Entry;
+import com.google.android.libraries.maps.GoogleMap;
+import com.google.android.libraries.maps.MapFragment;
+import com.google.android.libraries.maps.OnMapReadyCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +79,10 @@ import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-/** Rides on a Noza N1 trainer, a heart-rate monitor and a cadence sensor played by Robolectric's Bluetooth shadows. */
+/**
+ * Rides from the app's start on a paired trainer (a Noza N1, or a Magene), a heart-rate monitor and
+ * a cadence sensor played by Robolectric's Bluetooth shadows. The recording ticks on a real timer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
     private static final String TRAINER = "00:11:22:33:66:01";
@@ -92,6 +94,8 @@ public class RideTest {
     private BluetoothGatt mCsc;
     private int mTurns;
     private boolean mMagene;
+    private GPXOutputData mGpx;
+    private GoogleMap mMap;
 
     @Before
     public void setUp() {
@@ -237,20 +241,24 @@ public class RideTest {
         awaitTile(go, R.id.gridView2, 2, "80");
         // page 1: time, distance, cadence, speed; its charts: heart rate, power
         assertEquals(6.288 * 3.6, Float.parseFloat(tile(go, R.id.gridView2, 3)), 1e-4);
-        assertEquals("80", tile(go, R.id.gridView2, 2));
         assertTrue(Float.parseFloat(tile(go, R.id.gridView2, 1)) >= 6.288);
         assertEquals("72", tile(go, R.id.listView2, 0));
         assertEquals("200", tile(go, R.id.listView2, 1));
 
-        // ERG, Slope and Resistance panels, each with + and -
+        // ERG, Slope and Resistance panels, each with + and - (the mode switch is brought to the front, after them)
         ViewGroup panels = go.findViewById(R.id.container2);
         panels.getChildAt(0).findViewById(R.id.layoutInc).performClick();
         sent(0x42, 90, 0x00);
+        panels.getChildAt(0).findViewById(R.id.layoutDec).performClick();
+        panels.getChildAt(0).findViewById(R.id.layoutDec).performClick();
+        sent(0x42, 70, 0x00);
         go.findViewById(R.id.imgbtnSwitch).performClick();
         assertEquals("Slope", mode(go));
         sent(0x46, 0x00, 0x80); // 0%
         panels.getChildAt(1).findViewById(R.id.layoutInc).performClick();
         sent(0x46, 0x21, 0x80); // 0.1%
+        panels.getChildAt(1).findViewById(R.id.layoutDec).performClick();
+        sent(0x46, 0x00, 0x80);
         go.findViewById(R.id.imgbtnSwitch).performClick();
         assertEquals("Resistance", mode(go));
         panels.getChildAt(2).findViewById(R.id.layoutInc).performClick();
@@ -354,9 +362,6 @@ public class RideTest {
         AppStart.next(go, RecordDetailActivity.class);
     }
 
-    private GPXOutputData mGpx;
-    private GoogleMap mMap;
-
     /** Drawer's Workout, then one of its lists: 0 power plans, 2 routes. */
     private static WorkoutListActivity workoutList(MainActivity main, int position) {
         main.onNavigationItemSelected(((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view))
@@ -388,16 +393,17 @@ public class RideTest {
     /** The route's profile, the rider's marker along it, its slope sent to the trainer, its end. */
     private void rideRoute(final GoActivity go) throws Exception {
         final MyLineChart chart = ((View) go.findViewById(R.id.tvUnitX).getParent()).findViewById(R.id.chart);
-        AppStart.idleUntil(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return chart.getData() != null;
             }
         });
         assertEquals(4, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(104, chart.getData().getDataSetByIndex(0).getEntryForIndex(3).getY(), 0.01);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        ride(200); // the trainer's counters run before the ride starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // the countdown
         assertEquals(0.00015, mMap.getCameraPosition().target.latitude, 0.00002);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             ride(200);
         }
         // 3 x 6.288 m along, a third of the way up from 101 m to 102 m
@@ -476,7 +482,6 @@ public class RideTest {
         assertEquals(mGpx.ID, new DatabaseHelper(mApp).readSummaryRecordDataForTrackID(
                 AppStart.service(ActivityRecordService.class).getTrackID()).routeID);
 
-        mTurns = 0;
         go = goOnRoute(home.get(), "42");
         rideRoute(go);
         pauseAnd(go, R.id.imgbtnCancel);
