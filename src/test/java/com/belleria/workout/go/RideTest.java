@@ -56,6 +56,7 @@ import com.belleria.workout.data.Topics;
 import com.belleria.workout.db.DataBaseUtils;
 import com.belleria.workout.device.DeviceSharedPreferences;
 import com.belleria.workout.record.RecordDetailActivity;
+import com.belleria.workout.route.RouteDetailActivity;
 import com.belleria.workout.view.MyDialogFragment;
 import com.belleria.workout.view.MyLineChart;
 import com.belleria.workout.workout.WorkoutFragment;
@@ -372,16 +373,31 @@ public class RideTest {
         return AppStart.next(main, WorkoutListActivity.class).get();
     }
 
-    /** Workout, the route list, Go on the route with the id. */
-    private GoActivity goOnRoute(MainActivity main, String id) {
+    /** Workout, the route list, Go on the route with the id (from its row, or from its detail screen). */
+    private GoActivity goOnRoute(MainActivity main, String id, boolean detail) throws Exception {
         WorkoutListActivity routes = workoutList(main, 2);
         ListView list = routes.findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MyRoute) list.getAdapter().getItem(i)).getId().equals(id)) {
-                list.getAdapter().getView(i, null, list).findViewById(R.id.imgbtnGo).performClick();
+                if (detail) {
+                    list.performItemClick(null, i, i);
+                } else {
+                    list.getAdapter().getView(i, null, list).findViewById(R.id.imgbtnGo).performClick();
+                }
             }
         }
-        GoActivity go = AppStart.next(routes, GoActivity.class).get();
+        Activity from = routes;
+        if (detail) {
+            from = AppStart.next(routes, RouteDetailActivity.class).get();
+            final MyLineChart chart = ((View) from.findViewById(R.id.tvUnitX).getParent()).findViewById(R.id.chart);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return chart.getData() != null && chart.getData().getDataSetByIndex(0).getEntryCount() == 4;
+                }
+            });
+            from.findViewById(R.id.imgbtnGo).performClick();
+        }
+        GoActivity go = AppStart.next(from, GoActivity.class).get();
         ((MapFragment) go.getFragmentManager().findFragmentByTag("GoActivity_Map")).getMapAsync(new OnMapReadyCallback() {
             public void onMapReady(GoogleMap map) {
                 mMap = map;
@@ -434,7 +450,7 @@ public class RideTest {
                 .findFragmentByTag("GoAlert")).getDialog().findViewById(R.id.tvText)).getText().toString());
     }
 
-    /** J8: an imported GPX route and a route as the vendor web API sends it (points and polylines). */
+    /** J8: an imported GPX route from its row, and a route as the vendor web API sends it (points and polylines) from its detail screen. */
     @Test
     public void routeRidesFollowTheRouteToItsEnd() throws Exception {
         GPXInputData input = new GPXInputData();
@@ -476,13 +492,13 @@ public class RideTest {
 
         ActivityController<MainActivity> home = AppStart.home();
         devices();
-        GoActivity go = goOnRoute(home.get(), mGpx.ID);
+        GoActivity go = goOnRoute(home.get(), mGpx.ID, false);
         rideRoute(go);
         pauseAnd(go, R.id.imgbtnSave);
         assertEquals(mGpx.ID, new DatabaseHelper(mApp).readSummaryRecordDataForTrackID(
                 AppStart.service(ActivityRecordService.class).getTrackID()).routeID);
 
-        go = goOnRoute(home.get(), "42");
+        go = goOnRoute(home.get(), "42", true);
         rideRoute(go);
         pauseAnd(go, R.id.imgbtnCancel);
     }
