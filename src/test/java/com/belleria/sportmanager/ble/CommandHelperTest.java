@@ -1,14 +1,8 @@
 package com.belleria.sportmanager.ble;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 import com.belleria.sportmanager.ble.magene.MageneHelper;
@@ -74,21 +68,10 @@ public class CommandHelperTest {
 
     /** The trainer offers its command characteristic and connects. */
     private void connect(String address, UUID command) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        mGatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(
-                UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(command,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        shadowOf(mGatt).addDiscoverableService(service);
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        mGatt = Peripheral.connect(address, Peripheral.service("fff0", command.toString()));
     }
 
     private void sent(boolean written, int... expected) {
-        byte[] b = new byte[expected.length];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) expected[i];
-        }
-        assertArrayEquals(b, written ? shadowOf(mGatt).getLatestWrittenBytes() : null);
+        assertArrayEquals(Peripheral.bytes(expected), written ? Peripheral.written(mGatt) : null);
     }
 }

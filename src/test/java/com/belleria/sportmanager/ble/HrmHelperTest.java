@@ -1,17 +1,12 @@
 package com.belleria.sportmanager.ble;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +27,10 @@ public class HrmHelperTest {
         });
         String address = "00:11:22:33:44:01";
         helper.connect(address);
-        BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).getBluetoothGatts().get(0);
-        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
-        BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(
-                UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        BluetoothGatt gatt = Peripheral.gatt(address);
 
-        measurement.setValue(new byte[]{0x00, 72});
-        callback.onCharacteristicChanged(gatt, measurement);
-        measurement.setValue(new byte[]{0x01, 0x2C, 0x01}); // 0x012C = 300
-        callback.onCharacteristicChanged(gatt, measurement);
+        Peripheral.send(gatt, "2a37", new byte[]{0x00, 72});
+        Peripheral.send(gatt, "2a37", new byte[]{0x01, 0x2C, 0x01}); // 0x012C = 300
 
         assertEquals(72, bpm.get(0), 0);
         assertEquals(300, bpm.get(1), 0);
