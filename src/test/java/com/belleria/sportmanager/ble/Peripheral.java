@@ -96,6 +96,14 @@ public final class Peripheral {
         shadowOf(gatt).readIncomingCharacteristic(c);
     }
 
+    /**
+     * The stack reports the write of the characteristic done once more: the shadows report it
+     * within writeCharacteristic, before the app's next line runs, where Android reports it later.
+     */
+    public static void acknowledge(BluetoothGatt gatt, String id) {
+        shadowOf(gatt).getGattCallback().onCharacteristicWrite(gatt, characteristic(gatt, id), BluetoothGatt.GATT_SUCCESS);
+    }
+
     /** What the app last wrote to the device. */
     public static byte[] written(BluetoothGatt gatt) {
         return shadowOf(gatt).getLatestWrittenBytes();

@@ -2,6 +2,7 @@ package com.belleria.workout.device;
 
 import static com.belleria.sportmanager.ble.Peripheral.service;
 import static com.belleria.workout.AppStart.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belleria.sportmanager.ble.BLEDevice;
 import com.belleria.sportmanager.ble.BLEGateway;
 import com.belleria.sportmanager.ble.Peripheral;
 import com.belleria.workout.AppStart;
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +45,16 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private static final String NOZA = "00:11:22:33:66:01";
+    private static final String MAGENE = "00:11:22:33:66:03";
+    private static final String HRM = "00:11:22:33:66:04";
+    private static final String CSC = "00:11:22:33:66:05";
+    private static final String UART = "6e400001-b5a3-f393-e0a9-e50e24dcca9e";
+    private static final String UART_RX = "6e400002-b5a3-f393-e0a9-e50e24dcca9e";
+    private static final String UART_TX = "6e400003-b5a3-f393-e0a9-e50e24dcca9e";
+    /** FE-C over BLE: 1 the service, 2 its data, 3 its commands. */
+    private static String fec(int n) {
+        return "6e40fec" + n + "-b5a3-f393-e0a9-e50e24dcca9e";
+    }
 
     private ActivityController<MainActivity> mMain;
     private ActivityController<MyDeviceActivity> mDevices;
@@ -61,20 +75,7 @@ public class DevicesTest {
     @Test
     public void nozaPairsShowsSerialAndFirmwareTakesWheelSizeAndIsDeleted() throws Exception {
         MyDeviceActivity devices = devices();
-        ActivityController<ScanTrainerActivity> scan = open(devices, R.id.TrainerScan, ScanTrainerActivity.class);
-        Peripheral.advertise(NOZA, "NOZA-N1 16100148");
-        Peripheral.advertise("00:11:22:33:66:02", "Speaker 42");
-        wait(1);
-        ListView list = scan.get().findViewById(R.id.scanTrainerList);
-        assertEquals("only the trainer is listed", 1, list.getAdapter().getCount());
-        tap(list, 0);
-
-        BluetoothGatt gatt = Peripheral.connect(NOZA, service("1818", "2a63"), service("180a", "2a28"));
-        Peripheral.answer(gatt, "2a28", "REV BT204.2.1.02".getBytes());
-        idle();
-        assertTrue(scan.get().isFinishing());
-        shadowOf(devices).receiveResult(scan.getIntent(), shadowOf(scan.get()).getResultCode(), null);
-        scan.pause().stop().destroy();
+        BluetoothGatt gatt = pairNoza(devices, true);
         assertEquals("16100148", text(devices, R.id.TrainerSNText));
         assertEquals("BT204.2.1.02", text(devices, R.id.TrainerFirmwareText));
         assertTrue(DataBaseUtils.getLastUsageBySN(devices, "NOZA-N1-16100148") > 0);
@@ -93,26 +94,139 @@ public class DevicesTest {
         assertEquals(6.0, last[3], 1e-9);
 
         // a long press on the paired trainer deletes it
-        scan = open(devices, R.id.TrainerScan, ScanTrainerActivity.class);
-        list = scan.get().findViewById(R.id.scanTrainerList);
+        ActivityController<ScanTrainerActivity> scan = open(R.id.TrainerScan, ScanTrainerActivity.class);
+        ListView list = scan.get().findViewById(R.id.scanTrainerList);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(BLEGateway.IsTrainerConnected());
-        scan.pause().stop().destroy();
-        mDevices.pause().resume();
+        close(scan);
         assertEquals("", text(devices, R.id.TrainerSNText));
+    }
+
+    @Test
+    public void mageneShowsSmoothingStateAndSwitchesIt() throws Exception {
+        MyDeviceActivity devices = devices();
+        BluetoothGatt gatt = pairMagene(devices);
+        assertEquals(View.VISIBLE, devices.findViewById(R.id.TrainerSpinDownPane).getVisibility());
+        assertEquals("1.0.7", text(devices, R.id.TrainerFirmwareText));
+        assertEquals("ON", text(devices, R.id.TrainerDataSmoothText));
+
+        devices.findViewById(R.id.TrainerDataSmoothPane).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(devices.getString(R.string.MyDevice_Firmware_Updating), text(devices, R.id.TrainerDataSmoothText));
+        assertArrayEquals("Smooth_Disabled".getBytes(), Peripheral.written(gatt));
+        // once the write is done the app asks the state again and the trainer answers
+        Peripheral.acknowledge(gatt, UART_RX);
+        assertArrayEquals("Erg_Mode".getBytes(), Peripheral.written(gatt));
+        Peripheral.send(gatt, UART_TX, "Disabled".getBytes());
+        assertEquals("OFF", text(devices, R.id.TrainerDataSmoothText));
+    }
+
+    @Test
+    public void heartRateMonitorPairsAndShowsItsBeat() throws Exception {
+        MyDeviceActivity devices = devices();
+        ActivityController<ScanHrmActivity> scan = open(R.id.HRMScan, ScanHrmActivity.class);
+        Peripheral.advertise(HRM, "HRM-Pro 55");
+        wait(1);
+        tap((ListView) scan.get().findViewById(R.id.scanHrmList), 0);
+        assertTrue(scan.get().isFinishing());
+        close(scan);
+        assertEquals("HRM-Pro 55", text(devices, R.id.HRMNameText));
+
+        BluetoothGatt gatt = Peripheral.connect(HRM, service("180d", "2a37"));
+        assertEquals(devices.getString(R.string.MyDevice_Status_Connected), text(devices, R.id.HRMStatusText));
+        Peripheral.send(gatt, "2a37", Peripheral.bytes(0x00, 128));
+        wait(2);
+        assertEquals("128", text(devices, R.id.HRMStatusText));
+    }
+
+    @Test
+    public void cadenceSensorPairsAndShowsItsCadence() throws Exception {
+        MyDeviceActivity devices = devices();
+        pairNoza(devices, false); // cadence is worked out for the connected trainer
+        ActivityController<ScanCscActivity> scan = open(R.id.CSCScan, ScanCscActivity.class);
+        Peripheral.advertise(CSC, "CAD 2");
+        wait(1);
+        tap((ListView) scan.get().findViewById(R.id.scanCscList), 0);
+        close(scan);
+        assertEquals("CAD 2", text(devices, R.id.CSCNameText));
+
+        BluetoothGatt gatt = Peripheral.connect(CSC, service("1816", "2a5b"));
+        Peripheral.send(gatt, "2a5b", Peripheral.bytes(0x02, 10, 0, 0x00, 0x04));
+        Peripheral.send(gatt, "2a5b", Peripheral.bytes(0x02, 12, 0, 0x00, 0x0A));
+        wait(2);
+        // 2 turns in 1536/1024 s
+        assertEquals("80.00", text(devices, R.id.CSCStatusText));
+    }
+
+    /** DeviceUtility.init connects the saved devices at the start; AppStateMonitor closes them in the background and reconnects on return. */
+    @Test
+    public void savedDevicesReconnectAtStartAndAfterBackground() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Peripheral.advertise(NOZA, "NOZA-N1 16100148");
+        DeviceSharedPreferences.saveTrainer(app, new BLEDevice(Peripheral.device(NOZA), DeviceConstant.DEVICE_TYPE_NOZA));
+        DeviceSharedPreferences.saveHRM(app, Peripheral.advertise(HRM, "HRM-Pro 55"));
+        home();
+        BluetoothGatt first = Peripheral.connect(NOZA, service("1818", "2a63"));
+        Peripheral.connect(HRM, service("180d", "2a37"));
+        assertTrue(BLEGateway.IsTrainerConnected() && BLEGateway.IsHrmConnected());
+
+        mMain.pause();
+        wait(6);
+        assertFalse("closed after 30 s idle in the background", BLEGateway.IsTrainerConnected() || BLEGateway.IsHrmConnected());
+        mMain.resume();
+        AppStart.idleUntil(() -> Peripheral.gatt(NOZA) != first && autoConnectDone());
+        Peripheral.connect(NOZA, service("1818", "2a63"));
+        assertTrue(BLEGateway.IsTrainerConnected());
+    }
+
+    /** Pairs the Noza N1 from My Devices; the trainer answers its firmware version. */
+    private BluetoothGatt pairNoza(MyDeviceActivity devices, boolean askWheelSize) throws Exception {
+        ActivityController<ScanTrainerActivity> scan = open(R.id.TrainerScan, ScanTrainerActivity.class);
+        Peripheral.advertise(NOZA, "NOZA-N1 16100148");
+        Peripheral.advertise("00:11:22:33:66:02", "Speaker 42");
+        wait(1);
+        ListView list = scan.get().findViewById(R.id.scanTrainerList);
+        assertEquals("only the trainer is listed", 1, list.getAdapter().getCount());
+        tap(list, 0);
+
+        BluetoothGatt gatt = Peripheral.connect(NOZA, service("1818", "2a63"), service("180a", "2a28"),
+                service("a026e001-0a7d-4ab3-97fa-f1500f9feb8b", "a026e002-0a7d-4ab3-97fa-f1500f9feb8b"));
+        Peripheral.answer(gatt, "2a28", "REV BT204.2.1.02".getBytes());
+        idle();
+        assertTrue(scan.get().isFinishing());
+        if (askWheelSize) {
+            shadowOf(devices).receiveResult(scan.getIntent(), shadowOf(scan.get()).getResultCode(), null);
+        }
+        close(scan);
+        return gatt;
+    }
+
+    /** Pairs a Magene trainer (NOZA-S) from My Devices; it answers the smoothing state and its firmware version. */
+    private BluetoothGatt pairMagene(MyDeviceActivity devices) throws Exception {
+        ActivityController<ScanTrainerActivity> scan = open(R.id.TrainerScan, ScanTrainerActivity.class);
+        Peripheral.advertise(MAGENE, "NOZA-S 16010024", 0x03, 0x03, 0x18, 0x18);
+        wait(1);
+        tap((ListView) scan.get().findViewById(R.id.scanTrainerList), 0);
+        BluetoothGatt gatt = Peripheral.connect(MAGENE, service(UART, UART_TX, UART_RX), service(fec(1), fec(2), fec(3)), service("180a", "2a28"));
+        assertArrayEquals("Erg_Mode".getBytes(), Peripheral.written(gatt));
+        Peripheral.send(gatt, UART_TX, "Enabled".getBytes());
+        Peripheral.answer(gatt, "2a28", "1.0.7".getBytes());
+        idle();
+        close(scan);
+        return gatt;
     }
 
     /** Home, Settings, My Devices, as a user taps them. */
     private MyDeviceActivity devices() throws Exception {
-        mMain = AppStart.home();
-        AppStart.idleUntil(DevicesTest::autoConnectDone);
+        home();
         MainActivity main = mMain.get();
         main.onNavigationItemSelected(((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_settings));
         idle();
         ListView settings = main.findViewById(R.id.list);
         tap(settings, 1);
+        mMain.pause();
         mDevices = AppStart.next(main, MyDeviceActivity.class);
         return mDevices.get();
     }
@@ -124,9 +238,29 @@ public class DevicesTest {
         return !running.getBoolean(null);
     }
 
-    private static <T extends Activity> ActivityController<T> open(Activity from, int button, Class<T> type) {
-        from.findViewById(button).performClick();
-        return AppStart.next(from, type);
+    /**
+     * The app's start behind the policy screen, once its auto-connect thread has run. Home comes
+     * back to the front as the policy screen closes (AppStateMonitor's background check goes).
+     */
+    private void home() throws Exception {
+        mMain = AppStart.home();
+        AppStart.idleUntil(DevicesTest::autoConnectDone);
+        mMain.pause().resume();
+        AppStart.idleUntil(DevicesTest::autoConnectDone);
+    }
+
+    /** A tap on My Devices' button opens a screen in front of it. */
+    private <T extends Activity> ActivityController<T> open(int button, Class<T> type) {
+        mDevices.get().findViewById(button).performClick();
+        mDevices.pause();
+        return AppStart.next(mDevices.get(), type);
+    }
+
+    /** The screen closes and My Devices comes back. */
+    private void close(ActivityController<? extends Activity> screen) {
+        screen.pause();
+        mDevices.resume();
+        screen.stop().destroy();
     }
 
     private static void tap(ListView list, int position) {
