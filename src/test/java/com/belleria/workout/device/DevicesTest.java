@@ -9,22 +9,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belleria.sportmanager.ble.BLEDevice;
 import com.belleria.sportmanager.ble.BLEGateway;
 import com.belleria.sportmanager.ble.Peripheral;
+import com.belleria.sportmanager.ble.noza.dfu.DfuService;
 import com.belleria.workout.AppStart;
 import com.belleria.workout.MainActivity;
 import com.belleria.workout.R;
@@ -37,11 +41,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.Duration;
 
-/** Devices from the app's start (J18): Settings, My Devices, pairing, live values, trainer settings. */
+import no.nordicsemi.android.dfu.DfuBaseService;
+
+/** Devices from the app's start: Settings, My Devices (J18), spin-down (J19), firmware (J20), usage (J21). */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private static final String NOZA = "00:11:22:33:66:01";
@@ -172,6 +185,10 @@ public class DevicesTest {
         Peripheral.connect(HRM, service("180d", "2a37"));
         assertTrue(BLEGateway.IsTrainerConnected() && BLEGateway.IsHrmConnected());
 
+        // the wheel has not turned (BLEGateway keeps the last turn of earlier tests, in real time)
+        java.lang.reflect.Field lastTurn = BLEGateway.class.getDeclaredField("sTrainerLastTimestamp");
+        lastTurn.setAccessible(true);
+        lastTurn.setLong(null, 0L);
         mMain.pause();
         wait(6);
         assertFalse("closed after 30 s idle in the background", BLEGateway.IsTrainerConnected() || BLEGateway.IsHrmConnected());
@@ -179,6 +196,98 @@ public class DevicesTest {
         AppStart.idleUntil(() -> Peripheral.gatt(NOZA) != first && autoConnectDone());
         Peripheral.connect(NOZA, service("1818", "2a63"));
         assertTrue(BLEGateway.IsTrainerConnected());
+    }
+
+    /** J19: the warm-up steps, the trainer's request to stop pedalling (FE-C page 2), its result (page 1). */
+    @Test
+    public void spinDownWarmsUpAsksToStopAndShowsTheResult() throws Exception {
+        BluetoothGatt gatt = pairMagene(devices());
+        // its animations run for ever: frames come only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        SpinDownActivity spin = open(R.id.TrainerSpinDownPane, SpinDownActivity.class).get();
+        assertEquals("10", text(spin, R.id.TargetSpeedValue));
+        Peripheral.send(gatt, fec(2), Peripheral.fec(0x10, 0x19, 0, 0, 0x54, 0x0B, 0xFF, 0x30));
+        Peripheral.send(gatt, fec(2), Peripheral.fec(0x10, 0x19, 4, 3, 0x54, 0x0B, 0xFF, 0x30)); // 2.9 m/s
+        assertEquals("10", text(spin, R.id.CurrentSpeedValue));
+        wait(10);
+        assertEquals("20", text(spin, R.id.TargetSpeedValue));
+        wait(10);
+        assertEquals("30", text(spin, R.id.TargetSpeedValue));
+        wait(10);
+        assertArrayEquals("spin-down calibration asked", Peripheral.fec(0x01, 0x80, 0x00, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF), Peripheral.written(gatt));
+
+        // in progress: target 8.5 m/s, speed condition 2: stop pedalling
+        Peripheral.send(gatt, fec(2), Peripheral.fec(0x02, 0x80, 0xA0, 0x5A, 0x34, 0x21, 0xFF, 0xFF));
+        assertEquals("0", text(spin, R.id.TargetSpeedValue));
+        assertEquals(spin.getResources().getColor(R.color.colorBlue), ((TextView) spin.findViewById(R.id.SpinDownStep2)).getCurrentTextColor());
+        // done: spin-down succeeded in 12345 ms
+        Peripheral.send(gatt, fec(2), Peripheral.fec(0x01, 0x80, 0xFF, 0x5A, 0xFF, 0xFF, 0x39, 0x30));
+        assertEquals(spin.getString(R.string.MyDevice_SpinDown_Success), text(spin, R.id.CurrentSpeedUnit));
+        assertTrue(text(spin, R.id.SpinDownResultThisTime).endsWith("【 12.3s 】"));
+    }
+
+    /**
+     * J20: the server's newer firmware prompts DialogActivity; TrainerFirmwareActivity downloads it,
+     * checks its MD5, restarts the trainer in its bootloader and hands the file to DfuService for
+     * the bootloader's address. No bootloader is played here, so progress comes as DfuService
+     * broadcasts it.
+     */
+    @Test
+    public void newerFirmwareIsDownloadedCheckedAndHandedToDfu() throws Exception {
+        File data = AppStart.webServer();
+        byte[] zip = "firmware N1 BT204.2.1.09".getBytes();
+        write(new File(data, "webapi.vendor.example/firmware/n1_0209.zip"), zip);
+        write(new File(data, "webapi.vendor.example/connectServer/api/deviceLatestVersion"), ("{\"success\":true,\"errorCode\":0,\"SoftwareList\":["
+                + "{\"DeviceType\":\"N1\",\"Version\":\"BT204.2.1.09\",\"ReleaseDate\":\"1700000000\",\"MD5\":\""
+                + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)))
+                + "\",\"FirmwareUrl\":\"https://webapi.vendor.example/firmware/n1_0209.zip\"}]}").getBytes());
+        MyDeviceActivity devices = devices();
+        BluetoothGatt trainer = pairNoza(devices, false);
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        DialogActivity ask = AppStart.next(devices, DialogActivity.class).get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TrainerFirmwareActivity screen = AppStart.next(ask, TrainerFirmwareActivity.class).get();
+        assertEquals(screen.getString(R.string.MyDevice_Firmware_Update_Now), text(screen, R.id.TrainerUpdateButton));
+
+        screen.findViewById(R.id.TrainerUpdateButton).performClick();
+        AppStart.idleUntil(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        BluetoothGatt dfuCommand = Peripheral.connect(NOZA, service("a026e001-0a7d-4ab3-97fa-f1500f9feb8b", "a026e002-0a7d-4ab3-97fa-f1500f9feb8b"));
+        assertTrue(dfuCommand != trainer);
+        assertArrayEquals(Peripheral.bytes(0xEA, 0xA8), Peripheral.written(dfuCommand));
+        String bootloader = "00:11:22:33:66:09";
+        Peripheral.advertise(bootloader, "Dfu 16100148");
+        Intent dfu;
+        do {
+            dfu = shadowOf(app).getNextStartedService();
+        } while (!dfu.getComponent().getClassName().equals(DfuService.class.getName()));
+        assertEquals(bootloader, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        assertArrayEquals(zip, Files.readAllBytes(new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
+                .putExtra(DfuBaseService.EXTRA_DATA, 40).putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, bootloader));
+        idle();
+        assertEquals(45, ((ProgressBar) screen.findViewById(R.id.TrainerFirmwareBusyingProgressBar)).getProgress());
+    }
+
+    /** J21: usage kept on an earlier day is reported with the trainer's serial at the app's start. */
+    @Test
+    public void earlierUsageIsReportedAtStart() throws Exception {
+        AppStart.webServer();
+        Context app = RuntimeEnvironment.getApplication();
+        File uploads = new File(System.getProperty("stub.uploads"), "webapi.vendor.example/connectServer/api/activity");
+        int before = uploads.exists() ? uploads.list().length : 0;
+        DataBaseUtils.insertUsage(app, "NOZA-N1-16100148", System.currentTimeMillis() - 86400000L);
+        home();
+        AppStart.idleUntil(() -> DataBaseUtils.queryAllUsage(app).isEmpty());
+        String body = new String(Files.readAllBytes(new File(uploads, String.valueOf(before + 1)).toPath()), "UTF-8");
+        assertTrue(body, body.contains("{\"sn\":\"NOZA-N1-16100148\",\"actTime\":[\""));
+    }
+
+    private static void write(File file, byte[] content) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
     }
 
     /** Pairs the Noza N1 from My Devices; the trainer answers its firmware version. */
@@ -244,6 +353,9 @@ public class DevicesTest {
      */
     private void home() throws Exception {
         mMain = AppStart.home();
+        while (shadowOf(mMain.get()).getNextStartedActivity() != null) {
+            continue; // the permission requests
+        }
         AppStart.idleUntil(DevicesTest::autoConnectDone);
         mMain.pause().resume();
         AppStart.idleUntil(DevicesTest::autoConnectDone);
