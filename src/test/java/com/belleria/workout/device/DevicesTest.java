@@ -265,10 +265,13 @@ public class DevicesTest {
         assertEquals(bootloader, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         assertArrayEquals(zip, Files.readAllBytes(new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
 
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
-                .putExtra(DfuBaseService.EXTRA_DATA, 40).putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, bootloader));
-        idle();
+        progress(bootloader, 40);
         assertEquals(45, ((ProgressBar) screen.findViewById(R.id.TrainerFirmwareBusyingProgressBar)).getProgress());
+        // done: the trainer comes back with the new firmware
+        progress(bootloader, DfuBaseService.PROGRESS_COMPLETED);
+        Peripheral.answer(Peripheral.connect(NOZA, service("1818", "2a63"), service("180a", "2a28")), "2a28", "REV BT204.2.1.09".getBytes());
+        assertEquals(screen.getString(R.string.MyDevice_Firmware_Update_Success), text(screen, R.id.TrainerUpdateStatusText));
+        assertEquals("BT204.2.1.09", text(screen, R.id.TrainerFirmwareVersionText));
     }
 
     /** J21: usage kept on an earlier day is reported with the trainer's serial at the app's start. */
@@ -283,6 +286,13 @@ public class DevicesTest {
         AppStart.idleUntil(() -> DataBaseUtils.queryAllUsage(app).isEmpty());
         String body = new String(Files.readAllBytes(new File(uploads, String.valueOf(before + 1)).toPath()), "UTF-8");
         assertTrue(body, body.contains("{\"sn\":\"NOZA-N1-16100148\",\"actTime\":[\""));
+    }
+
+    /** What DfuService broadcasts as it goes; a bootloader is not played here. */
+    private static void progress(String address, int percentOrState) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
+                .putExtra(DfuBaseService.EXTRA_DATA, percentOrState).putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, address));
+        idle();
     }
 
     private static void write(File file, byte[] content) throws Exception {
