@@ -234,13 +234,7 @@ public class DevicesTest {
      */
     @Test
     public void newerFirmwareIsDownloadedCheckedAndHandedToDfu() throws Exception {
-        File data = AppStart.webServer();
-        byte[] zip = "firmware N1 BT204.2.1.09".getBytes();
-        write(new File(data, "webapi.vendor.example/firmware/n1_0209.zip"), zip);
-        write(new File(data, "webapi.vendor.example/connectServer/api/deviceLatestVersion"), ("{\"success\":true,\"errorCode\":0,\"SoftwareList\":["
-                + "{\"DeviceType\":\"N1\",\"Version\":\"BT204.2.1.09\",\"ReleaseDate\":\"1700000000\",\"MD5\":\""
-                + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)))
-                + "\",\"FirmwareUrl\":\"https://webapi.vendor.example/firmware/n1_0209.zip\"}]}").getBytes());
+        byte[] zip = firmwareOnServer("N1", "BT204.2.1.09");
         MyDeviceActivity devices = devices();
         BluetoothGatt trainer = pairNoza(devices, false);
         Application app = RuntimeEnvironment.getApplication();
@@ -258,12 +252,7 @@ public class DevicesTest {
         assertArrayEquals(Peripheral.bytes(0xEA, 0xA8), Peripheral.written(dfuCommand));
         String bootloader = "00:11:22:33:66:09";
         Peripheral.advertise(bootloader, "Dfu 16100148");
-        Intent dfu;
-        do {
-            dfu = shadowOf(app).getNextStartedService();
-        } while (!dfu.getComponent().getClassName().equals(DfuService.class.getName()));
-        assertEquals(bootloader, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-        assertArrayEquals(zip, Files.readAllBytes(new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
+        dfuStarted(bootloader, zip);
 
         progress(bootloader, 40);
         assertEquals(45, ((ProgressBar) screen.findViewById(R.id.TrainerFirmwareBusyingProgressBar)).getProgress());
@@ -272,6 +261,18 @@ public class DevicesTest {
         Peripheral.answer(Peripheral.connect(NOZA, service("1818", "2a63"), service("180a", "2a28")), "2a28", "REV BT204.2.1.09".getBytes());
         assertEquals(screen.getString(R.string.MyDevice_Firmware_Update_Success), text(screen, R.id.TrainerUpdateStatusText));
         assertEquals("BT204.2.1.09", text(screen, R.id.TrainerFirmwareVersionText));
+    }
+
+    /** J20 on a Magene trainer (NOZA-S): from My Devices' firmware pane; DFU goes to the connected trainer itself. */
+    @Test
+    public void mageneFirmwareGoesToTheConnectedTrainer() throws Exception {
+        byte[] zip = firmwareOnServer("S", "1.0.9");
+        MyDeviceActivity devices = devices();
+        pairMagene(devices);
+        AppStart.idleUntil(() -> TrainerFirmwareHelper.getVersionInfo() != null);
+        TrainerFirmwareActivity screen = open(R.id.TrainerFirmwarePane, TrainerFirmwareActivity.class).get();
+        screen.findViewById(R.id.TrainerUpdateButton).performClick();
+        dfuStarted(MAGENE, zip);
     }
 
     /** J21: usage kept on an earlier day is reported with the trainer's serial at the app's start. */
@@ -286,6 +287,33 @@ public class DevicesTest {
         AppStart.idleUntil(() -> DataBaseUtils.queryAllUsage(app).isEmpty());
         String body = new String(Files.readAllBytes(new File(uploads, String.valueOf(before + 1)).toPath()), "UTF-8");
         assertTrue(body, body.contains("{\"sn\":\"NOZA-N1-16100148\",\"actTime\":[\""));
+    }
+
+    /** The server offers newer firmware for the device type; its file is returned. */
+    private static byte[] firmwareOnServer(String type, String version) throws Exception {
+        File data = AppStart.webServer();
+        byte[] zip = ("firmware " + type + " " + version).getBytes();
+        write(new File(data, "webapi.vendor.example/firmware/" + type + ".zip"), zip);
+        write(new File(data, "webapi.vendor.example/connectServer/api/deviceLatestVersion"), ("{\"success\":true,\"errorCode\":0,\"SoftwareList\":["
+                + "{\"DeviceType\":\"" + type + "\",\"Version\":\"" + version + "\",\"ReleaseDate\":\"1700000000\",\"MD5\":\""
+                + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)))
+                + "\",\"FirmwareUrl\":\"https://webapi.vendor.example/firmware/" + type + ".zip\"}]}").getBytes());
+        return zip;
+    }
+
+    /** DfuService was started for the address with the downloaded file. */
+    private static void dfuStarted(String address, byte[] zip) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] dfu = new Intent[1];
+        AppStart.idleUntil(() -> {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && started.getComponent().getClassName().equals(DfuService.class.getName())) {
+                dfu[0] = started;
+            }
+            return dfu[0] != null;
+        });
+        assertEquals(address, dfu[0].getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        assertArrayEquals(zip, Files.readAllBytes(new File(dfu[0].getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
     }
 
     /** What DfuService broadcasts as it goes; a bootloader is not played here. */
