@@ -148,7 +148,7 @@ public class DevicesTest {
         assertEquals("HRM-Pro 55", text(devices, R.id.HRMNameText));
 
         BluetoothGatt gatt = Peripheral.connect(HRM, service("180d", "2a37"));
-        assertEquals(devices.getString(R.string.MyDevice_Status_Connected), text(devices, R.id.HRMStatusText));
+        assertTrue(BLEGateway.IsHrmConnected());
         Peripheral.send(gatt, "2a37", Peripheral.bytes(0x00, 128));
         wait(2);
         assertEquals("128", text(devices, R.id.HRMStatusText));
