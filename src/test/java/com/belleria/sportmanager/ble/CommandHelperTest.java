@@ -1,7 +1,6 @@
 package com.belleria.sportmanager.ble;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
@@ -67,11 +66,12 @@ public class CommandHelperTest {
         sent(BLEGateway.setTrainerResistance(30), level);
     }
 
+    /** The trainer offers its command characteristic and connects. */
     private void connect(String address, UUID command) {
-        mGatt = BleDevices.connect(address, command);
+        mGatt = Peripheral.connect(address, Peripheral.service("fff0", command.toString()));
     }
 
     private void sent(boolean written, int... expected) {
-        assertArrayEquals(BleDevices.bytes(expected), written ? shadowOf(mGatt).getLatestWrittenBytes() : null);
+        assertArrayEquals(Peripheral.bytes(expected), written ? Peripheral.written(mGatt) : null);
     }
 }
