@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.belleria.sportmanager.ble.BLEDevice;
 import com.belleria.sportmanager.ble.BLEGateway;
-import com.belleria.sportmanager.ble.BleDevices;
+import com.belleria.sportmanager.ble.Peripheral;
 import com.belleria.sportmanager.ble.ProductInfo;
 import com.belleria.sportmanager.ble.magene.MageneHelper;
 import com.belleria.sportmanager.ble.noza.NozaHelper;
@@ -114,7 +114,7 @@ public class RideTest {
         pair(TRAINER, "NOZA N1", BLEGateway.DEVICE_TYPE_NOZA);
         NozaHelper noza = BLEGateway.getNozaHelper(mApp);
         noza.connect(TRAINER);
-        mTrainer = BleDevices.connect(TRAINER, noza.characteristic_write_UUID_Zwift);
+        mTrainer = Peripheral.connect(TRAINER, Peripheral.service("fff0", noza.characteristic_write_UUID_Zwift.toString()));
         sensors();
     }
 
@@ -122,7 +122,7 @@ public class RideTest {
     private void mageneDevices() {
         pair(MAGENE, "NOZA S 12345-67", BLEGateway.DEVICE_TYPE_MAGENE);
         BLEGateway.getMageneHelper(mApp).connect(MAGENE);
-        mTrainer = BleDevices.connect(MAGENE, MageneHelper.CHARACTERISTIC_ID_COMMAND_CHANNEL_MAGENE);
+        mTrainer = Peripheral.connect(MAGENE, Peripheral.service("fff0", MageneHelper.CHARACTERISTIC_ID_COMMAND_CHANNEL_MAGENE.toString()));
         mMagene = true;
         sensors();
     }
@@ -135,9 +135,9 @@ public class RideTest {
 
     private void sensors() {
         BLEGateway.getHrmHelper(mApp).connect("00:11:22:33:66:02");
-        mHrm = BleDevices.connect("00:11:22:33:66:02", null);
+        mHrm = Peripheral.connect("00:11:22:33:66:02");
         BLEGateway.getCscHelper(mApp).connect("00:11:22:33:66:03");
-        mCsc = BleDevices.connect("00:11:22:33:66:03", null);
+        mCsc = Peripheral.connect("00:11:22:33:66:03");
     }
 
     /**
@@ -151,29 +151,18 @@ public class RideTest {
             fec(16, 0x19, 0, 6 * mTurns, 6288 & 0xFF, 6288 >> 8, 0xFF, 0);
             fec(25, mTurns, 80, 0, 0, watts & 0xFF, watts >> 8, 0);
         } else {
-            BleDevices.notify(mTrainer, "2a63", BleDevices.le(12).putShort((short) 0x14).putShort((short) watts)
-                    .putShort((short) 0).putInt(3 * mTurns).putShort((short) (2048 * mTurns)));
+            Peripheral.send(mTrainer, "2a63", Peripheral.le(12).putShort((short) 0x14).putShort((short) watts)
+                    .putShort((short) 0).putInt(3 * mTurns).putShort((short) (2048 * mTurns)).array());
         }
-        BleDevices.notify(mHrm, "2a37", BleDevices.le(2).put((byte) 0).put((byte) 72));
-        BleDevices.notify(mCsc, "2a5b", BleDevices.le(5).put((byte) 0x02).putShort((short) (2 * mTurns)).putShort((short) (1536 * mTurns)));
+        Peripheral.send(mHrm, "2a37", Peripheral.le(2).put((byte) 0).put((byte) 72).array());
+        Peripheral.send(mCsc, "2a5b", Peripheral.le(5).put((byte) 0x02).putShort((short) (2 * mTurns)).putShort((short) (1536 * mTurns)).array());
         Thread.sleep(1000);
         idle();
     }
 
-    /** An FE-C data page on channel 5, ending in the XOR of the bytes before. */
+    /** An FE-C data page from the Magene trainer. */
     private void fec(int... page) {
-        byte[] b = new byte[13];
-        b[0] = (byte) 0xA4;
-        b[1] = 0x09;
-        b[2] = 0x4F;
-        b[3] = 0x05;
-        for (int i = 0; i < 8; i++) {
-            b[4 + i] = (byte) page[i];
-        }
-        for (int i = 0; i < 12; i++) {
-            b[12] ^= b[i];
-        }
-        BleDevices.notify(mTrainer, FEC, b);
+        Peripheral.send(mTrainer, FEC.toString(), Peripheral.fec(page));
     }
 
     /** Runs the main looper until the recording thread's ticks make cond true. */
@@ -183,7 +172,7 @@ public class RideTest {
     }
 
     private void sent(int... expected) {
-        assertArrayEquals(BleDevices.bytes(expected), shadowOf(mTrainer).getLatestWrittenBytes());
+        assertArrayEquals(Peripheral.bytes(expected), shadowOf(mTrainer).getLatestWrittenBytes());
     }
 
     /** The countdown (5 s) ends in the ride. */
