@@ -5,23 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.belleria.sportmanager.ble.BLEGateway;
 import com.belleria.sportmanager.datamanager.ActivityRecordService;
+import com.belleria.sportmanager.datamanager.math.CalculateNewSlope;
+import com.belleria.sportmanager.training.TrainingPreference;
+import com.belleria.workout.data.Cache;
+import com.belleria.workout.db.DataBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -37,10 +47,39 @@ public final class AppStart {
     private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
 
     /**
-     * Plays Android's part for the app's services: creates LocalService and ActivityRecordService and
-     * hands their binders to bindService callers (Robolectric itself hands a null binder).
+     * A new process: Robolectric keeps the app's static singletons from one test to the next, so
+     * they start over here, and the phone's Bluetooth is on. For tests that use the database or
+     * preferences before the app's start.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(DataBase.class, "mDatabaseHelper", null);
+        ReflectionHelpers.setStaticField(DataBase.class, "mDB", null);
+        ReflectionHelpers.setStaticField(TrainingPreference.class, "TRAINING_PREFERENCE", null);
+        Cache.resetCache();
+        CalculateNewSlope.SLOPE_DISTANCE_M_RANGE = 50;
+        // no helper, listener, connection or reading yet; the trainer has not turned
+        BLEGateway.close();
+        for (Field field : BLEGateway.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == double.class) {
+                ReflectionHelpers.setStaticField(BLEGateway.class, field.getName(), BLEGateway.NO_READING);
+            }
+        }
+        ReflectionHelpers.setStaticField(BLEGateway.class, "sTrainerLastTimestamp", 0L);
+        ReflectionHelpers.setStaticField(BLEGateway.class, "sbTrainerConnected", false);
+        ReflectionHelpers.setStaticField(BLEGateway.class, "sbHRMConnected", false);
+        ReflectionHelpers.setStaticField(BLEGateway.class, "sbCSCConnected", false);
+        ReflectionHelpers.setStaticField(BLEGateway.class, "sTrainerType", 0);
+        BLEGateway.setTrainerWheelSize(2096);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /**
+     * Plays Android's part for the app's services in a new process: creates LocalService and
+     * ActivityRecordService and hands their binders to bindService callers (Robolectric itself
+     * hands a null binder).
      */
     public static void hostServices() {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         sServices.clear();
         for (Class<? extends Service> type : Arrays.asList(LocalService.class, ActivityRecordService.class)) {
@@ -69,20 +108,58 @@ public final class AppStart {
         return type.cast(sServices.get(type.getName()).get());
     }
 
-    /** Starts MainActivity; on a first launch the policy screen comes up and the user taps Agree or Decline. */
+    /**
+     * Starts MainActivity; on a first launch the policy screen comes up in front of it and the user
+     * taps Agree or Decline. The app then asks for its permissions and the user allows them.
+     */
     public static ActivityController<MainActivity> launch(boolean agree) {
         hostServices();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowActivity.IntentForResult policy = shadowOf(main.get()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult policy = shadowOf(main.get()).peekNextStartedActivityForResult();
         if (policy != null && policy.intent.getComponent() != null
                 && policy.intent.getComponent().getClassName().equals(PrivacyPolicyActivity.class.getName())) {
+            shadowOf(main.get()).getNextStartedActivityForResult();
+            shadowOf(main.get()).getNextStartedActivity();
+            main.pause();
             ActivityController<PrivacyPolicyActivity> screen = Robolectric.buildActivity(PrivacyPolicyActivity.class, policy.intent).setup();
+            main.stop();
             screen.get().findViewById(agree ? R.id.agree : R.id.not_agree).performClick();
+            // the policy screen finishes: Home comes back (restart() is onRestart and onStart), its result first
+            screen.pause();
+            main.restart();
             shadowOf(main.get()).receiveResult(policy.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
-            screen.pause().stop().destroy();
+            if (!main.get().isFinishing()) {
+                main.resume();
+            }
+            screen.stop().destroy();
+            if (main.get().isFinishing()) {
+                main.stop().destroy();
+            }
         }
+        allowPermissions(main);
         idle();
         return main;
+    }
+
+    /** The permission request, a dialog in front of Home: the user taps Allow. */
+    private static void allowPermissions(ActivityController<MainActivity> main) {
+        ShadowActivity.IntentForResult request = shadowOf(main.get()).peekNextStartedActivityForResult();
+        Intent started = shadowOf(main.get()).peekNextStartedActivity();
+        if (request == null || started == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction())
+                || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+            return;
+        }
+        shadowOf(main.get()).getNextStartedActivityForResult();
+        shadowOf(main.get()).getNextStartedActivity();
+        String[] permissions = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        main.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        shadowOf(main.get()).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        main.resume();
     }
 
     /** The home screen behind an agreed policy. */

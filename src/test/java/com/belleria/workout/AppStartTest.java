@@ -5,6 +5,7 @@ import static com.belleria.workout.AppStart.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -43,8 +43,7 @@ public class AppStartTest {
 
         // a later launch goes straight to Home
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowActivity.IntentForResult started = shadowOf(again.get()).getNextStartedActivityForResult();
-        assertTrue(started == null || started.intent.getComponent() == null);
+        assertNull(shadowOf(again.get()).getNextStartedActivityForResult());
         assertNotNull(again.get().getFragmentManager().findFragmentByTag(MainFragment.TAG));
     }
 

@@ -24,7 +24,6 @@ import com.google.android.libraries.maps.GoogleMap;
 import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.libraries.maps.model.Marker;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import java.util.List;
 /** Route detail (J11): the map, altitude chart (in the chosen unit) and figures of a route in the list; Go opens its ride. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailTest {
-
-    @Before
-    public void freshDatabase() {
-        new RouteImportTest().freshDatabase();
-    }
 
     @Test
     public void routeDetailShowsMapChartFiguresAndGoOpensTheRide() throws Exception {

@@ -22,7 +22,6 @@ import com.belleria.workout.workout.ImportActivity;
 import com.belleria.workout.workout.WorkoutFragment;
 import com.belleria.workout.workout.WorkoutListActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,13 +70,6 @@ public class RouteImportTest {
 
     static Cursor routes(String columns) {
         return new DataBase(RuntimeEnvironment.getApplication()).getSQLiteDatabase().rawQuery("SELECT " + columns + " FROM Table_Route", null);
-    }
-
-    /** DataBase keeps workout.db open in static fields, which outlive a test in Robolectric's sandbox. */
-    @Before
-    public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DataBase.class, "mDatabaseHelper", null);
-        ReflectionHelpers.setStaticField(DataBase.class, "mDB", null);
     }
 
     @Test

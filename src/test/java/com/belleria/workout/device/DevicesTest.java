@@ -72,9 +72,10 @@ public class DevicesTest {
     private ActivityController<MainActivity> mMain;
     private ActivityController<MyDeviceActivity> mDevices;
 
+    /** Each test is a new process; some keep devices and usage before the app's start. */
     @Before
     public void setUp() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AppStart.newProcess();
     }
 
     @After
@@ -149,6 +150,7 @@ public class DevicesTest {
 
         BluetoothGatt gatt = Peripheral.connect(HRM, service("180d", "2a37"));
         assertTrue(BLEGateway.IsHrmConnected());
+        assertEquals(devices.getString(R.string.MyDevice_Status_Connected), text(devices, R.id.HRMStatusText));
         Peripheral.send(gatt, "2a37", Peripheral.bytes(0x00, 128));
         wait(2);
         assertEquals("128", text(devices, R.id.HRMStatusText));
@@ -185,10 +187,7 @@ public class DevicesTest {
         Peripheral.connect(HRM, service("180d", "2a37"));
         assertTrue(BLEGateway.IsTrainerConnected() && BLEGateway.IsHrmConnected());
 
-        // the wheel has not turned (BLEGateway keeps the last turn of earlier tests, in real time)
-        java.lang.reflect.Field lastTurn = BLEGateway.class.getDeclaredField("sTrainerLastTimestamp");
-        lastTurn.setAccessible(true);
-        lastTurn.setLong(null, 0L);
+        // the wheel has not turned
         mMain.pause();
         wait(6);
         assertFalse("closed after 30 s idle in the background", BLEGateway.IsTrainerConnected() || BLEGateway.IsHrmConnected());
@@ -385,17 +384,9 @@ public class DevicesTest {
         return !running.getBoolean(null);
     }
 
-    /**
-     * The app's start behind the policy screen, once its auto-connect thread has run. Home comes
-     * back to the front as the policy screen closes (AppStateMonitor's background check goes).
-     */
+    /** The app's start behind the policy screen, once its auto-connect thread has run. */
     private void home() throws Exception {
         mMain = AppStart.home();
-        while (shadowOf(mMain.get()).getNextStartedActivity() != null) {
-            continue; // the permission requests
-        }
-        AppStart.idleUntil(DevicesTest::autoConnectDone);
-        mMain.pause().resume();
         AppStart.idleUntil(DevicesTest::autoConnectDone);
     }
 
