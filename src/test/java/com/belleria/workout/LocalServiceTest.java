@@ -22,13 +22,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belleria.sportmanager.ble.ProductInfo;
-import com.belleria.sportmanager.datamanager.ActivityRecordService;
 import com.belleria.sportmanager.datamanager.database.DatabaseHelper;
 import com.belleria.sportmanager.training.TrainingPreference;
 import com.belleria.workout.common.Constant;
 import com.belleria.workout.common.Utils;
-import com.belleria.workout.data.Cache;
 import com.belleria.workout.data.MyRoute;
 import com.belleria.workout.data.PartyData;
 import com.belleria.workout.data.Plan;
@@ -59,7 +56,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -75,17 +71,10 @@ public class LocalServiceTest {
     private static final String PLANS = "training.vendor.example/training/api/v1/plans";
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    /** Each test is a new process: the app's process-wide database and preference holders start over. */
+    /** Each test is a new process; some store links and plans before the app's start. */
     @Before
-    public void newProcess() throws Exception {
-        String[][] singletons = {{"com.belleria.workout.db.DataBase", "mDatabaseHelper"}, {"com.belleria.workout.db.DataBase", "mDB"},
-                {"com.belleria.sportmanager.training.TrainingPreference", "TRAINING_PREFERENCE"}};
-        for (String[] singleton : singletons) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Cache.resetCache();
+    public void newProcess() {
+        AppStart.newProcess();
     }
 
     @Test
@@ -240,12 +229,7 @@ public class LocalServiceTest {
         link(Constant.PartyName_TrainingPeaks, Constant.TrainingPeaks_access_token, token("oauth.trainingpeaks.com"), true, false, false);
         AppStart.home();
         // a ride through the recording service, as GoActivity drives it: start, a lap, stop and save
-        ActivityRecordService recorder = AppStart.service(ActivityRecordService.class);
-        long trackID = recorder.start(new ProductInfo("NOZA N1", 20017, 1234L));
-        Thread.sleep(2200);
-        recorder.lap();
-        Thread.sleep(1200);
-        recorder.stopSaveActivity();
+        long trackID = Recording.ride(null, false, 2);
         mApp.startService(new Intent(mApp, LocalService.class).setAction("START_FIT_CREATER").putExtra("trackID", trackID));
         runStartedServices();
         idleUntil(() -> DataBaseUtils.querySyncLog(mApp, "S", "-1").size() + DataBaseUtils.querySyncLog(mApp, "TP", "-1").size() == 2);

@@ -48,6 +48,7 @@ import com.belleria.workout.AppStart;
 import com.belleria.workout.LocalService;
 import com.belleria.workout.MainActivity;
 import com.belleria.workout.R;
+import com.belleria.workout.Recording;
 import com.belleria.workout.data.Dashboard;
 import com.belleria.workout.data.MyRoute;
 import com.belleria.workout.data.Plan;
@@ -98,15 +99,15 @@ public class RideTest {
     private GPXOutputData mGpx;
     private GoogleMap mMap;
 
+    /** Each test is a new process; some store plans and routes before the app's start. */
     @Before
     public void setUp() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AppStart.newProcess();
     }
 
     @After
     public void tearDown() {
         BLEGateway.close();
-        CalculateNewSlope.SLOPE_DISTANCE_M_RANGE = 50;
     }
 
     /** The paired devices (in the "Device" preferences) connect: the trainer offers its command characteristic. */
@@ -140,12 +141,19 @@ public class RideTest {
         mCsc = Peripheral.connect("00:11:22:33:66:03");
     }
 
-    /**
-     * One second of riding: the trainer's data (watts; 6.288 m in 1 s: 3 wheel turns of 2.096 m
-     * in the Noza's Cycling Power notification, or a Magene's FE-C pages 16 and 25 with 6 m and
-     * 6.288 m/s), 72 bpm and 2 crank turns in 1.5 s (80 rpm); then the recording's tick.
-     */
+    /** One second of riding: the readings, then the recording's tick that takes them. */
     private void ride(int watts) throws Exception {
+        readings(watts);
+        idle();
+        Recording.tick();
+    }
+
+    /**
+     * The trainer's data (watts; 6.288 m in 1 s: 3 wheel turns of 2.096 m in the Noza's Cycling
+     * Power notification, or a Magene's FE-C pages 16 and 25 with 6 m and 6.288 m/s), 72 bpm and
+     * 2 crank turns in 1.5 s (80 rpm).
+     */
+    private void readings(int watts) {
         mTurns++;
         if (mMagene) {
             fec(16, 0x19, 0, 6 * mTurns, 6288 & 0xFF, 6288 >> 8, 0xFF, 0);
@@ -156,8 +164,6 @@ public class RideTest {
         }
         Peripheral.send(mHrm, "2a37", Peripheral.le(2).put((byte) 0).put((byte) 72).array());
         Peripheral.send(mCsc, "2a5b", Peripheral.le(5).put((byte) 0x02).putShort((short) (2 * mTurns)).putShort((short) (1536 * mTurns)).array());
-        Thread.sleep(1000);
-        idle();
     }
 
     /** An FE-C data page from the Magene trainer. */
@@ -405,7 +411,7 @@ public class RideTest {
         });
         assertEquals(4, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(104, chart.getData().getDataSetByIndex(0).getEntryForIndex(3).getY(), 0.01);
-        ride(200); // the trainer's counters run before the ride starts
+        readings(200); // the trainer's counters run before the ride starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // the countdown
         assertEquals(0.00015, mMap.getCameraPosition().target.latitude, 0.00002);
         for (int i = 0; i < 3; i++) {
@@ -525,9 +531,6 @@ public class RideTest {
     public void slopeWindowIsSetFromTheWorkoutListToolbar() {
         WorkoutListActivity list = workoutList(AppStart.home().get(), 2);
         View toolbar = list.findViewById(R.id.toolbar);
-        while (shadowOf(list).getNextStartedActivity() != null) {
-            // the list's own start (a permission request) is not ours
-        }
         toolbar.performClick();
         toolbar.performClick();
         assertNull(shadowOf(list).peekNextStartedActivity());

@@ -11,11 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -26,14 +21,13 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belleria.sportmanager.ble.BLEGateway;
-import com.belleria.sportmanager.ble.ProductInfo;
-import com.belleria.sportmanager.datamanager.ActivityRecordService;
 import com.belleria.sportmanager.datamanager.database.DatabaseHelper;
+import com.belleria.sportmanager.datamanager.datamodel.RecordData;
 import com.belleria.sportmanager.datamanager.datamodel.RouteData;
-import com.belleria.sportmanager.datamanager.datamodel.UserData;
 import com.belleria.workout.AppStart;
 import com.belleria.workout.MainActivity;
 import com.belleria.workout.R;
+import com.belleria.workout.Recording;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -48,16 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.List;
-import java.util.UUID;
 
 /** Records (J12): the Activity list, a ride's detail tabs and a metric chart, on rides the app records itself. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
-    private static final String TRAINER = "00:11:22:33:44:10", HRM = "00:11:22:33:44:11";
-
     @After
     public void tearDown() {
         BLEGateway.close();
@@ -69,7 +58,8 @@ public class RecordTest {
         ListView list = activityList(main);
         assertEquals(0, list.getCount());
 
-        long track = ride(null, true, 4);
+        long track = Recording.ride(null, true, 4);
+        float distance = stored(track).distance;
         // LocalService, after a FIT export: the stored total (metres) and the broadcast
         main.getSharedPreferences("FIT_DATAUP_SIGN", Context.MODE_PRIVATE).edit().putString("DB_TOTAL_DISTANCE", "80150000.0").commit();
         main.sendBroadcast(new Intent("com.eten.connect.action.FITSERVICE"));
@@ -80,7 +70,7 @@ public class RecordTest {
         assertEquals(CalendarDay.today(), ((MaterialCalendarView) main.findViewById(R.id.calendarView)).getSelectedDate());
         assertEquals(1, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("34 m", text(row, R.id.distanceTV));
+        assertEquals(String.format("%.0f m", distance), text(row, R.id.distanceTV));
         assertTrue(text(row, R.id.durationTV).matches("\\d\\d:\\d\\d"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
@@ -102,11 +92,18 @@ public class RecordTest {
             route.addVertexPos(25.0330 + 0.0002 * i, 121.5654);
             route.addVertexAltM(10 + 4 * i);
         }
-        ride(route, true, 4);
+        long track = Recording.ride(route, true, 4);
+        float distance = stored(track).distance;
+        float laps = 0;
+        for (RecordData.LapData lap : new DatabaseHelper(main).readRecordDataForTrackID(track).mLapDataList) {
+            laps += lap.distance;
+        }
+        assertTrue(laps > 0 && laps <= distance + 1e-3);
+        float lapsKm = (float) (Math.round(laps / 1000 * 100) / 100.0);
 
         RecordDetailActivity detail = openRide(main);
         ListView summary = tab(detail, "t1").findViewById(R.id.summary_list);
-        assertEquals("Distance: 34 m", text(summary, 1, R.id.summary_text1));
+        assertEquals(String.format("Distance: %.0f m", distance), text(summary, 1, R.id.summary_text1));
         assertTrue(text(summary, 2, R.id.summary_text1).matches("Avg speed: \\d+\\.\\d+ km/h"));
 
         Activity routeTab = tab(detail, "t2");
@@ -115,25 +112,25 @@ public class RecordTest {
         Object polyline = ((List<?>) field(field(map, "mMap"), "mPolylines")).get(0);
         assertEquals(detail.data_.mLocationList.size(), ((List<?>) field(polyline, "mPoints")).size());
         assertTrue(detail.data_.mLocationList.size() >= 4);
-        assertEquals("34m", text(routeTab.getWindow().getDecorView(), R.id.tv_context1));
+        assertEquals(String.format("%.0fm", distance), text(routeTab.getWindow().getDecorView(), R.id.tv_context1));
 
-        Activity laps = tab(detail, "t3");
-        assertEquals(2, ((ListView) laps.findViewById(R.id.number_of_turns_list)).getCount());
-        assertEquals("0.03 km", text(laps.getWindow().getDecorView(), R.id.distance_total));
+        Activity lapsTab = tab(detail, "t3");
+        assertEquals(2, ((ListView) lapsTab.findViewById(R.id.number_of_turns_list)).getCount());
+        assertEquals(lapsKm + " km", text(lapsTab.getWindow().getDecorView(), R.id.distance_total));
 
         // Settings > Units: miles
         main.getSharedPreferences("UnitSwitch", Context.MODE_PRIVATE).edit().putString("Unit", "Miles").commit();
         detail = openRide(main);
         summary = tab(detail, "t1").findViewById(R.id.summary_list);
-        assertEquals("Distance: 110 ft", text(summary, 1, R.id.summary_text1));
+        assertEquals(String.format("Distance: %.0f ft", distance * 3.28083), text(summary, 1, R.id.summary_text1));
         assertTrue(text(summary, 2, R.id.summary_text1).endsWith(" mi/h"));
-        assertEquals("0.02 mi", text(tab(detail, "t3").getWindow().getDecorView(), R.id.distance_total));
+        assertEquals((float) (Math.round(lapsKm * 0.62137 * 100.0) / 100.0) + " mi", text(tab(detail, "t3").getWindow().getDecorView(), R.id.distance_total));
     }
 
     @Test
     public void summaryRowsOpenTheirChartsWithZonesAndThePowerFooter() throws Exception {
         MainActivity main = AppStart.home().get();
-        ride(null, true, 4);
+        Recording.ride(null, true, 4);
         RecordDetailActivity detail = openRide(main);
         ListView summary = tab(detail, "t1").findViewById(R.id.summary_list);
 
@@ -167,7 +164,7 @@ public class RecordTest {
     @Test
     public void rideWithoutSpeedShowsNoSpeed() throws Exception {
         MainActivity main = AppStart.home().get();
-        ride(null, false, 2);
+        Recording.ride(null, false, 2);
         RecordDetailActivity detail = openRide(main);
         assertNull("no route tab without a route", tab(detail, "t2"));
         ListView summary = tab(detail, "t1").findViewById(R.id.summary_list);
@@ -243,54 +240,12 @@ public class RecordTest {
     }
 
     /**
-     * Records a ride through ActivityRecordService as the ride screen starts it. With sensors, a trainer
-     * (160 W, 4 turns a second of a 2096 mm wheel) and a heart-rate monitor (145 bpm), played by
-     * Robolectric's Bluetooth shadows, report once a second; a lap is taken halfway.
+     * The ride as stored. Each trainer reading after the first adds 4 turns of the wheel, and every
+     * reading was taken by a tick: the screens show this distance.
      */
-    private static long ride(RouteData route, boolean sensors, int seconds) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ActivityRecordService service = AppStart.service(ActivityRecordService.class);
-        UserData user = new UserData();
-        user.userFTP = 200;
-        user.userMaxHR = 190;
-        service.setUserData(user);
-        service.setRouteData(route);
-        BluetoothGatt trainer = null, hrm = null;
-        if (sensors) {
-            BLEGateway.getNozaHelper(context).connect(TRAINER);
-            trainer = connected(TRAINER);
-            BLEGateway.getHrmHelper(context).connect(HRM);
-            hrm = connected(HRM);
-        }
-        long track = service.start(new ProductInfo("NOZA N1", 20017, 12345));
-        // readings come halfway between the service's ticks, one a second
-        Thread.sleep(500);
-        for (int s = 0; s <= seconds; s++) {
-            if (sensors) {
-                // cycling power measurement: flags, power, torque, wheel turns, wheel event time (1/2048 s)
-                notify(trainer, "2a63", ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x14)
-                        .putShort((short) 160).putShort((short) 0).putInt(4 * s).putShort((short) (2048 * s)).array());
-                notify(hrm, "2a37", new byte[]{0, (byte) 145});
-            }
-            if (s == seconds / 2) {
-                service.lap();
-            }
-            Thread.sleep(1000);
-        }
-        service.stopSaveActivity();
-        return track;
-    }
-
-    private static BluetoothGatt connected(String address) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        return shadowOf(device).getBluetoothGatts().get(0);
-    }
-
-    private static void notify(BluetoothGatt gatt, String id, byte[] value) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
-                UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        c.setValue(value);
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+    private static RecordData stored(long track) {
+        RecordData ride = new DatabaseHelper(RuntimeEnvironment.getApplication()).readSummaryRecordDataForTrackID(track);
+        assertEquals(4 * Recording.METRES_A_SECOND, ride.distance, 1e-3);
+        return ride;
     }
 }
