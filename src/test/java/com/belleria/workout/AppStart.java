@@ -20,6 +20,7 @@ import com.belleria.sportmanager.datamanager.math.CalculateNewSlope;
 import com.belleria.sportmanager.training.TrainingPreference;
 import com.belleria.workout.data.Cache;
 import com.belleria.workout.db.DataBase;
+import com.belleria.workout.device.TrainerFirmwareHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +71,10 @@ public final class AppStart {
         ReflectionHelpers.setStaticField(BLEGateway.class, "sbCSCConnected", false);
         ReflectionHelpers.setStaticField(BLEGateway.class, "sTrainerType", 0);
         BLEGateway.setTrainerWheelSize(2096);
+        // no firmware version asked or downloaded yet
+        TrainerFirmwareHelper.clearVersionInfo();
+        ReflectionHelpers.setStaticField(TrainerFirmwareHelper.class, "sChecker", null);
+        ReflectionHelpers.setStaticField(TrainerFirmwareHelper.class, "sDownloader", null);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
