@@ -412,7 +412,13 @@ public class RideTest {
         assertEquals(4, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(104, chart.getData().getDataSetByIndex(0).getEntryForIndex(3).getY(), 0.01);
         readings(200); // the trainer's counters run before the ride starts
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // the countdown
+        // the countdown comes once a thread has seen the route ready, then runs its 5 s
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return go.getFragmentManager().findFragmentByTag("Timer") != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(0.00015, mMap.getCameraPosition().target.latitude, 0.00002);
         for (int i = 0; i < 3; i++) {
             ride(200);
