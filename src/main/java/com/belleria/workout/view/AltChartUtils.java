@@ -135,16 +135,16 @@ public class AltChartUtils {
         if (Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Kilometers")) {
             setMarkerData(chart, list, markerList);
         } else {
-            // Convert km to mi.
+            // Convert m to ft; the x-axis formatter turns the distance into miles itself.
             List<Entry> alterList = new ArrayList<>();
             List<Entry> alterMarkerList = new ArrayList<>();
             for (Entry entry : list) {
-                alterList.add(new Entry((float) (entry.getX() * Utils.CONVERT_VALUE_KM_MI), (float) (entry.getY() * Utils.CONVERT_VALUE_M_FT)));
+                alterList.add(new Entry(entry.getX(), (float) (entry.getY() * Utils.CONVERT_VALUE_M_FT)));
             }
             for (Entry entry : markerList) {
-                alterMarkerList.add(new Entry((float) (entry.getX() * Utils.CONVERT_VALUE_KM_MI), (float) (entry.getY() * Utils.CONVERT_VALUE_M_FT)));
+                alterMarkerList.add(new Entry(entry.getX(), (float) (entry.getY() * Utils.CONVERT_VALUE_M_FT)));
             }
-            setMarkerData(chart, list, markerList);
+            setMarkerData(chart, alterList, alterMarkerList);
         }
     }
 

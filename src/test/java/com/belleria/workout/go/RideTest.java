@@ -49,6 +49,8 @@ import com.belleria.workout.LocalService;
 import com.belleria.workout.MainActivity;
 import com.belleria.workout.R;
 import com.belleria.workout.Recording;
+import com.belleria.workout.common.Constant;
+import com.belleria.workout.common.Utils;
 import com.belleria.workout.data.Dashboard;
 import com.belleria.workout.data.MyRoute;
 import com.belleria.workout.data.Plan;
@@ -402,7 +404,7 @@ public class RideTest {
     }
 
     /** The route's profile, the rider's marker along it, its slope sent to the trainer, its end. */
-    private void rideRoute(final GoActivity go) throws Exception {
+    private void rideRoute(final GoActivity go, double heightUnit) throws Exception {
         final MyLineChart chart = ((View) go.findViewById(R.id.tvUnitX).getParent()).findViewById(R.id.chart);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -410,7 +412,7 @@ public class RideTest {
             }
         });
         assertEquals(4, chart.getData().getDataSetByIndex(0).getEntryCount());
-        assertEquals(104, chart.getData().getDataSetByIndex(0).getEntryForIndex(3).getY(), 0.01);
+        assertEquals(104 * heightUnit, chart.getData().getDataSetByIndex(0).getEntryForIndex(3).getY(), 0.01);
         readings(200); // the trainer's counters run before the ride starts
         // the countdown comes once a thread has seen the route ready, then runs its 5 s
         await(new Callable<Boolean>() {
@@ -430,7 +432,7 @@ public class RideTest {
             }
         });
         Entry rider = chart.getData().getDataSetByIndex(1).getEntryForIndex(0);
-        assertEquals(101.7, rider.getY(), 0.01);
+        assertEquals(101.7 * heightUnit, rider.getY(), 0.01 * heightUnit);
         // half the route's grade (4 m up in 33.4 m, about 12%), as 0x8000 + 330 per %
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -494,13 +496,15 @@ public class RideTest {
         ActivityController<MainActivity> home = AppStart.home();
         devices();
         GoActivity go = goOnRoute(home.get(), mGpx.ID, false);
-        rideRoute(go);
+        rideRoute(go, 1);
         pauseAnd(go, R.id.imgbtnSave);
         assertEquals(mGpx.ID, new DatabaseHelper(mApp).readSummaryRecordDataForTrackID(
                 AppStart.service(ActivityRecordService.class).getTrackID()).routeID);
 
+        // in miles the profile's heights are in feet
+        Utils.setUnitSwitchType(mApp, Constant.Unit_Miles);
         go = goOnRoute(home.get(), "42", true);
-        rideRoute(go);
+        rideRoute(go, Utils.CONVERT_VALUE_M_FT);
         pauseAnd(go, R.id.imgbtnCancel);
     }
 
