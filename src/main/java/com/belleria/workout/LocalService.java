@@ -472,12 +472,13 @@ public class LocalService extends Service {
         return out.toByteArray();
     }
 
-    private static String httpGet(String address, String token) throws IOException {
+    /** A GET with the Bearer token (none when null); the reply's text. */
+    public static String httpGet(String address, String token) throws IOException {
         HttpURLConnection conn = open(address, token);
         return reply(conn);
     }
 
-    private static String httpPost(String address, String token, String contentType, byte[] body) throws IOException {
+    public static String httpPost(String address, String token, String contentType, byte[] body) throws IOException {
         HttpURLConnection conn = open(address, token);
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");

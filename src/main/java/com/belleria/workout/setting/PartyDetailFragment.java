@@ -19,6 +19,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belleria.workout.LocalService;
 import com.belleria.workout.MainApplication;
 import com.belleria.workout.R;
 import com.belleria.workout.adapter.SyncLogAdapter;
@@ -30,11 +31,11 @@ import com.belleria.workout.db.DataBaseUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+
+
+
+
+
 import java.net.URLEncoder;
 
 /**
@@ -280,31 +281,10 @@ public class PartyDetailFragment extends Fragment implements View.OnClickListene
         return request(url, form, null);
     }
 
-    /**
-     * POSTs the form when one is given, else GETs; the reply must be 200 with a JSON object.
-     */
+    /** POSTs the form when one is given, else GETs; the reply must be a JSON object. */
     private static JSONObject request(String url, String form, String accessToken) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (accessToken != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + accessToken);
-        }
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException(url + " answered " + connection.getResponseCode());
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return new JSONObject(out.toString("UTF-8"));
+        return new JSONObject(form == null ? LocalService.httpGet(url, accessToken)
+                : LocalService.httpPost(url, accessToken, "application/x-www-form-urlencoded", form.getBytes("UTF-8")));
     }
 
     /**
