@@ -155,12 +155,14 @@ public class RouteImportTest {
         assertTrue(byName.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(byName).getResultCode());
 
-        // by its content: named .gpx, but the parser refuses it after OK
-        ImportActivity byContent = confirm(new Intent().setData(file("fake.gpx", "just some notes")), "fake.gpx");
-        TextView text2 = byContent.findViewById(R.id.tvText);
-        idleUntil(() -> refused.contentEquals(text2.getText()));
-        assertEquals(refused, text2.getText().toString());
-        assertFalse(byContent.isFinishing());
+        // by its content: named .gpx, but the parser refuses it after OK (not XML; empty; XML without <gpx>)
+        for (String content : new String[]{"just some notes", "", "<html><body>Not found</body></html>"}) {
+            ImportActivity byContent = confirm(new Intent().setData(file("fake.gpx", content)), "fake.gpx");
+            TextView text2 = byContent.findViewById(R.id.tvText);
+            idleUntil(() -> refused.contentEquals(text2.getText()));
+            assertEquals(content, refused, text2.getText().toString());
+            assertFalse(byContent.isFinishing());
+        }
         assertFalse(routes("_id").moveToFirst());
     }
 }

@@ -81,8 +81,12 @@ public class GPXFileRunnable implements Runnable
         }
         catch (Exception e)
         {
-            // An exception here is only logged, and the listener gets no callback at all.
+            // An exception here is logged and reported as a parse failure.
             e.printStackTrace();
+            if (m_GPXListener != null)
+            {
+                m_GPXListener.parserFail(m_GPXInputData);
+            }
         }
     }
 
