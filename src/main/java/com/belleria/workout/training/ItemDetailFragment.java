@@ -168,11 +168,11 @@ public class ItemDetailFragment extends Fragment implements android.view.View.On
 	{
 		if (v == mimgbtnGo)
 		{
-			String topicsId = mTopicItems.getTopicsId();
 			try
 			{
 				// The plan id is the part before the first underscore, so "12_3" gives 12. Any
 				// failure, such as a missing or non-numeric id, is caught and no activity starts.
+				String topicsId = mTopicItems.getTopicsId();
 				long planId = Long.valueOf(topicsId.split("_")[0]);
 				Intent intent = new Intent(getActivity(), GoActivity.class);
 				intent.putExtra("Plan_Id", planId);
