@@ -144,7 +144,7 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
         // x is the 1-based position of the sample read (i - 1). The type of the first element
         // decides the cast for every element, so the list must hold only Float or only Integer
         // values.
-        for (int i = 1; i < value.size(); i += detay) {
+        for (int i = 1; i <= value.size(); i += detay) {
             avg_count++;
             if (value.get(0) instanceof Float) {
                 if (i == value.size()) {

@@ -29,7 +29,9 @@ import com.belleria.workout.MainActivity;
 import com.belleria.workout.R;
 import com.belleria.workout.Recording;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -98,7 +100,7 @@ public class RecordTest {
         for (RecordData.LapData lap : new DatabaseHelper(main).readRecordDataForTrackID(track).mLapDataList) {
             laps += lap.distance;
         }
-        assertTrue(laps > 0 && laps <= distance + 1e-3);
+        assertEquals(distance, laps, 1e-3);
         float lapsKm = (float) (Math.round(laps / 1000 * 100) / 100.0);
 
         RecordDetailActivity detail = openRide(main);
@@ -139,6 +141,11 @@ public class RecordTest {
         View row = chart.getAdapter().getView(0, null, chart);
         assertEquals("Heart rate", text(row, R.id.titleTV));
         assertEquals("Avg 145.0", text(row, R.id.avg_value));
+        // every sample is plotted, the last one too
+        List<Integer> beats = detail.data_.mHeartRateList;
+        ILineDataSet line = ((LineChart) row.findViewById(R.id.chart)).getData().getDataSetByIndex(0);
+        assertEquals(beats.size(), line.getEntryCount());
+        assertEquals(beats.get(beats.size() - 1), line.getEntryForIndex(beats.size() - 1).getY(), 0);
         assertEquals("Heart rate zones", text(row, R.id.level_title));
         assertEquals("Max heart rate : 190", text(row, R.id.level_text));
         assertZones(new float[]{0, 100, 0, 0, 0}, row);
