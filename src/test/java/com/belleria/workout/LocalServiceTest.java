@@ -6,6 +6,7 @@ import static com.belleria.workout.AppStart.runStartedServices;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.belleria.workout.data.SyncLog;
 import com.belleria.workout.data.TrainingStep;
 import com.belleria.workout.data.TrainingTitle;
 import com.belleria.workout.db.DataBaseUtils;
+import com.belleria.workout.go.GoActivity;
 import com.belleria.workout.training.ItemDetailActivity;
 import com.belleria.workout.training.ItemDetailFragment;
 import com.belleria.workout.workout.WorkoutFragment;
@@ -82,7 +84,7 @@ public class LocalServiceTest {
         File data = AppStart.webServer();
         put(data, PLANS + "/index.json", "[{\"id\":7,\"version\":1},{\"id\":8,\"version\":1}]");
         put(data, PLANS + "/7", plan(7, 1, "Sweet spot", "power", ""));
-        put(data, PLANS + "/8", plan(8, 1, "Endurance", "hrm", ""));
+        put(data, PLANS + "/8", plan(8, 1, "Endurance", "hrm", "").replaceFirst("\"week\":-1", "\"week\":4"));
         MainActivity main = AppStart.home().get();
         select(main, R.id.nav_workout);
         runStartedServices();
@@ -107,6 +109,23 @@ public class LocalServiceTest {
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         assertEquals(2, DataBaseUtils.queryAllData(mApp).size());
+        // Go on a row hands the plan and the list's accessory to the ride screen
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imgbtnGo).performClick();
+        Intent go = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GoActivity.class.getName(), go.getComponent().getClassName());
+        assertEquals(7, go.getLongExtra("Plan_Id", 0));
+        assertEquals("power", go.getStringExtra("Accessories"));
+
+        // a multi-week plan opens its detail with no item: Go there starts nothing
+        categories.performItemClick(null, 1, 1);
+        WorkoutListActivity hrm = AppStart.next(main, WorkoutListActivity.class).get();
+        idle();
+        ListView hrmList = hrm.findViewById(R.id.list);
+        assertEquals("Endurance", ((Plan) hrmList.getAdapter().getItem(0)).getTitle());
+        hrmList.performItemClick(null, 0, 0);
+        ItemDetailActivity detail = AppStart.next(hrm, ItemDetailActivity.class).get();
+        detail.findViewById(R.id.imgbtnGo).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
@@ -229,7 +248,7 @@ public class LocalServiceTest {
         link(Constant.PartyName_TrainingPeaks, Constant.TrainingPeaks_access_token, token("oauth.trainingpeaks.com"), true, false, false);
         AppStart.home();
         // a ride through the recording service, as GoActivity drives it: start, a lap, stop and save
-        long trackID = Recording.ride(null, false, 2);
+        long trackID = Recording.ride(null, true, 2);
         mApp.startService(new Intent(mApp, LocalService.class).setAction("START_FIT_CREATER").putExtra("trackID", trackID));
         runStartedServices();
         idleUntil(() -> DataBaseUtils.querySyncLog(mApp, "S", "-1").size() + DataBaseUtils.querySyncLog(mApp, "TP", "-1").size() == 2);
@@ -250,7 +269,12 @@ public class LocalServiceTest {
         assertTrue(records.size() >= 3);
         assertEquals(2, laps.size());
         assertEquals(1, sessions.size());
-        assertEquals(laps.size(), (int) sessions.get(0).getNumLaps());
+        SessionMesg session = sessions.get(0);
+        assertEquals(laps.size(), (int) session.getNumLaps());
+        // the trainer's 8.384 m a second: the session's speeds, and the laps hold the whole distance
+        assertEquals(Recording.METRES_A_SECOND, session.getMaxSpeed(), 0.01);
+        assertTrue(session.getAvgSpeed() > 0 && session.getAvgSpeed() <= session.getMaxSpeed());
+        assertEquals(session.getTotalDistance(), laps.get(0).getTotalDistance() + laps.get(1).getTotalDistance(), 0.01);
 
         assertTrue(shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i -> LocalService.FIT_BROADCAST_ACTION.equals(i.getAction())));
         assertTrue(mApp.getSharedPreferences("FIT_DATAUP_SIGN", Context.MODE_PRIVATE).contains("DB_TOTAL_DISTANCE"));

@@ -213,7 +213,8 @@ public class ActivityRecordService extends Service {
         public TrainingExecutor.LapData getLapData() {
             TrainingExecutor.LapData data = new TrainingExecutor.LapData();
             data.avgHeartRate = m_TrackData.getLapAvgHeartRate();
-            data.avgSpeed = m_TrackData.getLapAvgSpeedByLapDistanceTime();
+            // in m/s, as the step's speed bounds are built from thresholdSpeedMS
+            data.avgSpeed = m_TrackData.getLapAvgSpeedByLapDistanceTime() / 3.6;
             data.avgCadence = m_TrackData.getLapAvgCandence();
             data.avgPower = m_TrackData.getLapAvgPower();
 
@@ -751,9 +752,9 @@ public class ActivityRecordService extends Service {
                                 m_RouteData);
                         float slopeF = slope.floatValue();
                         // Slope is sent only on timer seconds divisible by
-                        // DELAY_SEND_SLOPE_SECONDS (3 s, 6 s, 9 s...) and only when it differs
-                        // from m_NowSlope.
-                        if(totalRecordTimeS % DELAY_SEND_SLOPE_SECONDS == 0 && m_NowSlope!= slopeF) {
+                        // DELAY_SEND_SLOPE_SECONDS (3 s, 6 s, 9 s...) and only when its half
+                        // differs from m_NowSlope.
+                        if(totalRecordTimeS % DELAY_SEND_SLOPE_SECONDS == 0 && m_NowSlope!= slopeF / 2) {
                             // The trainer gets half the route slope, so 6.0 becomes 3.0.
                             // m_NowSlope keeps that halved value.
                             float slopeFbyTwo = ((float)(slopeF)) / 2;
@@ -774,11 +775,8 @@ public class ActivityRecordService extends Service {
                 logData.mTime = new Date().getTime();
                 logData.mSpeed = speedKMH;
 
-                // The lap gets no distance until mLapTimerTime passes 1000 ms; each lap reset sets
-                // that timer back to 0.
-                if (m_TrackData.mLapTimerTime > 1000) {
-                    m_TrackData.mLapDistance += deltaDistM;
-                }
+                // Every tick's distance belongs to the current lap.
+                m_TrackData.mLapDistance += deltaDistM;
 
                 // mRecordDistance is cast to long on every sum. mTripDist keeps the fraction and
                 // is the value written as the track distance.

@@ -60,6 +60,7 @@ import com.belleria.workout.db.DataBaseUtils;
 import com.belleria.workout.device.DeviceSharedPreferences;
 import com.belleria.workout.record.RecordDetailActivity;
 import com.belleria.workout.route.RouteDetailActivity;
+import com.belleria.workout.training.ItemDetailActivity;
 import com.belleria.workout.view.MyDialogFragment;
 import com.belleria.workout.view.MyLineChart;
 import com.belleria.workout.workout.WorkoutFragment;
@@ -80,6 +81,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -308,6 +312,7 @@ public class RideTest {
         topics.setId(1);
         topics.setTitle("Day 1");
         topics.setDataId("7");
+        topics.setWorkoutDatetime(Utils.getDateTime("yyyy-MM-dd'T'HH:mm:ssZ", Utils.getMondayOfThisWeek().getTimeInMillis()));
         DataBaseUtils.insertTopics(mApp, topics);
         TopicItems items = new TopicItems();
         items.setId(1);
@@ -316,20 +321,25 @@ public class RideTest {
         DataBaseUtils.insertItems(mApp, items);
     }
 
-    /** J6 on a Magene trainer: Workout, the power plans, Go on the stored plan: each step's ERG watts from FTP 200, the step panel, the end. */
+    /**
+     * J6 on a Magene trainer: Home's Monday, its item's detail, Go: each step's ERG watts from FTP 200, the step panel,
+     * the end; every target counts (Spin's speed in m/s).
+     */
     @Test
     public void planItemRunsItsStepsToTheEnd() throws Exception {
         String open = ",\"hrmMin\":-1,\"hrmMax\":-1,\"rpmMin\":-1,\"rpmMax\":-1}]}";
         storePlan("{\"id\":7,\"title\":\"Two steps\",\"steps\":["
-                + "{\"loop\":1,\"step\":[{\"title\":\"Spin\",\"distance\":12,\"ftpMin\":50,\"ftpMax\":90" + open + ","
+                + "{\"loop\":1,\"step\":[{\"title\":\"Spin\",\"distance\":12,\"ftpMin\":50,\"ftpMax\":90,\"spdMin\":1,\"spdMax\":8" + open + ","
                 + "{\"loop\":1,\"step\":[{\"title\":\"Push\",\"duration\":2,\"ftpMin\":70,\"ftpMax\":90" + open + "]}");
         ActivityController<MainActivity> home = AppStart.home();
         mageneDevices();
         MainActivity main = home.get();
-        WorkoutListActivity plans = workoutList(main, 0);
-        ListView list = plans.findViewById(R.id.list);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.imgbtnGo).performClick();
-        final GoActivity go = countdown(plans);
+        ((AdapterView<?>) main.findViewById(R.id.gridDate)).performItemClick(null, 0, 0);
+        ListView items = main.findViewById(R.id.list);
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 0);
+        ItemDetailActivity detail = AppStart.next(main, ItemDetailActivity.class).get();
+        detail.findViewById(R.id.imgbtnGo).performClick();
+        final GoActivity go = countdown(detail);
         final TextView title = ((ViewGroup) go.findViewById(R.id.container2)).getChildAt(1).findViewById(R.id.tv_context2);
         // FE-C page 0x31, target power in 0.25 W: 100 W
         sent(0xA4, 0x09, 0x4F, 0x05, 0x31, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0x90, 0x01, 0xB8);
@@ -506,6 +516,29 @@ public class RideTest {
         go = goOnRoute(home.get(), "42", true);
         rideRoute(go, Utils.CONVERT_VALUE_M_FT);
         pauseAnd(go, R.id.imgbtnCancel);
+
+        // the route now drops from 2 % to 1 % at 33.4 m; with a 5 m slope window the trainer gets half of each
+        Files.write(json.toPath(), ("{\"result\":{\"points\":[],\"polylines\":[],\"vertices\":[" + v + "0\",\"alt\":\"100\"},"
+                + v + "0.0003\",\"alt\":\"100.668\"}," + v + "0.0006\",\"alt\":\"101.002\"}],\"instructions\":[]}}").getBytes("UTF-8"));
+        CalculateNewSlope.SLOPE_DISTANCE_M_RANGE = 5;
+        final GoActivity ramp = goOnRoute(home.get(), "42", false);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ramp.getFragmentManager().findFragmentByTag("Timer") != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        List<Integer> slopes = new ArrayList<>();
+        for (int i = 0; i < 10 && !slopes.contains(165); i++) {
+            ride(200);
+            byte[] b = shadowOf(mTrainer).getLatestWrittenBytes();
+            int slope = (b[1] & 0xFF) + ((b[2] & 0xFF) << 8) - 0x8000;
+            if (b[0] == 0x46 && (slopes.isEmpty() || slopes.get(slopes.size() - 1) != slope)) {
+                slopes.add(slope);
+            }
+        }
+        assertEquals(Arrays.asList(330, 165), slopes.subList(slopes.size() - 2, slopes.size()));
+        pauseAnd(ramp, R.id.imgbtnCancel);
     }
 
     /** J9: a long press on a tile or a chart picks what it shows, kept per page, shown on the next tick. */

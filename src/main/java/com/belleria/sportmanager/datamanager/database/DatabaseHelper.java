@@ -1033,7 +1033,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         data.mLogRightPedalPowerPercentCount += 1;
                     }
                     if (logData.mSpeed >= 0) {
-                        data.mSpeedTimeCount += 1;
+                        data.mLogSpeedCount += 1;
                     }
                     if (logData.mPower >= 0) {
                         data.mLogPowerCount += 1;
