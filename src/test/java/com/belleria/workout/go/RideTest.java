@@ -187,6 +187,12 @@ public class RideTest {
         assertArrayEquals(Peripheral.bytes(expected), shadowOf(mTrainer).getLatestWrittenBytes());
     }
 
+    /** The slope of the trainer's latest command (0x46: 0x8000 + 330 per %), or null when it was another command. */
+    private Integer sentSlope() {
+        byte[] b = shadowOf(mTrainer).getLatestWrittenBytes();
+        return b[0] == 0x46 ? (b[1] & 0xFF) + ((b[2] & 0xFF) << 8) - 0x8000 : null;
+    }
+
     /** The countdown (5 s) ends in the ride. */
     private static GoActivity countdown(Activity from) {
         GoActivity go = AppStart.next(from, GoActivity.class).get();
@@ -443,12 +449,11 @@ public class RideTest {
         });
         Entry rider = chart.getData().getDataSetByIndex(1).getEntryForIndex(0);
         assertEquals(101.7 * heightUnit, rider.getY(), 0.01 * heightUnit);
-        // half the route's grade (4 m up in 33.4 m, about 12%), as 0x8000 + 330 per %
+        // half the route's grade (4 m up in 33.4 m, about 12%)
         await(new Callable<Boolean>() {
             public Boolean call() {
-                byte[] b = shadowOf(mTrainer).getLatestWrittenBytes();
-                int slope = (b[1] & 0xFF) + ((b[2] & 0xFF) << 8) - 0x8000;
-                return b[0] == 0x46 && slope > 330 * 5.5 && slope < 330 * 6.5;
+                Integer slope = sentSlope();
+                return slope != null && slope > 330 * 5.5 && slope < 330 * 6.5;
             }
         });
         for (int i = 0; i < 3; i++) {
@@ -531,9 +536,8 @@ public class RideTest {
         List<Integer> slopes = new ArrayList<>();
         for (int i = 0; i < 10 && !slopes.contains(165); i++) {
             ride(200);
-            byte[] b = shadowOf(mTrainer).getLatestWrittenBytes();
-            int slope = (b[1] & 0xFF) + ((b[2] & 0xFF) << 8) - 0x8000;
-            if (b[0] == 0x46 && (slopes.isEmpty() || slopes.get(slopes.size() - 1) != slope)) {
+            Integer slope = sentSlope();
+            if (slope != null && (slopes.isEmpty() || !slopes.get(slopes.size() - 1).equals(slope))) {
                 slopes.add(slope);
             }
         }
