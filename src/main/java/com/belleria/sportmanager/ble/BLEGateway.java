@@ -506,6 +506,7 @@ public class BLEGateway {
         }
         sListenerList.clear();
         sEventListener = null;
+        sTrainerType = 0;
         sTrainerConnectionStateListenerList.clear();
         sHrmConnectionStateListenerList.clear();
         sCscConnectionStateListenerList.clear();
@@ -953,11 +954,13 @@ public class BLEGateway {
     }
 
     /**
-     * Only power, torque and wheel fields are cleared. Accumulated distance, speed and cadence
+     * Only power, torque, wheel and accumulated distance fields are cleared. Speed and cadence
      * keep their values.
      */
     private static void resetTrainerData() {
         sPower = NO_READING;
+        sAccumulatedDistance = NO_READING;
+        sPrevAccumulatedDistance = NO_READING;
         sAccumulatedTorque = NO_READING;
         sCumulativeWheelRevolutions = NO_READING;
         sLastWheelEventTime = NO_READING;

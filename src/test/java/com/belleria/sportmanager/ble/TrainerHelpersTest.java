@@ -7,8 +7,10 @@ import static com.belleria.sportmanager.ble.Peripheral.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -68,6 +70,13 @@ public class TrainerHelpersTest {
         send(gatt, FEC_DATA, fec(0x19, 0, 90, 0, 0, 0xFF, 0xFF, 0));      // no power field: dropped
         assertEquals(300, mLast[2], 0);
         assertEquals("[firmware 4.2.1]", mEvents.toString());
+        // the link drops and comes back: the first page only sets where the counter stands
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        Peripheral.connect("00:11:22:33:77:01");
+        send(gatt, FEC_DATA, fec(0x10, 0x19, 8, 100, 0xB8, 0x0B, 0xFF, 0x30));
+        assertEquals(0, mLast[0], 0);
+        send(gatt, FEC_DATA, fec(0x10, 0x19, 12, 110, 0xB8, 0x0B, 0xFF, 0x30));
+        assertEquals(10, mLast[0], 0);
     }
 
     /** Wahoo: measurement, control point, sensor location, feature, command channel, firmware, each after the one before. */
