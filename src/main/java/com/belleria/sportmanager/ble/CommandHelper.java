@@ -129,7 +129,7 @@ public class CommandHelper {
             byte rcByteCmdHdr = 0x46;
             // 100%*0x8000 -> 100*327.68+32768
             if(percentage > 100) percentage = 100;
-            String slopeHex = String.format("%04X", (int) (percentage * 327.68f + 0x8000));
+            String slopeHex = String.format("%04X", (int) Math.min(percentage * 327.68f + 0x8000, 0xFFFF));
             byte rcByteMsb = (byte) Integer.valueOf(slopeHex.substring(slopeHex.length() - 4, slopeHex.length() - 2), 16).intValue();
             byte rcByteLsb = (byte) Integer.valueOf(slopeHex.substring(slopeHex.length() - 2, slopeHex.length() - 0), 16).intValue();
             result = wahooHelper.writeCommand(new byte[] {rcByteCmdHdr, rcByteLsb, rcByteMsb},
