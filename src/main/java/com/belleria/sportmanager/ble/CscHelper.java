@@ -87,7 +87,7 @@ public class CscHelper {
             // The connect timeout is cancelled here, so a link that is up is not force-closed by
             // it.
             if(newState == BluetoothProfile.STATE_CONNECTED) {
-                mBluetoothGatt.discoverServices();
+                gatt.discoverServices();
                 if(mHandler != null && mStopConnectRunnable != null) {
                     mHandler.removeCallbacks(mStopConnectRunnable);
                     mStopConnectRunnable = null;
@@ -219,7 +219,10 @@ public class CscHelper {
             if (mScannedDevices == null) mScannedDevices = new ArrayList<BluetoothDevice>();
             // Every scan starts from an empty device list.
             mScannedDevices.clear();
-            mBluetoothAdapter.startLeScan(new UUID[]{mTargetServiceID}, mLeScanCallback);
+            if(!mBluetoothAdapter.startLeScan(new UUID[]{mTargetServiceID}, mLeScanCallback)) {
+                sIsScanning = false;
+                return;
+            }
             if(mStopScanRunnable == null) {
                 mStopScanRunnable = new Runnable() {
                     @Override
@@ -297,6 +300,7 @@ public class CscHelper {
             }
         } catch (Exception e) {
             Log.w(TAG, "[connect]Failed to start to the device, error: "+e.toString());
+            result = false;
         }
         return result;
     }
@@ -342,6 +346,7 @@ public class CscHelper {
             }
         } catch (Exception e) {
             Log.w(TAG, "[connect]Failed to start to the device, error: "+e.toString());
+            result = false;
         }
         return result;
     }
