@@ -128,7 +128,10 @@ public class HrmHelper {
         UUID[] serviceArray = new UUID[1];
         serviceArray[0] = mTargetServiceID;
         // Only advertisers listing the heart rate service are reported.
-        mBluetoothAdapter.startLeScan(serviceArray, mLeScanCallback);
+        if (!mBluetoothAdapter.startLeScan(serviceArray, mLeScanCallback)) {
+            sIsScanning = false;
+            return;
+        }
 
         if (mStopScanRunnable == null) {
             mStopScanRunnable = new Runnable() {
@@ -243,7 +246,7 @@ public class HrmHelper {
             return returnValue;
         } catch (Exception e) {
             Log.w(TAG, "[connect]Failed to start to the device, error: " + e.toString());
-            return returnValue;
+            return false;
         }
     }
 
@@ -314,7 +317,7 @@ public class HrmHelper {
             return returnValue;
         } catch (Exception e) {
             Log.w(TAG, "[connect]Failed to start to the device, error: " + e.toString());
-            return returnValue;
+            return false;
         }
     }
 
@@ -348,6 +351,9 @@ public class HrmHelper {
      * @return a copied list of #BluetoothDevice
      */
     public ArrayList<BluetoothDevice> getScannedDevices() {
+        if (mScannedDevices == null) {
+            return new ArrayList<>();
+        }
         return new ArrayList<>(mScannedDevices);
     }
 
@@ -373,7 +379,7 @@ public class HrmHelper {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 // Notifications are enabled only after discovery completes, in
                 // onServicesDiscovered.
-                mBluetoothGatt.discoverServices();
+                gatt.discoverServices();
 
                 // The pending timeout should be clear
                 if (mHandler != null && mStopConnectRunnable != null) {
