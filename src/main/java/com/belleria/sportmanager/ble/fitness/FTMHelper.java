@@ -15,8 +15,8 @@ public class FTMHelper {
      * put -1 value if no such data; null if the data cannot be parsed
      */
     public static double[] getReadings(byte[] data) {
-        // Less than two flag bytes plus one 2-byte field cannot hold any reading.
-        if (data.length < 4) {
+        // Less than two flag bytes plus one 1-byte field cannot hold any reading.
+        if (data.length < 3) {
             Log.e(TAG, "[getReadings]Data size incorrect! Size: " + data.length);
             return null;
         }
