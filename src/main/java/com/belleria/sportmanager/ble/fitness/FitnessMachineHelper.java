@@ -119,7 +119,10 @@ public class FitnessMachineHelper {
 				mScannedDevices.clear();
 
 				// The scan is filtered to devices advertising the fitness machine service.
-				mBluetoothAdapter.startLeScan(new UUID[] { mTargetServiceID }, mLeScanCallback);
+				if (!mBluetoothAdapter.startLeScan(new UUID[] { mTargetServiceID }, mLeScanCallback)) {
+					sIsScanning = false;
+					return;
+				}
 
 				if (mStopScanRunnable == null) {
 					mStopScanRunnable = new Runnable() {
@@ -231,6 +234,7 @@ public class FitnessMachineHelper {
 				if (LOG)
 					Log.w(TAG, "[connect]Failed to start to the device, error: " + e.toString());
 
+				ret = false;
 			}
 		}
 
@@ -297,6 +301,7 @@ public class FitnessMachineHelper {
 			} catch (Exception e) {
 				if (LOG)
 					Log.w(TAG, "[connect]Failed to start to the device, error: " + e.toString());
+				ret = false;
 			}
 		}
 
@@ -328,8 +333,9 @@ public class FitnessMachineHelper {
 	}
 
 	public ArrayList<BLEDevice> getScannedDevices() {
-		// mScannedDevices is created by startScan, so this requires a scan to have started. The
-		// caller gets its own list.
+		// mScannedDevices is created by startScan; before that the list is empty. The caller gets
+		// its own list.
+		if (mScannedDevices == null) return new ArrayList<BLEDevice>();
 		return new ArrayList<BLEDevice>(mScannedDevices);
 	}
 	
@@ -393,7 +399,7 @@ public class FitnessMachineHelper {
 				// notifications in onCharacteristicRead. Each step starts only when the previous
 				// callback arrives, because Android handles one outstanding GATT operation at a
 				// time.
-				boolean discoverServices = mBluetoothGatt.discoverServices();
+				boolean discoverServices = gatt.discoverServices();
 
 				if (LOG)
 					Log.d(TAG, "[onConnectionStateChange]Connected to " + gatt.getDevice().getName() + ". Starting service discovery:" + discoverServices);
@@ -452,7 +458,7 @@ public class FitnessMachineHelper {
 				// The feature value holds two 32-bit little-endian fields. Bytes 0-2 give 17
 				// machine feature flags and bytes 4-6 give 17 target setting flags; bytes 3 and 7
 				// are ignored. For example, result[0] = 0x05 sets flags 0 and 2.
-				if(result.length==8)
+				if(status == BluetoothGatt.GATT_SUCCESS && result != null && result.length==8)
 				{
 					FeaturesValue = new boolean[] { 
 							(result[0] & 0x01) == 0x01,(result[0] & 0x02) == 0x02, (result[0] & 0x04) == 0x04, (result[0] & 0x08) == 0x08, (result[0] & 0x10) == 0x10, (result[0] & 0x20) == 0x20, (result[0] & 0x40) == 0x40,(result[0] & 0x80) == 0x80, 
@@ -471,7 +477,7 @@ public class FitnessMachineHelper {
 				else
 				{
 					if(LOG)
-						Log.d(TAG, "[onCharacteristicRead]Cannot parse fitness machine feature data! characteristic.getValue().length: "+characteristic.getValue().length);
+						Log.d(TAG, "[onCharacteristicRead]Cannot parse fitness machine feature data! characteristic.getValue().length: "+(result != null ? result.length : 0));
 				}
 				
 				// Enable notifications on the indoor bike data characteristic
