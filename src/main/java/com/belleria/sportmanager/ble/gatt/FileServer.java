@@ -77,14 +77,14 @@ public class FileServer extends GattServer {
     }
 
     /**
-     * Replaces the list. Null or empty input empties it and returns before the characteristic is
-     * touched, so the previous JSON stays readable.
+     * Replaces the list. Null or empty input empties it and publishes an empty JSON array, so the
+     * previous JSON is no longer readable.
      */
     public void setFiles(ArrayList<File> fileList) {
         mFileList.clear();
 
-        if(fileList == null || fileList.size() <= 0) {
-            return;
+        if(fileList == null) {
+            fileList = new ArrayList<File>();
         }
 
         JSONArray array = new JSONArray();
