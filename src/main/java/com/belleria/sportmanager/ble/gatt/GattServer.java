@@ -77,6 +77,7 @@ public class GattServer extends BluetoothGattServerCallback {
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager != null) {
             // Initial GATT server
+            closeGattServer();
             mBluetoothGattServer = bluetoothManager.openGattServer(context.getApplicationContext(), this);
 
             // Get BluetoothAdapter
@@ -119,6 +120,8 @@ public class GattServer extends BluetoothGattServerCallback {
                         + ", mBluetoothAdapter is null: " + (mBluetoothAdapter == null)
                         + ", mBluetoothLeAdvertiser is null: " + !(mBluetoothLeAdvertiser != null));
 
+                closeGattServer();
+                mBluetoothGattServer = null;
                 error = true;
             }
         } else {
@@ -345,10 +348,18 @@ public class GattServer extends BluetoothGattServerCallback {
 
         super.onCharacteristicReadRequest(device, requestId, offset, characteristic);
 
-        // Every read gets the characteristic's stored value, which for the FileServer read/write
-        // characteristic is the JSON from setFiles.
+        // Every read gets the characteristic's stored value from the requested offset, which for
+        // the FileServer read/write characteristic is the JSON from setFiles.
+        byte[] value = characteristic.getValue();
+        if (value != null && offset > value.length) {
+            mBluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_INVALID_OFFSET, offset, null);
+            return;
+        }
+        if (value != null && offset > 0) {
+            value = Arrays.copyOfRange(value, offset, value.length);
+        }
         mBluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset,
-                characteristic.getValue());
+                value);
     }
 
     @Override
