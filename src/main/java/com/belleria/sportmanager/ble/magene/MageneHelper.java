@@ -94,7 +94,10 @@ public class MageneHelper {
             }
             mScannedDevices.clear();
 
-            mBluetoothAdapter.startLeScan(new UUID[]{mTargetServiceID}, mLeScanCallback);
+            if (!mBluetoothAdapter.startLeScan(new UUID[]{mTargetServiceID}, mLeScanCallback)) {
+                sIsScanning = false;
+                return;
+            }
 
             if (mStopScanRunnable == null) {
                 mStopScanRunnable = new Runnable() {
@@ -198,6 +201,7 @@ public class MageneHelper {
 
         } catch (Exception e) {
             Log.w(TAG, "[connect]Failed to start to the device, error: " + e.toString());
+            res = false;
         }
 
         return res;
@@ -269,6 +273,7 @@ public class MageneHelper {
 
         } catch (Exception e) {
             Log.w(TAG, "[connect]Failed to start to the device, error: " + e.toString());
+            res = false;
         }
 
         return res;
@@ -293,7 +298,7 @@ public class MageneHelper {
     }
 
     public ArrayList<BLEDevice> getScannedDevices() {
-        return new ArrayList<>(mScannedDevices);
+        return (mScannedDevices == null) ? new ArrayList<BLEDevice>() : new ArrayList<BLEDevice>(mScannedDevices);
     }
 
     public boolean writeCommand(byte[] bytes, UUID commandUUID) {
@@ -432,7 +437,7 @@ public class MageneHelper {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                mBluetoothGatt.discoverServices();
+                gatt.discoverServices();
 
                 if (mHandler != null && mStopConnectRunnable != null) {
                     mHandler.removeCallbacks(mStopConnectRunnable);
