@@ -68,7 +68,8 @@ public final class Peripheral {
         for (BluetoothGattService service : services) {
             shadowOf(gatt).addDiscoverableService(service);
         }
-        shadowOf(device(address)).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // Only that client hears it: on Android a closed client's callback gets nothing more.
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         return gatt;
     }
 

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.belleria.sportmanager.ble.BLEDevice;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -138,7 +139,10 @@ public class NozaHelper {
 		// scan.
 		mScannedDevices.clear();
 
-		mBluetoothAdapter.startLeScan(new UUID[] { mTargetServiceID }, mLeScanCallback);
+		if (!mBluetoothAdapter.startLeScan(new UUID[] { mTargetServiceID }, mLeScanCallback)) {
+			sIsScanning = false;
+			return;
+		}
 		
 		if (mStopScanRunnable == null) {
 			mStopScanRunnable = new Runnable() {
@@ -252,6 +256,7 @@ public class NozaHelper {
 			}
 			catch (Exception e) {
 				Log.w(TAG, "[connect]Failed to start to the device, error: " + e.toString());
+				result = false;
 			}
 		}
 
@@ -319,6 +324,7 @@ public class NozaHelper {
 			}
 			catch (Exception e) {
 				Log.w(TAG, "[connect]Failed to start to the device, error: " + e.toString());
+				result = false;
 			}
 		}
 
@@ -358,8 +364,33 @@ public class NozaHelper {
     
 	public ArrayList<BLEDevice> getScannedDevices() {
 		// Returns a copy, so callers cannot change the scan list. The list only exists after the
-		// first startScan.
+		// first startScan; before that an empty list is returned.
+		if (mScannedDevices == null) {
+			return new ArrayList<BLEDevice>();
+		}
 		return new ArrayList<BLEDevice>(mScannedDevices);
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+			int c;
+			if (pa[i].matches("[0-9]+") && pb[i].matches("[0-9]+")) {
+				c = new BigInteger(pa[i]).compareTo(new BigInteger(pb[i]));
+			} else {
+				c = pa[i].compareTo(pb[i]);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return pa.length - pb.length;
+	}
+
+	private static long intValueOrZero(BluetoothGattCharacteristic c, int format, int offset) {
+		Integer v = c.getIntValue(format, offset);
+		return v != null ? v : 0;
 	}
 
 	
@@ -498,13 +529,21 @@ public class NozaHelper {
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				// Service discovery result arrives in onServicesDiscovered, which either sends the
 				// DFU command or enables notifications.
-				mBluetoothGatt.discoverServices();
+				gatt.discoverServices();
 				
-				// A completed connection cancels the pending direct-mode timeout before the
-				// listener is told.
-				if (mHandler != null && mStopConnectRunnable != null) {
-					mHandler.removeCallbacks(mStopConnectRunnable);
-					mStopConnectRunnable = null;
+				// A completed connection cancels the pending direct-mode timeout on the main
+				// looper, where the timeout runs.
+				if (mHandler != null) {
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (mStopConnectRunnable != null) {
+								mHandler.removeCallbacks(mStopConnectRunnable);
+								mStopConnectRunnable = null;
+							}
+						}
+					});
 				}
 				
 				if (mBLEListener != null) {
@@ -588,8 +627,13 @@ public class NozaHelper {
 		* */
 	    @Override
 	    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-	        if (characteristic.getUuid().equals(mSoftwareRevisionCharacteristicID)) {
+	        if (characteristic.getUuid().equals(mSoftwareRevisionCharacteristicID)
+	        		&& status == BluetoothGatt.GATT_SUCCESS
+	        		&& characteristic.getValue() != null) {
 	            final String firmwareVersion = new String(characteristic.getValue());
+	            if (firmwareVersion.length() < 4) {
+	            	return;
+	            }
 				
 				/*
 				* BT204.2.1.01 and later use the new command channels
@@ -597,9 +641,9 @@ public class NozaHelper {
 				* */
 	            String actualFirmwareVersion = firmwareVersion.substring(4);
 				// The first four characters of the revision string are dropped, so the value must
-				// be at least four characters long. The comparison is plain string order,
-				// character by character, not numeric.
-				if (actualFirmwareVersion.compareTo("BT204.2.1.01") >= 0) {
+				// be at least four characters long. Dot-separated numeric parts are compared as
+				// numbers, other parts in string order.
+				if (compareVersion(actualFirmwareVersion, "BT204.2.1.01") >= 0) {
 					// From here on, writeCommand calls that use these fields go to the new
 					// channels. Until a revision is read, the older channels set at construction
 					// stay in use.
@@ -627,15 +671,27 @@ public class NozaHelper {
             // parsed here.
             if (characteristic_id.toString().contains(CHARACTERISTIC_ID_CP_MEASUREMENT)) {
             	// Cycling Power Measurement
-                Long cp_flag = Long.valueOf(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0));
+                Long cp_flag = Long.valueOf(intValueOrZero(characteristic, BluetoothGattCharacteristic.FORMAT_UINT16, 0));
                 debug_message += ". Flag: " + cp_flag;
-                Long cp_strength = Long.valueOf(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 2));
+                Long cp_strength = Long.valueOf(intValueOrZero(characteristic, BluetoothGattCharacteristic.FORMAT_UINT16, 2));
                 debug_message += ". Power: " + cp_strength;
-                Long cp_accumulated_torque = Long.valueOf(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 4));
+                int cp_offset = 4;
+                if ((cp_flag & 0x01) != 0) {
+                	cp_offset += 1;
+                }
+                Long cp_accumulated_torque = Long.valueOf(0);
+                if ((cp_flag & 0x04) != 0) {
+                	cp_accumulated_torque = Long.valueOf(intValueOrZero(characteristic, BluetoothGattCharacteristic.FORMAT_UINT16, cp_offset));
+                	cp_offset += 2;
+                }
                 debug_message += ". Accumulated Torque: " + cp_accumulated_torque;
-                Long cp_cumulative_wheel_revolutions = Long.valueOf(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 6));
+                Long cp_cumulative_wheel_revolutions = Long.valueOf(0);
+                Long cp_last_wheel_event_time = Long.valueOf(0);
+                if ((cp_flag & 0x10) != 0) {
+                	cp_cumulative_wheel_revolutions = Long.valueOf(intValueOrZero(characteristic, BluetoothGattCharacteristic.FORMAT_UINT32, cp_offset));
+                	cp_last_wheel_event_time = Long.valueOf(intValueOrZero(characteristic, BluetoothGattCharacteristic.FORMAT_UINT16, cp_offset + 4));
+                }
                 debug_message += ". Cumulative Wheel Revolutions: " + cp_cumulative_wheel_revolutions;
-                Long cp_last_wheel_event_time = Long.valueOf(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 10));
                 debug_message += ". Last Wheel Event Time: " + cp_last_wheel_event_time;
                 
                 if (mBLEListener != null) {
