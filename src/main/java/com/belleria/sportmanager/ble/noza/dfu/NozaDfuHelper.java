@@ -132,8 +132,15 @@ public class NozaDfuHelper {
 
             // Remove devices from previous scan.
             mScannedDevices.clear();
+            if (mHandler != null && mAutoChooseRunnable != null) {
+                mHandler.removeCallbacks(mAutoChooseRunnable);
+            }
+            mAutoChooseRunnable = null;
             // Discover devices.
-            mBluetoothAdapter.startLeScan(mLeScanCallback);
+            if (!mBluetoothAdapter.startLeScan(mLeScanCallback)) {
+                sIsScanning = false;
+                return;
+            }
 
             // After the timeout, stop scanning.
             if (mStopScanRunnable == null) {
@@ -335,6 +342,9 @@ public class NozaDfuHelper {
     }
 
     public ArrayList<BluetoothDevice> getScannedDevices() {
+        if (mScannedDevices == null) {
+            return new ArrayList<>();
+        }
         // Returns a copy, so callers cannot change the scan list.
         return new ArrayList<>(mScannedDevices);
     }
