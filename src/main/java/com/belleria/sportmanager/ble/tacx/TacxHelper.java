@@ -108,7 +108,10 @@ public class TacxHelper {
 
             // The service filter limits results to advertisers of the FE-C service. Names are
             // filtered further in MyLeScanCallback.
-            mBluetoothAdapter.startLeScan(new UUID[]{this.mTargetServiceID}, mLeScanCallback);
+            if (!mBluetoothAdapter.startLeScan(new UUID[]{this.mTargetServiceID}, mLeScanCallback)) {
+                sIsScanning = false;
+                return;
+            }
 
             if (mStopScanRunnable == null) mStopScanRunnable = new Runnable() {
                 @Override
@@ -198,6 +201,7 @@ public class TacxHelper {
 
         } catch (Exception e) {
             Log.w(TAG, "[connect]Failed to start to the device, error: " + e.toString());
+            ret = false;
         }
 
         return ret;
@@ -252,6 +256,7 @@ public class TacxHelper {
 
         } catch (Exception e) {
             Log.w(TAG, "[connect]Failed to start to the device, error: " + e.toString());
+            ret = false;
         }
 
         return ret;
@@ -275,6 +280,7 @@ public class TacxHelper {
     }
 
     public ArrayList<BLEDevice> getScannedDevices() {
+        if (this.mScannedDevices == null) return new ArrayList<BLEDevice>();
         return new ArrayList<BLEDevice>(this.mScannedDevices);
     }
 
@@ -362,7 +368,7 @@ public class TacxHelper {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                mBluetoothGatt.discoverServices();
+                gatt.discoverServices();
 
                 // Once connected, the pending timeout is cancelled so it cannot tear down this
                 // link.
