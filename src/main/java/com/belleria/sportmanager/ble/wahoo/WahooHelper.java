@@ -123,7 +123,10 @@ public class WahooHelper
             
             // The adapter filters on the cycling power service. onLeScan also requires "Wahoo" in
             // the name.
-            mBluetoothAdapter.startLeScan(new UUID[]{mTargetServiceID}, mLeScanCallback);
+            if (!mBluetoothAdapter.startLeScan(new UUID[]{mTargetServiceID}, mLeScanCallback)) {
+                sIsScanning = false;
+                return;
+            }
 	        
 	        if (mStopScanRunnable==null) {
 	        	mStopScanRunnable = new Runnable() {
@@ -225,6 +228,7 @@ public class WahooHelper
 	        }
         } catch (Exception e) {
         	if (LOG) Log.w(TAG, "[connect]Failed to start to the device, error: " + e.toString());
+        	ret = false;
         }
         
         return ret;
@@ -290,6 +294,7 @@ public class WahooHelper
 	        }
         } catch (Exception e) {
         	if (LOG) Log.w(TAG, "[connect]Failed to start to the device, error: " + e.toString());
+        	ret = false;
         }
 
         return ret;
@@ -321,10 +326,11 @@ public class WahooHelper
     
     /**
      * Callers get a copy, so scan results keep changing without affecting it. The list is created
-     * only by startScan, so call that first.
+     * only by startScan; before that an empty list is returned.
      */
     public ArrayList<BLEDevice> getScannedDevices()
     {
+    	if (mScannedDevices == null) return new ArrayList<BLEDevice>();
     	return new ArrayList<BLEDevice>(mScannedDevices);
     }
     
@@ -367,7 +373,7 @@ public class WahooHelper
     		// Clearing the timeout here keeps a late timeout from closing a connection that has
     		// succeeded.
     		if (newState == BluetoothProfile.STATE_CONNECTED) {
-    			boolean ret = mBluetoothGatt.discoverServices();        
+    			boolean ret = gatt.discoverServices();        
 	            if (LOG) Log.d(TAG, "[onConnectionStateChange]Connected to " + gatt.getDevice().getName() + ". Starting service discovery:" + ret);
 	            
 	            if (mHandler!=null && mStopConnectRunnable!=null) {
@@ -441,7 +447,7 @@ public class WahooHelper
 		            						            		
 		            		gatt.setCharacteristicNotification(gattCharacteristic, true);
 		            		BluetoothGattDescriptor controlPointDescriptor = gattCharacteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
-		            		controlPointDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);		            		
+		            		controlPointDescriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);		            		
 		            		mBluetoothGatt.writeDescriptor(controlPointDescriptor); 		            	
 		            	}
 		            } 
