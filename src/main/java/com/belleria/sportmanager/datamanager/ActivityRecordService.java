@@ -322,6 +322,10 @@ public class ActivityRecordService extends Service {
         // Cleared so that a later stop does not add this pause a second time.
         m_LastPauseTimeStamp = 0;
 
+        if (m_ScheduledExecutorServicePause != null) {
+            m_ScheduledExecutorServicePause.shutdown();
+        }
+
         // A shut-down executor cannot be restarted, so each resume builds a new one around the
         // same runnable. Its prevDistM and runStartTime therefore carry over the pause.
         m_ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
@@ -365,8 +369,16 @@ public class ActivityRecordService extends Service {
 
         if (m_ScheduledExecutorService != null &&
                 m_ScheduledExecutorService.isShutdown() == false) {
-            // shutdown() lets a tick that is already running finish; it does not wait for it.
+            // shutdown() lets a tick that is already running finish; the wait below lets it end.
             m_ScheduledExecutorService.shutdown();
+        }
+
+        if (m_ScheduledExecutorService != null) {
+            try {
+                m_ScheduledExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         if (m_ScheduledExecutorServicePause != null &&
@@ -429,6 +441,8 @@ public class ActivityRecordService extends Service {
                 m_ScheduledExecutorServicePause.isShutdown() == false) {
             m_ScheduledExecutorServicePause.shutdown();
         }
+
+        m_LastPauseTimeStamp = 0;
 
         // The open lap is still closed and written before the track is deleted.
         resetLapDataAndSaveLapDataToDatabase();
@@ -560,11 +574,15 @@ public class ActivityRecordService extends Service {
     }
 
     public void registerRouteListener(RouteListener listener) {
-        m_RouteListenerList.add(listener);
+        synchronized (m_RouteListenerList) {
+            m_RouteListenerList.add(listener);
+        }
     }
 
     public void unregisterRouteListener(RouteListener listener) {
-        m_RouteListenerList.remove(listener);
+        synchronized (m_RouteListenerList) {
+            m_RouteListenerList.remove(listener);
+        }
     }
 
     public void gotoNextTrainig() {
@@ -1016,7 +1034,11 @@ public class ActivityRecordService extends Service {
                         m_RouteData.setRouteStatus(true);
                         // finishRoute runs on the executor thread, not through m_HandlerMsg like
                         // the field data.
-                        for(RouteListener listener : m_RouteListenerList) {
+                        ArrayList<RouteListener> routeListeners;
+                        synchronized (m_RouteListenerList) {
+                            routeListeners = new ArrayList<>(m_RouteListenerList);
+                        }
+                        for(RouteListener listener : routeListeners) {
                             listener.finishRoute();
                         }
                     }
