@@ -1061,6 +1061,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
