@@ -407,6 +407,10 @@ public class LocalService extends Service {
                 getSharedPreferences("FIT_DATAUP_SIGN", MODE_PRIVATE).edit()
                         .putString("DB_TOTAL_DISTANCE", String.valueOf(total)).commit();
                 sendBroadcast(new Intent(FIT_BROADCAST_ACTION));
+                // No file could be written, so there is nothing to upload.
+                if (fitPath == null) {
+                    return;
+                }
                 mExecutor.execute(new Runnable() {
                     @Override
                     public void run() {

@@ -103,10 +103,11 @@ public class FitCreater extends AsyncTask<Void, Integer, String> {
             m_FitEncode.writeActivity(trackData);
 
             m_FitEncode.CloseFileEncoder();
+        } else {
+            return null;
         }
 
-        // Runs even when the file could not be opened, so the stored and returned path do not
-        // prove a file exists.
+        // Reached only when the file was opened; otherwise null is returned and nothing is stored.
         ContentValues values = new ContentValues();
         values.put("fitPath", filePath);
         m_DatabaseHelper.updateTrack(trackData.mId, values);
