@@ -144,7 +144,7 @@ public class FitEncode
     {
         if (mFile != null)
         {
-            File newFile = new File(mFilePath);
+            File newFile = mFile.getParentFile();
             if (newFile.exists() == false)
             {
                 newFile.mkdirs();
@@ -393,7 +393,7 @@ public class FitEncode
 
         sessionMesg.setTotalAscent((int) trackData.mRiseHeight);
         sessionMesg.setTotalDescent((int) trackData.mDropHeight);
-        if (trackData.mLogPowerCount != 0) {
+        if (trackData.mLogPowerCount != 0 && trackData.mNP >= 0.0 && trackData.mTSS >= 0.0 && trackData.mIF >= 0.0) {
             sessionMesg.setNormalizedPower((int) trackData.mNP);
             sessionMesg.setTrainingStressScore((float) trackData.mTSS);
             sessionMesg.setIntensityFactor((float) trackData.mIF);
