@@ -100,9 +100,15 @@ public class GPXToJSONFile
         }
 
         FileOutputStream out = new FileOutputStream(fileName);
-        // getBytes() uses the platform default charset, which is UTF-8 on Android.
-        out.write(_JSONObject.toString().getBytes());
-        out.flush();
-        out.close();
+        try
+        {
+            // getBytes() uses the platform default charset, which is UTF-8 on Android.
+            out.write(_JSONObject.toString().getBytes());
+            out.flush();
+        }
+        finally
+        {
+            out.close();
+        }
     }
 }
