@@ -8,6 +8,7 @@ import com.belleria.sportmanager.datamanager.gpxconverter.datamodel.GPXInputData
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 
@@ -34,6 +35,7 @@ public class GpxXmlParser
 
     public GPXStatus parser(GPXInputData _GpxInputData)
     {
+        InputStream inputStream = null;
         try
         {
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
@@ -41,7 +43,7 @@ public class GpxXmlParser
 
             if (!_GpxInputData.isStringType())
             {
-                InputStream inputStream = new FileInputStream(new File(_GpxInputData.filePath));
+                inputStream = new FileInputStream(new File(_GpxInputData.filePath));
                 // A null encoding lets the parser detect it from the XML declaration.
                 xmlPullParser.setInput(inputStream, null);
             }
@@ -157,6 +159,20 @@ public class GpxXmlParser
         {
             e.printStackTrace();
             m_GPXData = null;
+        }
+        finally
+        {
+            if (inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         return GPXStatus.parserFail;
     }
