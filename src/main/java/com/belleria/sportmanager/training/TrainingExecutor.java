@@ -83,7 +83,9 @@ public class TrainingExecutor {
         if (Utils.checkNullAndLog(itemFormStr, TAG, "setItem() - result of parsing itemJsonStr is null!")) {
             return false;
         }
-        setItem(itemFormStr);
+        if (!setItem(itemFormStr)) {
+            return false;
+        }
         initData();
         return true;
     }
@@ -167,6 +169,16 @@ public class TrainingExecutor {
     private void initData() {
         // Runs after itemData is set. The remain fields are seeded here so getters have values
         // before the first tick.
+        stepIndex = 0;
+        actionIndex = 0;
+        curAction = null;
+        tripTime = 0;
+        m_SuccessActionCount = 0;
+        clearTempActionInfo();
+        remainDurationS = -1;
+        remainDistanceM = -1;
+        m_AlreadyCallAlertDist = false;
+        m_AlreadyCallAlertTime = false;
         setupCurrentAction();
         curExpandIndex = 1;
         m_TotalActionCount = itemData.getExpandActionCount();
