@@ -146,15 +146,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void init() {
         requestAllPermissions();
-        // MainFragment
-        navigation(new MainFragment(), MainFragment.TAG);
-        // Navigation view
-        mNavigationView.setCheckedItem(R.id.nav_main);
+        // A fragment restored after a configuration change keeps its screen.
+        boolean bRestored = getFragmentManager().findFragmentById(R.id.container) != null;
+        if (!bRestored) {
+            // MainFragment
+            navigation(new MainFragment(), MainFragment.TAG);
+            // Navigation view
+            mNavigationView.setCheckedItem(R.id.nav_main);
+        }
         DeviceUtility.init(getApplicationContext());
         // Relies on MainApplication.onCreate having set mContext before any activity starts.
         AppStateMonitor.start((Application) MainApplication.mContext);
 
-        gotoImport(getIntent());
+        if (!bRestored) {
+            gotoImport(getIntent());
+        }
     }
 
     private void uninit() {

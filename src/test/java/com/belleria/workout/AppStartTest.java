@@ -67,6 +67,11 @@ public class AppStartTest {
 
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_settings));
         idle();
+        // turning the device keeps the screen
+        controller.recreate();
+        main = controller.get();
+        idle();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof SettingFragment);
         main.onBackPressed();
         idle();
         assertNotNull(main.getFragmentManager().findFragmentByTag(MainFragment.TAG));
