@@ -73,6 +73,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	private SwipeRefreshLayout mswipeRefreshLayout;
 
 	private boolean mbBindService = false;
+	private boolean mbBindRequested = false;
 	private LocalService mService;
 
 	@Override
@@ -205,7 +206,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		Intent intent = new Intent(getActivity(), LocalService.class);
 		// The binding completes asynchronously. mService is usable only after onServiceConnected
 		// sets mbBindService.
-		getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mbBindRequested = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
 		mDateAdaper = new DateAdapter(getActivity());
 		mgridDate.setAdapter(mDateAdaper);
@@ -272,12 +273,15 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void uninit() {
-		// The flag prevents a second unbind. The download listener is dropped before unbinding so
+		// The flags prevent a second unbind. The download listener is dropped before unbinding so
 		// it cannot touch this fragment's views afterwards.
 		if (mbBindService) {
 			mService.unRegisterTPDownloadFinishedListener();
-			getActivity().unbindService(mConnection);
 			mbBindService = false;
+		}
+		if (mbBindRequested) {
+			getActivity().unbindService(mConnection);
+			mbBindRequested = false;
 			Log.d(TAG, "LocalService unbindService");
 		}
 
