@@ -176,9 +176,9 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                     }
                 };
             }
-            // The pattern is compiled from translated display text, so characters such as '(' or
-            // '.' in a label act as regex syntax and change what matches.
-            Pattern pattern = Pattern.compile(string);
+            // The pattern is compiled from translated display text, quoted so that characters such
+            // as '(' or '.' in a label match literally.
+            Pattern pattern = Pattern.compile(Pattern.quote(string));
             // An empty scheme keeps the transform output as the whole URL. A null match filter
             // links every match.
             Linkify.addLinks(mTextview, pattern, "", null, lookFor);
@@ -261,9 +261,9 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                     }
                 };
             }
-            // Same rules as the terms link: the label is used as a regex, and every occurrence is
+            // Same rules as the terms link: the label is matched literally, and every occurrence is
             // linked.
-            Pattern pattern = Pattern.compile(string);
+            Pattern pattern = Pattern.compile(Pattern.quote(string));
             Linkify.addLinks(mTextview, pattern, "", null, lookFor);
         }
     }
