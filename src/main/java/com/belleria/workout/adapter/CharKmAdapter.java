@@ -45,10 +45,10 @@ public class CharKmAdapter extends BaseAdapter {
      */
     float avt_t = 0;
     /**
-     * Starts true and is set true by a row that has a record average. Adding that row's limit line
+     * Starts false and is set true by a row that has a record average. Adding that row's limit line
      * resets it to false, and a row that finds it false shows N/A and draws no line.
      */
-    private boolean avg_status = true;
+    private boolean avg_status = false;
 
     public CharKmAdapter(Context context, List<LinkedHashMap> charKmMap, int width, List<Float> distanceList, RecordData data) {
         this.mInflater = LayoutInflater.from(context);
@@ -125,10 +125,10 @@ public class CharKmAdapter extends BaseAdapter {
             speedcheck = true;
         }
         if (list.get(0) instanceof Integer) {
-            // i runs from 1 to size - 1, so the plotted indices are 0, interval, 2*interval and so
-            // on. For example, size 11 with interval 5 plots indices 0 and 5. Each x comes from
+            // i runs from 1 to size, so the plotted indices are 0, interval, 2*interval and so
+            // on. For example, size 11 with interval 5 plots indices 0, 5 and 10. Each x comes from
             // mDistanceList, which must be at least that long.
-            for (int i = 1; i < list.size(); i += interval) {
+            for (int i = 1; i <= list.size(); i += interval) {
                 count++;
                 int x = i - 1;
                 int y = (int) list.get(x);
@@ -144,7 +144,7 @@ public class CharKmAdapter extends BaseAdapter {
             // For the time chart each point is (value, i): the float value is the x coordinate and
             // the 1-based counter is the y coordinate. Other float charts plot value against
             // distance.
-            for (int i = 1; i < list.size(); i += interval) {
+            for (int i = 1; i <= list.size(); i += interval) {
                 count++;
                 // Sums the 1-based counters. Its mean, not the mean of the values, becomes the
                 // time chart's average.
@@ -207,7 +207,7 @@ public class CharKmAdapter extends BaseAdapter {
                         // The scaled value stays in avt_t for later rows.
                         avt_t = (float) ((Math.round(myData.avgSpeed * 10)) / 10.0);
                         ll = new LimitLine(avt_t, "");
-                        avt_t = avt_t * 3.6f;
+                        avt_t = (float) (Math.round(avt_t * 3.6 * 10) / 10.0);
                         avg_value.setText(record_avg + avt_t);
                     } else {
                         ll = new LimitLine(avt_t, "");
