@@ -64,10 +64,10 @@ public class CharTimeAdapter extends BaseAdapter
 
 	/**
 	 * avg_status and avt_t are fields shared by every row, not per-row locals. The fallback
-	 * branches reuse avt_t from whichever chart was filled last. avg_status starts true, so the
-	 * first chart drawn adds its line even if no branch matched.
+	 * branches reuse avt_t from whichever chart was filled last. avg_status starts false, so a
+	 * chart drawn when no branch matched shows N/A.
 	 */
-	private boolean avg_status = true;
+	private boolean avg_status = false;
 	float avt_t = 0;
 
 
@@ -107,7 +107,7 @@ public class CharTimeAdapter extends BaseAdapter
 		int avgC = 0;
 		// Entry x is the 1-based position a, read from index a-1. The element type is taken from
 		// the first element, and every element is cast to that type.
-		for(int a =1;a<list.size();a=a+ x){
+		for(int a =1;a<=list.size();a=a+ x){
 			avgC++;
 			if( list.get( 0 ) instanceof Float ){
 				if(a == list.size()){
