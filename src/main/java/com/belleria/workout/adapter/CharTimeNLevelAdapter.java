@@ -56,10 +56,10 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
      */
     float avt_t=0;
     /**
-     * Starts true. It is set true by any branch that finds a stored average and is cleared again
+     * Starts false. It is set true by any branch that finds a stored average and is cleared again
      * after each row, so a row whose average field is -1 ends up showing N/A.
      */
-    private boolean avg_status = true;
+    private boolean avg_status = false;
 
     // constructor
     public CharTimeNLevelAdapter(Context mContext, List<LinkedHashMap> charTimeMap, int width, RecordData recordData) {
