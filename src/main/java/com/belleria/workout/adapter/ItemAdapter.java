@@ -74,7 +74,7 @@ public class ItemAdapter extends BaseAdapter {
             try {
                 // The part of the topic id before the first "_" is parsed as the plan id, e.g.
                 // "42_3" gives 42. A parse failure, an empty query result or a cast failure goes
-                // to the outer catch, and the title and text are not set for this bind.
+                // to the outer catch, which shows the title with empty text for this bind.
                 long planId = Long.valueOf(itemId.split("_")[0]);
                 List listPlan = DataBaseUtils.queryDataFromId(mContext, planId);
                 Plan plan = (Plan) listPlan.get(0);
@@ -107,6 +107,8 @@ public class ItemAdapter extends BaseAdapter {
                     holder.tvText.setText(strDuration);
                 }
             } catch (Exception e) {
+                holder.tvTitle.setText(item.getTitle());
+                holder.tvText.setText("");
             }
             // The completion icon is set even when the plan lookup failed. It is keyed by
             // item.getId(), not by the topic id.
