@@ -154,22 +154,22 @@ public class TrainingItemAdapter extends BaseAdapter {
             text = text + text1;
 
             String text2 = getDistanceText(item.getStep().getDistance());
-            text = text + (text.isEmpty() ? "" : " ") + text2;
+            text = text + (text.isEmpty() || text2.isEmpty() ? "" : " ") + text2;
 
             String text3 = getFTPText(item.getStep().getFtpMin(), item.getStep().getFtpMax());
-            text = text + (text.isEmpty() ? "" : " ") + text3;
+            text = text + (text.isEmpty() || text3.isEmpty() ? "" : " ") + text3;
 
             String text4 = getHRMText(item.getStep().getHrmMin(), item.getStep().getHrmMax());
-            text = text + (text.isEmpty() ? "" : " ") + text4;
+            text = text + (text.isEmpty() || text4.isEmpty() ? "" : " ") + text4;
 
             String text5 = getSPDText(item.getStep().getSpdMin(), item.getStep().getSpdMax());
-            text = text + (text.isEmpty() ? "" : " ") + text5;
+            text = text + (text.isEmpty() || text5.isEmpty() ? "" : " ") + text5;
 
             String text6 = getRPMText(item.getStep().getRpmMin(), item.getStep().getRpmMax());
-            text = text + (text.isEmpty() ? "" : " ") + text6;
+            text = text + (text.isEmpty() || text6.isEmpty() ? "" : " ") + text6;
 
             String text7 = getGearText(item.getStep().getGearRatioMax());
-            text = text + (text.isEmpty() ? "" : " ") + text7;
+            text = text + (text.isEmpty() || text7.isEmpty() ? "" : " ") + text7;
 
             holderStep.tv_context1.setText(text);
 
