@@ -110,6 +110,9 @@ public class WorkoutListAdapter extends BaseAdapter {
 
             if(plan != null){
                 holder.tvTitle.setText(plan.getTitle());
+                holder.tvContext3.setVisibility(View.GONE);
+                holder.iv_source.setVisibility(View.GONE);
+                holder.iv_level.setVisibility(View.GONE);
 
                 String strDuration = "";
                 double km = plan.getDistance();
@@ -172,6 +175,8 @@ public class WorkoutListAdapter extends BaseAdapter {
 
                 holder.tvTitle.setText(myRoute.getName());
                 holder.tvContext1.setText(Utils.getDistance(myRoute.getDistance()));
+                holder.tvContext1.setVisibility(View.VISIBLE);
+                holder.tvContext2.setVisibility(View.VISIBLE);
 
                 // An ascent of 0 or less shows "N/A" and also hides the level icon below.
                 double ascent = myRoute.getAscent();
@@ -181,6 +186,7 @@ public class WorkoutListAdapter extends BaseAdapter {
                     holder.tvContext2.setText("N/A");
 
                 holder.tvContext3.setText(myRoute.getDatetimeCreate());
+                holder.tvContext3.setVisibility(View.VISIBLE);
 
                 // The thumbnail is Base64 image text; when no bitmap comes back, the row falls
                 // back to the no-image drawable.
