@@ -350,8 +350,9 @@ public class Utils {
             File file = new File(filePath);
             // Creates any missing parent directories. Returns false when the write fails.
             file.getParentFile().mkdirs();
-            FileOutputStream output = new FileOutputStream(file);
-            output.write(jsonString.getBytes());
+            try (FileOutputStream output = new FileOutputStream(file)) {
+                output.write(jsonString.getBytes());
+            }
 
             return true;
         } catch (IOException e) {
@@ -532,11 +533,16 @@ public class Utils {
         try {
 
             HttpURLConnection connection = (HttpURLConnection) new URL(src).openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                try (InputStream input = connection.getInputStream()) {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             Loog.d(TAG, "getBitmapFromURL IOException:" + e.toString());
         }
