@@ -257,7 +257,7 @@ public class Dashboard {
             float fvalue = -1;
             try{
                 fvalue = Float.valueOf(value);}
-            catch (NumberFormatException e){e.printStackTrace();}
+            catch (Exception e){e.printStackTrace();}
             // An unparsable value passes -1 here.
             return Utils.getFormatDistance_Unit(fvalue);
         }else if(type == TYPE_kilocalorie){
