@@ -52,6 +52,7 @@ public class DataBaseUtils {
                     planList.add(0, plan);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
 
         return planList;
@@ -77,6 +78,7 @@ public class DataBaseUtils {
                     planList.add(0, plan);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
 
         return planList;
@@ -127,6 +129,7 @@ public class DataBaseUtils {
                     planList.add(plan);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
 
         return planList;
@@ -199,6 +202,7 @@ public class DataBaseUtils {
                     topicsList.add(topics);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
 
         return topicsList;
@@ -220,6 +224,7 @@ public class DataBaseUtils {
                     topicsList.add(topics);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
 
         return topicsList;
@@ -258,6 +263,7 @@ public class DataBaseUtils {
                     topicItemsList.add(items);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
 
         return topicItemsList;
@@ -287,6 +293,7 @@ public class DataBaseUtils {
                     topicItemsList.add(items);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
 
         return topicItemsList;
@@ -323,6 +330,7 @@ public class DataBaseUtils {
                     topicStepsList.add(steps);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
         dataBase.close();
         return topicStepsList;
@@ -361,6 +369,7 @@ public class DataBaseUtils {
                     StepList.add(step);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
 
         return StepList;
@@ -412,6 +421,7 @@ public class DataBaseUtils {
                 } while (cursor.moveToNext());
                 isDataIdExist = true;
             }
+            if (cursor != null) cursor.close();
         }
 
         return isDataIdExist;
@@ -434,6 +444,7 @@ public class DataBaseUtils {
                 exist = true;
                 Loog.d(TAG, "isDataExist - " + dataId + "(" + type + ")");
             }
+            if (cursor != null) cursor.close();
         }
         return exist;
     }
@@ -757,6 +768,7 @@ public class DataBaseUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 startTimeSt = cursor.getString(cursor.getColumnIndexOrThrow("_startTime"));
             }
+            if (cursor != null) cursor.close();
         }
         Loog.d(TAG, "   startTime=" + startTimeSt);
         return startTimeSt;
@@ -778,6 +790,7 @@ public class DataBaseUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 jsonFilePath = cursor.getString(cursor.getColumnIndexOrThrow("_jsonFilePath"));
             }
+            if (cursor != null) cursor.close();
         }
         Loog.d(TAG, "   jsonFilePath=" + jsonFilePath);
         return jsonFilePath;
@@ -890,6 +903,7 @@ public class DataBaseUtils {
                     partyDataList.add(partyData);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
 
         return partyDataList;
@@ -915,6 +929,7 @@ public class DataBaseUtils {
                     partyData = readPartyWithCursor(cursor);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
 
         return partyData;
@@ -1041,6 +1056,7 @@ public class DataBaseUtils {
                 exist = true;
                 Loog.d(TAG, "isRouteExist - " + id + "(" + type + ")");
             }
+            if (cursor != null) cursor.close();
         }
         return exist;
     }
@@ -1089,6 +1105,7 @@ public class DataBaseUtils {
                 exist = true;
                 Loog.d(TAG, "   Exist (" + syncLog.id + "," + syncLog.dataType + "," + syncLog.sourceType + "," + syncLog.transmissionType +")");
             }
+            if (cursor != null) cursor.close();
         }
         return exist;
     }
@@ -1177,6 +1194,7 @@ public class DataBaseUtils {
                     syncLogList.add(SyncLog);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
 
         return syncLogList;
@@ -1239,6 +1257,7 @@ public class DataBaseUtils {
                     uploadedLog.add(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
         return uploadedLog;
     }
@@ -1263,6 +1282,7 @@ public class DataBaseUtils {
                 }
                 while (cursor.moveToPrevious());
             }
+            if (cursor != null) cursor.close();
         }
         return  myRouteList;
     }
@@ -1287,6 +1307,7 @@ public class DataBaseUtils {
             if (cursor != null && cursor.moveToFirst()){
                 route = readMyRouteItem(cursor);
             }
+            if (cursor != null) cursor.close();
         }
 
         return route;
