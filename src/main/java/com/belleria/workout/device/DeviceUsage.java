@@ -81,10 +81,11 @@ public class DeviceUsage {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection conn = null;
                     try {
                         Log.d(TAG, "[run@upload@DeviceUsageUploader]Sending request");
                         URL url = new URL(SERVER_URL);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
 
                         conn.setDoOutput(true);
                         conn.setDoInput(true);
@@ -107,6 +108,7 @@ public class DeviceUsage {
                         while ((line = reader.readLine()) != null) {
                             sb.append(line);
                         }
+                        reader.close();
                         Log.d(TAG, "[run@upload@DeviceUsageUploader]Response: " + sb.toString());
                         conn.disconnect();
 
@@ -121,6 +123,10 @@ public class DeviceUsage {
                         }
                     } catch (Exception e) {
                         Log.e(TAG,"[run@upload@DeviceUsageUploader]Exception: " + e.toString());
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                     sUploader = null;
                 }
