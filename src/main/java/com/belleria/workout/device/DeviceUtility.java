@@ -348,6 +348,13 @@ public class DeviceUtility {
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
         // A 16-byte MD5 digest gives 32 uppercase hex characters. If any exception occurs while
         // opening or reading the file, the result is "".
