@@ -279,10 +279,9 @@ public class MyDeviceActivity extends AppCompatActivity
 				} else
 				{
 					final boolean[] smooth = intent.getBooleanArrayExtra("Data.Smooth");
-					if (smooth != null)
+					if (smooth != null && smooth.length > 0)
 					{
-						// Only element 0 is read, so a sender must put at least one value in the
-						// array.
+						// Only element 0 is read, and an empty array is ignored.
 						Log.d(TAG, "[onReceive]Data smooth enabled: " + smooth[0]);
 						runOnUiThread(new Runnable()
 						{
@@ -407,10 +406,17 @@ public class MyDeviceActivity extends AppCompatActivity
 			@Override
 			public void onConnected()
 			{
-				// Not wrapped in runOnUiThread because updateHRMText posts to the UI thread
-				// itself.
+				// updateHRMText posts to the UI thread itself. Polling starts on the UI thread
+				// too, so it stays in order with the disconnect cleanup.
 				updateHRMText();
-				startPullingHRM();
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						startPullingHRM();
+					}
+				});
 			}
 
 			@Override
@@ -422,15 +428,15 @@ public class MyDeviceActivity extends AppCompatActivity
 					public void run()
 					{
 						mHRMStatusText.setText(R.string.MyDevice_Status_Not_Connected);
+						// Clearing the runnable lets the next onConnected start a fresh loop.
+						// startPullingHRM creates one only when the field is null.
+						if (mHandler != null && mRefreshHRM != null)
+						{
+							mHandler.removeCallbacks(mRefreshHRM);
+							mRefreshHRM = null;
+						}
 					}
 				});
-				// Clearing the runnable lets the next onConnected start a fresh loop.
-				// startPullingHRM creates one only when the field is null.
-				if (mHandler != null && mRefreshHRM != null)
-				{
-					mHandler.removeCallbacks(mRefreshHRM);
-					mRefreshHRM = null;
-				}
 			}
 		};
 
@@ -442,7 +448,14 @@ public class MyDeviceActivity extends AppCompatActivity
 			public void onConnected()
 			{
 				updateCSCText();
-				startPullingCSC();
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						startPullingCSC();
+					}
+				});
 			}
 
 			@Override
@@ -454,14 +467,14 @@ public class MyDeviceActivity extends AppCompatActivity
 					public void run()
 					{
 						mCSCStatusText.setText(R.string.MyDevice_Status_Not_Connected);
+						// Same as for HRM: nulling the runnable allows polling to restart on reconnect.
+						if (mHandler != null && mRefreshCSC != null)
+						{
+							mHandler.removeCallbacks(mRefreshCSC);
+							mRefreshCSC = null;
+						}
 					}
 				});
-				// Same as for HRM: nulling the runnable allows polling to restart on reconnect.
-				if (mHandler != null && mRefreshCSC != null)
-				{
-					mHandler.removeCallbacks(mRefreshCSC);
-					mRefreshCSC = null;
-				}
 			}
 		};
 
