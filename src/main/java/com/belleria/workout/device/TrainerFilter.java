@@ -27,8 +27,9 @@ public class TrainerFilter implements BLEScanner.DeviceFilter
                 {
                     Pattern p = Pattern.compile(".+[^0-9]([0-9]+)");
                     Matcher m = p.matcher(name);
+                    final String prefix = name.startsWith("NOZA-N1") ? "NOZA-N1" : name.startsWith("POWER+V3") ? "POWER+V3" : "Ntrainer";
 
-                    if (m.find())
+                    if (m.find() && m.end(1) > prefix.length())
                         sn = m.group(1);
 
                     if (sn != null && !sn.isEmpty())
