@@ -104,6 +104,8 @@ public class TrainerFirmwareActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopDfuTimer();
+        stopReconnectTimer();
 
         if( mReceiver != null ) {
             unregisterReceiver( mReceiver );
@@ -315,7 +317,9 @@ public class TrainerFirmwareActivity extends AppCompatActivity {
     private void updateUI() {
         Log.v(TAG, "[updateUI]");
 
-        mVersionInfo = TrainerFirmwareHelper.getVersionInfo();
+        if (mLocalZip == null) {
+            mVersionInfo = TrainerFirmwareHelper.getVersionInfo();
+        }
         String currentVersion = DeviceSharedPreferences.readTrainerFirmwareVersion(this);
         bHasNew = mVersionInfo != null && currentVersion != null
                 && mVersionInfo[0].compareTo(currentVersion) > 0;
@@ -519,7 +523,18 @@ public class TrainerFirmwareActivity extends AppCompatActivity {
                                 break;}
                             case 190618:{
                                 MageneDfuHelper dfuHelper = new MageneDfuHelper(getApplicationContext(), zipPath);
-                                dfuHelper.start();
+                                boolean succeed = dfuHelper.start();
+                                if (!succeed) {
+                                    final String errorCode = mResources.getString(R.string.MyDevice_Firmware_Update_Fail) + " "
+                                            + "(" + ERROR_CODE_DFU_FAIL + ")";
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mUpdateStatusText.setText(errorCode);
+                                            mBusyingPane.setVisibility(View.GONE);
+                                        }
+                                    });
+                                }
                                 break;}
                             default:break;
                         }
