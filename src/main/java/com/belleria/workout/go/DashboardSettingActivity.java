@@ -28,7 +28,9 @@ public class DashboardSettingActivity extends AppCompatActivity {
         findContentView();
         setViewListener();
 
-        init();
+        if (savedInstanceState == null) {
+            init();
+        }
     }
 
     @Override
