@@ -199,6 +199,7 @@ public class GoActivity extends AppCompatActivity implements View.OnClickListene
      */
     private Object mobjLock = new Object();
     private boolean mbGetRouteData = false;
+    private boolean mbDestroyed = false;
     private RouteData mRouteData;
     public MyRoute mRoute;
     private SetRouteDataTask mSetRouteDataTask;
@@ -237,10 +238,13 @@ public class GoActivity extends AppCompatActivity implements View.OnClickListene
             // The map fragment is added once, found by its tag on recreation, and only when the
             // map setting is not "OSM". Otherwise map stays null and no onMapReady is requested
             // here.
-            if (localFragmentManager.findFragmentByTag(TAG_Fragment_Map) == null && !Utils.getMapSwitchType(this).contentEquals("OSM")) {
+            if (!Utils.getMapSwitchType(this).contentEquals("OSM")) {
                 map = GMap.newInstance();
-                MapFragment mapFragment = (MapFragment) MapFragment.newInstance();
-                localFragmentManager.beginTransaction().add(R.id.maplayout, mapFragment, TAG_Fragment_Map).commit();
+                MapFragment mapFragment = (MapFragment) localFragmentManager.findFragmentByTag(TAG_Fragment_Map);
+                if (mapFragment == null) {
+                    mapFragment = (MapFragment) MapFragment.newInstance();
+                    localFragmentManager.beginTransaction().add(R.id.maplayout, mapFragment, TAG_Fragment_Map).commit();
+                }
                 mapFragment.getMapAsync(this);
             }
         }
@@ -536,10 +540,10 @@ public class GoActivity extends AppCompatActivity implements View.OnClickListene
                         if (topicItemsList != null && !topicItemsList.isEmpty()) {
                             mTopicItems = topicItemsList.get(0);
                         } else {
-                            return;
+                            Log.d(TAG, " no topic items");
                         }
                     } else {
-                        return;
+                        Log.d(TAG, " no topics");
                     }
                 }
             }
@@ -638,6 +642,10 @@ public class GoActivity extends AppCompatActivity implements View.OnClickListene
         }
         if (mGoType == GoType.Route && map!=null) {
             map.cancelGoRouteTask();
+        }
+        synchronized (mobjLock) {
+            mbDestroyed = true;
+            mobjLock.notifyAll();
         }
     }
 
@@ -1029,7 +1037,7 @@ public class GoActivity extends AppCompatActivity implements View.OnClickListene
                             // cannot start the countdown early, and a task that already finished
                             // is seen without waiting at all. The flag is only set to true in
                             // SetRouteDataTask.onPostExecute, under the same lock.
-                            while (!mbGetRouteData) {
+                            while (!mbGetRouteData && !mbDestroyed) {
                                 try {
                                     Log.d(TAG, " wait...");
                                     mobjLock.wait();
@@ -1037,8 +1045,10 @@ public class GoActivity extends AppCompatActivity implements View.OnClickListene
                                     e.printStackTrace();
                                 }
                             }
-                            Log.d(TAG, " timer...");
-                            mHandler.sendEmptyMessage(1);
+                            if (!mbDestroyed) {
+                                Log.d(TAG, " timer...");
+                                mHandler.sendEmptyMessage(1);
+                            }
                         }
                     }
                 }).start();
@@ -1323,7 +1333,7 @@ public class GoActivity extends AppCompatActivity implements View.OnClickListene
             mtvUnitY.setText("ft");
         }
 
-        if (fieldData != null) {
+        if (fieldData != null && fieldData.slope != null) {
             double slope = fieldData.slope;
             // For example, 3.46 shows "3.5%".
             mtvSlope.setText(String.format("%.1f", slope) + "%");
