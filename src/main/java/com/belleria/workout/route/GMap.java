@@ -193,10 +193,10 @@ public class GMap implements Map,
 	
 	@Override
 	public void setZoom(float zoom){
-		if (mMap != null){
+		if (mMap != null && mNowMarker != null){
 			CameraPosition c = mMap.getCameraPosition();
-			// Recentres on the current-position marker and keeps bearing and tilt. setNowMarker
-			// must have been called first.
+			// Recentres on the current-position marker and keeps bearing and tilt. Does nothing
+			// until setNowMarker has been called.
 			CameraPosition newC = new CameraPosition.Builder().target(mNowMarker.getPosition())
 					.zoom(zoom).bearing(c.bearing).tilt(c.tilt).build();
 			mMap.animateCamera(CameraUpdateFactory.newCameraPosition(newC));
@@ -221,7 +221,9 @@ public class GMap implements Map,
 			// In this branch the tilt argument is not used.
 			if (singleZoomSel == 0F){
 				// zoom 0 restores the whole-route view
-				mMap.moveCamera(mrouteCameraUpdate);
+				if (mrouteCameraUpdate != null){
+					mMap.moveCamera(mrouteCameraUpdate);
+				}
 			}else {
 				CameraPosition c = mMap.getCameraPosition();
 				CameraPosition newC = new CameraPosition.Builder().target(mNowMarker.getPosition())
@@ -482,6 +484,9 @@ public class GMap implements Map,
 		boolean bShowNewRoute = false;
 		List<HashMap<String, String>> vertices = null;
 		
+		LatLng startLatLng = null;
+		boolean bLoaded = false;
+		
 		GoRouteTask(GoActivity activity){
 			weakActivity = new WeakReference<GoActivity>(activity);
 		}
@@ -555,11 +560,12 @@ public class GMap implements Map,
 						MyPlace end = new MyPlace(dLatitude, dLongitude, "");
 						end.setName(name);
 						activity.mRoute.getListMyPlace().add(end);
-						setNowMarker(startLatitude, startLongitude);
+						startLatLng = new LatLng(startLatitude, startLongitude);
 					}
 				}
 			
 				activity.mRoute.setListTurnByTurn(listTurnByTurn);
+				bLoaded = true;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -571,8 +577,11 @@ public class GMap implements Map,
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			GoActivity activity = weakActivity.get();
-			if (activity == null)
+			if (activity == null || !bLoaded)
 				return;
+			if (startLatLng != null){
+				setNowMarker(startLatLng.latitude, startLatLng.longitude);
+			}
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			List<LatLng> listLatLng = new ArrayList<LatLng>();	
 			//show Polyline
@@ -698,6 +707,8 @@ public class GMap implements Map,
 		boolean bShowNewRoute = false;
 		List<HashMap<String, String>> vertices = null;
 		
+		boolean bLoaded = false;
+		
 		GetRouteTask(RouteDetailFragment fragment){
 			weakFragment  = new WeakReference<RouteDetailFragment>(fragment);
 		}
@@ -782,6 +793,7 @@ public class GMap implements Map,
 				}
 				
 				fragment.mRoute.setListTurnByTurn(listTurnByTurn);
+				bLoaded = true;
 			
 
 			} catch (Exception e) {
@@ -797,6 +809,10 @@ public class GMap implements Map,
 			RouteDetailFragment fragment = weakFragment.get();
 			if (fragment == null || !fragment.isAdded())
 				return;
+			if (!bLoaded){
+				fragment.showProgress(false);
+				return;
+			}
 			
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			List<LatLng> listLatLng = new ArrayList<LatLng>();	
