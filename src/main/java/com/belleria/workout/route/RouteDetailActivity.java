@@ -74,6 +74,9 @@ public class RouteDetailActivity extends AppCompatActivity  {
     }
 
     private void init() {
+        if (getFragmentManager().findFragmentByTag(RouteDetailFragment.TAG) != null) {
+            return;
+        }
         Bundle extras = this.getIntent().getExtras();
         RouteDetailFragment fragment = new RouteDetailFragment();
         fragment.setArguments(extras);
