@@ -46,8 +46,8 @@ public class RouteDetailFragment extends Fragment implements OnMapReadyCallback,
     public static final String TAG = RouteDetailFragment.class.getSimpleName();
 	private static final String TAG_Fragment_Map = "RouteDetail_Map";
 	/**
-	 * Set in onCreateView when the Google map fragment is added. The lifecycle overrides below
-	 * forward to it.
+	 * Set in onCreateView when the Google map fragment is added or found. The lifecycle overrides
+	 * below forward to it when it is set.
 	 */
 	private Map map;
 
@@ -87,6 +87,9 @@ public class RouteDetailFragment extends Fragment implements OnMapReadyCallback,
                 getFragmentManager().beginTransaction().add(R.id.maplayout, mMapFragment, TAG_Fragment_Map).commit();
                 ((MapFragment) mMapFragment).getMapAsync(this);
     		}
+        } else if (fragment instanceof MapFragment) {
+            map = GMap.newInstance();
+            ((MapFragment) fragment).getMapAsync(this);
         }
 
         return view;
@@ -179,31 +182,31 @@ public class RouteDetailFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onStart() {
         super.onStart();
-        map.onStart();
+        if (map != null) map.onStart();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        map.onResume();
+        if (map != null) map.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        map.onPause();
+        if (map != null) map.onPause();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        map.onStop();
+        if (map != null) map.onStop();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        map.onLowMemory();
+        if (map != null) map.onLowMemory();
     }
 
     @Override
@@ -214,7 +217,7 @@ public class RouteDetailFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        map.onSaveInstanceState(outState);
+        if (map != null) map.onSaveInstanceState(outState);
     }
 
     /**
@@ -224,20 +227,20 @@ public class RouteDetailFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        map.onDestroy();
+        if (map != null) map.onDestroy();
         uninit();
         Fragment fragment = getFragmentManager().findFragmentByTag(TAG_Fragment_Map);
         // While the activity stays alive, the map fragment is removed. The next onCreateView then
-        // finds no tagged fragment and adds a fresh one with its own getMapAsync.
+        // adds a fresh one, or reuses one restored from saved state, with its own getMapAsync.
         if (!getActivity().isFinishing()) {
             if (fragment != null) {
-                getFragmentManager().beginTransaction().remove(fragment).commit();
+                getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
         }
     }
 
     private void uninit() {
-        map.cancelGetRouteTask();
+        if (map != null) map.cancelGetRouteTask();
     }
 
     /**
