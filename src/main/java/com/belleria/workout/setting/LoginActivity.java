@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -44,6 +45,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private WebView loginWebview;
 
+    private volatile String currentPageUrl;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,6 +79,12 @@ public class LoginActivity extends AppCompatActivity {
 
     private void configureWebViewClient() {
         loginWebview.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                currentPageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
 
             @Override
             public void onLoadResource(WebView view, String url) {
@@ -138,6 +147,19 @@ public class LoginActivity extends AppCompatActivity {
         loginWebview.loadUrl(url);
     }
 
+    private boolean isFromLoginOrigin() {
+        String page = currentPageUrl;
+        String login = getIntent().getStringExtra(EXTRA_LOGIN_URL);
+        if (page == null || login == null) {
+            return false;
+        }
+        Uri p = Uri.parse(page);
+        Uri l = Uri.parse(login);
+        return p.getHost() != null && p.getHost().equalsIgnoreCase(l.getHost())
+                && p.getScheme() != null && p.getScheme().equalsIgnoreCase(l.getScheme())
+                && p.getPort() == l.getPort();
+    }
+
     private class JsInterface {
         private Context mContext;
 
@@ -148,6 +170,9 @@ public class LoginActivity extends AppCompatActivity {
         @JavascriptInterface
         public void sendToken(String token) {
             Log.d("JavascriptInterface", "sendToken");
+            if (!isFromLoginOrigin()) {
+                return;
+            }
 
             Intent resultIntent = new Intent();
             resultIntent.putExtra(RESULT_TOKEN, token);
@@ -158,6 +183,9 @@ public class LoginActivity extends AppCompatActivity {
         @JavascriptInterface
         public void sendCode(String code, String state) {
             Log.d("JavascriptInterface", "sendCode, state=" + state);
+            if (!isFromLoginOrigin()) {
+                return;
+            }
 
             Intent resultIntent = new Intent();
             resultIntent.putExtra(RESULT_CODE, code);

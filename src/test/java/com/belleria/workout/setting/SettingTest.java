@@ -236,9 +236,11 @@ public class SettingTest {
         ListView parties = third.findViewById(R.id.extensions_list);
         tap(parties, "Belleria");
         LoginActivity login = login(third);
-        // no script runs here: the page's call of the app's interface is made as the page makes it
+        // the WebView reports the login page started; no script runs here: the page's call of
+        // the app's interface is made as the page makes it
         WebView web = login.findViewById(R.id.web_view);
         assertEquals(Constant.login_url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, Constant.login_url, null);
         Object page = shadowOf(web).getJavascriptInterface("javaScriptCallToApp");
         Method sendToken = page.getClass().getMethod("sendToken", String.class);
         sendToken.setAccessible(true);
