@@ -36,6 +36,8 @@ public class ThirdPartyActivity extends AppCompatActivity implements AdapterView
 
     private List<PartyData> mlist;
 
+    private boolean mRestored;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,6 +52,7 @@ public class ThirdPartyActivity extends AppCompatActivity implements AdapterView
         findContentView();
         setViewListener();
 
+        mRestored = savedInstanceState != null;
         init();
     }
 
@@ -127,7 +130,7 @@ public class ThirdPartyActivity extends AppCompatActivity implements AdapterView
         // A "PartyName" extra opens that entry's detail directly. The lookup reads mlist, so it
         // must run after refreshData. An unknown name leaves just the list.
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && !mRestored) {
             Bundle extra = intent.getExtras();
             if (extra != null && extra.containsKey("PartyName")) {
                 PartyData partyData = getPartyData(extra.getString("PartyName"));
