@@ -69,6 +69,10 @@ public class ItemDetailActivity extends AppCompatActivity
 	{
 		// All intent extras are passed on unchanged as fragment arguments. The fragment reads
 		// TopicItems and Accessories from them and copes with a null bundle.
+		if (getFragmentManager().findFragmentByTag(ItemDetailFragment.TAG) != null)
+		{
+			return;
+		}
 		Bundle bundle = getIntent().getExtras();
 
 		Fragment fragment = new ItemDetailFragment();
