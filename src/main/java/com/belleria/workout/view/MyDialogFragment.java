@@ -472,6 +472,7 @@ public class MyDialogFragment extends DialogFragment {
      * Ten seconds unless the countdown constructor supplies another value.
      */
     private int mTimerSec = 10; // default
+    private Handler mCountdownHandler = null;
     private void setTimerCountdownDialog(AlertDialog.Builder builder) {
         @SuppressLint("InflateParams") View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_timer_countdown, null);
         final TextView tvText = (TextView) v.findViewById(R.id.tvText);
@@ -504,6 +505,7 @@ public class MyDialogFragment extends DialogFragment {
             }
         };
 
+        mCountdownHandler = handler;
         Message msg = new Message();
         msg.arg1 = mTimerSec - 1;
         handler.sendMessageDelayed(msg, 1000);
@@ -511,6 +513,7 @@ public class MyDialogFragment extends DialogFragment {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mCountdownHandler.removeCallbacksAndMessages(null);
                 mTimerCountdownDialogCallback.onCancel();
                 dismissAllowingStateLoss();
             }
@@ -626,6 +629,14 @@ public class MyDialogFragment extends DialogFragment {
         });
 
         builder.setView(v);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (mCountdownHandler != null) {
+            mCountdownHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
