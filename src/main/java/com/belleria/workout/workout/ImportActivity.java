@@ -373,6 +373,13 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 				e.printStackTrace();
 				Log.d(TAG, e.toString());
 			}
+			finally
+			{
+				if (c != null)
+				{
+					c.close();
+				}
+			}
 		}
 		if (fileName == null)
 		{
