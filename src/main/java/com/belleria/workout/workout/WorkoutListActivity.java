@@ -87,6 +87,11 @@ public class WorkoutListActivity extends AppCompatActivity
 
 	private void init()
 	{
+		// On recreation the list fragment is restored by the fragment manager
+		if (getFragmentManager().findFragmentByTag(WorkoutListFragment.TAG) != null)
+		{
+			return;
+		}
 		// The intent must carry extras, or this call fails on null. Every launcher shown here
 		// passes "title".
 		Bundle b = getIntent().getExtras();
