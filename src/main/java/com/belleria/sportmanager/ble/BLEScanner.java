@@ -102,7 +102,10 @@ public class BLEScanner {
                 if (LOG) Log.v(TAG, "[startScan]");
                 mScannedDevices.clear();
                 mScannedCustomDevices.clear();
-                mBluetoothAdapter.startLeScan(mLeScanCallback);
+                if (!mBluetoothAdapter.startLeScan(mLeScanCallback)) {
+                    sIsScanning = false;
+                    return;
+                }
                 if (mStopScanRunnable == null) {
                     mStopScanRunnable = new Runnable() {
                         @Override
@@ -138,6 +141,7 @@ public class BLEScanner {
      * @return The list of scanned devices.
      */
     public ArrayList<BluetoothDevice> getScannedDevices() {
+        if (mScannedDevices == null) return new ArrayList<BluetoothDevice>();
         return new ArrayList<BluetoothDevice>(mScannedDevices);
     }
 
@@ -147,6 +151,7 @@ public class BLEScanner {
      * @return The list of scanned custom devices.
      */
     public ArrayList<BLEDevice> getScannedCustomDevices() {
+        if (mScannedCustomDevices == null) return new ArrayList<BLEDevice>();
         return new ArrayList<BLEDevice>(mScannedCustomDevices);
     }
 
