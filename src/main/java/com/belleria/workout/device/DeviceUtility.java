@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.belleria.sportmanager.ble.BLEDevice;
 import com.belleria.sportmanager.ble.BLEGateway;
 import com.belleria.sportmanager.ble.BLEScanner;
+import com.belleria.sportmanager.ble.noza.NozaHelper;
 import com.belleria.workout.R;
 
 import java.io.FileInputStream;
@@ -115,10 +116,10 @@ public class DeviceUtility {
                     @Override
                     public void run() {
                         String[] versionInfo = TrainerFirmwareHelper.getVersionInfoFromServer(context);
-                        // The versions are compared as plain strings, character by character. The
-                        // dialog appears only when the server version sorts after the device's
-                        // version, and never when either one is null.
-                        if (versionInfo != null && version != null && versionInfo[0].compareTo(version) > 0)
+                        // The versions are compared part by part, numbers as numbers. The dialog
+                        // appears only when the server version is the newer one, and never when
+                        // either one is null.
+                        if (versionInfo != null && version != null && NozaHelper.compareVersion(versionInfo[0], version) > 0)
                         {
                             BLEDevice.saved dev = DeviceSharedPreferences.readTrainer(context);
                             // Type 190618 trainers get the update dialog only when their name

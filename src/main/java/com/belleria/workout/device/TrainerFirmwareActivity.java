@@ -322,7 +322,7 @@ public class TrainerFirmwareActivity extends AppCompatActivity {
         }
         String currentVersion = DeviceSharedPreferences.readTrainerFirmwareVersion(this);
         bHasNew = mVersionInfo != null && currentVersion != null
-                && mVersionInfo[0].compareTo(currentVersion) > 0;
+                && NozaHelper.compareVersion(mVersionInfo[0], currentVersion) > 0;
 
         // For this trainer type only NOZA-S models are offered updates
         BLEDevice.saved trainer = DeviceSharedPreferences.readTrainer(this);

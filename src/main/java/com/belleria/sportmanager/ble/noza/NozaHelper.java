@@ -371,7 +371,7 @@ public class NozaHelper {
 		return new ArrayList<BLEDevice>(mScannedDevices);
 	}
 
-	private static int compareVersion(String a, String b) {
+	public static int compareVersion(String a, String b) {
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
 		for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
