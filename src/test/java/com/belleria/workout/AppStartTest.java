@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** The start (README): the privacy gate (J1), then each drawer item and Back (J2), with a picture of each screen. */
+/** The start (README): the privacy gate, then each drawer item and Back, with a picture of each screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Route detail (J11): the map, altitude chart (in the chosen unit) and figures of a route in the list; Go opens its ride. */
+/** Route detail: the map, altitude chart (in the chosen unit) and figures of a route in the list; Go opens its ride. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailTest {
 

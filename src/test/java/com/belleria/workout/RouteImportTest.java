@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** GPX import (J10): the Workout menu's Import and a VIEW intent, the route list, long-press hides; refused files. */
+/** GPX import: the Workout menu's Import and a VIEW intent, the route list, long-press hides; refused files. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteImportTest {
 

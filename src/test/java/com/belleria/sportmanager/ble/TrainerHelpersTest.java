@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L1: the Tacx (FE-C over BLE), Wahoo and fitness-machine helpers connect through their own code and feed BLEGateway. */
+/** The Tacx (FE-C over BLE), Wahoo and fitness-machine helpers connect through their own code and feed BLEGateway. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainerHelpersTest {
     private static final String FEC = "6e40fec1-b5a3-f393-e0a9-e50e24dcca9e";

@@ -54,7 +54,7 @@ import java.time.Duration;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
-/** Devices from the app's start: Settings, My Devices (J18), spin-down (J19), firmware (J20), usage (J21). */
+/** Devices from the app's start: Settings, My Devices, spin-down, firmware, usage. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private static final String NOZA = "00:11:22:33:66:01";
@@ -197,7 +197,7 @@ public class DevicesTest {
         assertTrue(BLEGateway.IsTrainerConnected());
     }
 
-    /** J19: the warm-up steps, the trainer's request to stop pedalling (FE-C page 2), its result (page 1). */
+    /** Spin-down: the warm-up steps, the trainer's request to stop pedalling (FE-C page 2), its result (page 1). */
     @Test
     public void spinDownWarmsUpAsksToStopAndShowsTheResult() throws Exception {
         BluetoothGatt gatt = pairMagene(devices());
@@ -226,7 +226,7 @@ public class DevicesTest {
     }
 
     /**
-     * J20: the server's newer firmware prompts DialogActivity; TrainerFirmwareActivity downloads it,
+     * The server's newer firmware prompts DialogActivity; TrainerFirmwareActivity downloads it,
      * checks its MD5, restarts the trainer in its bootloader and hands the file to DfuService for
      * the bootloader's address. No bootloader is played here, so progress comes as DfuService
      * broadcasts it.
@@ -262,7 +262,7 @@ public class DevicesTest {
         assertEquals("BT204.2.1.09", text(screen, R.id.TrainerFirmwareVersionText));
     }
 
-    /** J20 on a Magene trainer (NOZA-S): from My Devices' firmware pane; DFU goes to the connected trainer itself. */
+    /** Firmware on a Magene trainer (NOZA-S): from My Devices' firmware pane; DFU goes to the connected trainer itself. */
     @Test
     public void mageneFirmwareGoesToTheConnectedTrainer() throws Exception {
         byte[] zip = firmwareOnServer("S", "1.0.9");
@@ -274,7 +274,7 @@ public class DevicesTest {
         dfuStarted(MAGENE, zip);
     }
 
-    /** J21: usage kept on an earlier day is reported with the trainer's serial at the app's start. */
+    /** Usage kept on an earlier day is reported with the trainer's serial at the app's start. */
     @Test
     public void earlierUsageIsReportedAtStart() throws Exception {
         AppStart.webServer();

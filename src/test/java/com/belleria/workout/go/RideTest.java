@@ -328,7 +328,7 @@ public class RideTest {
     }
 
     /**
-     * J6 on a Magene trainer: Home's Monday, its item's detail, Go: each step's ERG watts from FTP 200, the step panel,
+     * A plan on a Magene trainer: Home's Monday, its item's detail, Go: each step's ERG watts from FTP 200, the step panel,
      * the end; every target counts (Spin's speed in m/s).
      */
     @Test
@@ -468,7 +468,7 @@ public class RideTest {
                 .findFragmentByTag("GoAlert")).getDialog().findViewById(R.id.tvText)).getText().toString());
     }
 
-    /** J8: an imported GPX route from its row, and a route as the vendor web API sends it (points and polylines) from its detail screen. */
+    /** Route rides: an imported GPX route from its row, and a route as the vendor web API sends it (points and polylines) from its detail screen. */
     @Test
     public void routeRidesFollowTheRouteToItsEnd() throws Exception {
         GPXInputData input = new GPXInputData();
@@ -545,7 +545,7 @@ public class RideTest {
         pauseAnd(ramp, R.id.imgbtnCancel);
     }
 
-    /** J9: a long press on a tile or a chart picks what it shows, kept per page, shown on the next tick. */
+    /** Dashboards: a long press on a tile or a chart picks what it shows, kept per page, shown on the next tick. */
     @Test
     public void dashboardTilesArePickedByALongPress() throws Exception {
         ActivityController<MainActivity> home = AppStart.home();
@@ -573,7 +573,7 @@ public class RideTest {
         pauseAnd(go, R.id.imgbtnCancel);
     }
 
-    /** J22: three taps on the workout list's toolbar open the slope window setting. */
+    /** Three taps on the workout list's toolbar open the slope window setting. */
     @Test
     public void slopeWindowIsSetFromTheWorkoutListToolbar() {
         WorkoutListActivity list = workoutList(AppStart.home().get(), 2);

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Records (J12): the Activity list, a ride's detail tabs and a metric chart, on rides the app records itself. */
+/** Records: the Activity list, a ride's detail tabs and a metric chart, on rides the app records itself. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
     @After

@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
 
-/** Settings (J14) and third-party accounts (J15), from the app's start. */
+/** Settings and third-party accounts, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L2: the GATT server opens, adds its services one after another, advertises and serves the file list to a central. */
+/** The GATT server opens, adds its services one after another, advertises and serves the file list to a central. */
 @RunWith(RobolectricTestRunner.class)
 public class FileServerTest {
 
