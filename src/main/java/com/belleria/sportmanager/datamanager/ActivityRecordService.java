@@ -775,7 +775,7 @@ public class ActivityRecordService extends Service {
                         if(totalRecordTimeS % DELAY_SEND_SLOPE_SECONDS == 0 && m_NowSlope!= slopeF / 2) {
                             // The trainer gets half the route slope, so 6.0 becomes 3.0.
                             // m_NowSlope keeps that halved value.
-                            float slopeFbyTwo = ((float)(slopeF)) / 2;
+                            float slopeFbyTwo = slopeF / 2;
                             BLEGateway.setTrainerResistanceBySlope(slopeFbyTwo);
                             m_NowSlope = slopeFbyTwo;
                         }

@@ -44,7 +44,7 @@ public class ItemAdapter extends BaseAdapter {
     @Override
     public TopicItems getItem(int position) {
         int day = Cache.getCache().getCurrentDay();
-        return (TopicItems) Cache.getCache().getDayData(day).get(position);
+        return Cache.getCache().getDayData(day).get(position);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class MyRoundListAdapter extends BaseAdapter {
 			viewTag = (ViewTag) xianView.getTag();
 		}
 
-		RecordData.LapData data = (RecordData.LapData) list.get(position);
+		RecordData.LapData data = list.get(position);
 
 		// Lap numbers start at 1.
 		viewTag.numberOfTurns.setText(String.valueOf(position + 1));

@@ -242,7 +242,7 @@ public class GoActivity extends AppCompatActivity implements View.OnClickListene
                 map = GMap.newInstance();
                 MapFragment mapFragment = (MapFragment) localFragmentManager.findFragmentByTag(TAG_Fragment_Map);
                 if (mapFragment == null) {
-                    mapFragment = (MapFragment) MapFragment.newInstance();
+                    mapFragment = MapFragment.newInstance();
                     localFragmentManager.beginTransaction().add(R.id.maplayout, mapFragment, TAG_Fragment_Map).commit();
                 }
                 mapFragment.getMapAsync(this);
@@ -524,7 +524,7 @@ public class GoActivity extends AppCompatActivity implements View.OnClickListene
             ((FrameLayout) findViewById(R.id.container2)).addView(viewDashboardStep);
 
             // 解析訓練計畫Json
-            mPlan = (Plan) DataBaseUtils.queryDataFromId(this, getIntent().getExtras().getLong("Plan_Id")).get(0);
+            mPlan = DataBaseUtils.queryDataFromId(this, getIntent().getExtras().getLong("Plan_Id")).get(0);
             if (mPlan != null) {
                 String jsonString = Utils.readTextFile(mPlan.getJsonFilePath());
                 mItem = Utils.convertTrainingItem(jsonString);
@@ -1309,10 +1309,10 @@ public class GoActivity extends AppCompatActivity implements View.OnClickListene
             // 12000 m, the end of the profile.
             if (fieldData.totalDistM <= maxXDistM) { // 一般情況
                 if (latLong != null)
-                    newNowValues.add(new Entry(fieldData.totalDistM, (float) latLong.altitude));
+                    newNowValues.add(new Entry(fieldData.totalDistM, latLong.altitude));
             } else { // 超出路線終點時放在最後
                 if (latLong != null)
-                    newNowValues.add(new Entry(maxXDistM, (float) latLong.altitude));
+                    newNowValues.add(new Entry(maxXDistM, latLong.altitude));
             }
         } else {
             // Before any field data arrives, the marker sits on the first vertex, the route start.

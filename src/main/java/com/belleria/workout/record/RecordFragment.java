@@ -162,8 +162,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ad
                         // getDate() returns the day of month (1..31), which is used directly as
                         // the table index.
                         PRIME_TABLE[recordData.startTime.getDate()] = true;
-                        float m = (float) recordData.distance ;
-                        long s = (long) recordData.totalTime ;
+                        float m = recordData.distance ;
+                        long s = recordData.totalTime ;
 
                     }
                 }
@@ -304,8 +304,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ad
             if (recordDatas != null && recordDatas.size() > 0) {
                 for (RecordData rc : recordDatas) {
                     PRIME_TABLE[rc.startTime.getDate()] = true;
-                    float m = (float) rc.distance ;
-                    long s = (long) rc.totalTime ;
+                    float m = rc.distance ;
+                    long s = rc.totalTime ;
 
                 }
             }
@@ -438,8 +438,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ad
                 if (recordDatas != null && recordDatas.size() > 0) {
                     for (RecordData recordData : recordDatas) {
                         PRIME_TABLE[recordData.startTime.getDate()] = true;
-                        float m = (float) recordData.distance;
-                        long s = (long) recordData.totalTime;
+                        float m = recordData.distance;
+                        long s = recordData.totalTime;
 
                     }
                 }

@@ -66,7 +66,7 @@ public class RecordListViewAdapter extends BaseAdapter {
                 long min = (recordData.totalTime % 3600L) / (60L);
                 long sec = (recordData.totalTime % 3600L) % (60L);
                 StringBuilder duration = new StringBuilder(dt);
-                float tmpSpeed = (float) recordData.avgSpeed;
+                float tmpSpeed = recordData.avgSpeed;
                 tmpSpeed = (float) (Math.round(tmpSpeed * 3.6 * 100) / 100.0);
                 StringBuilder speed = new StringBuilder("").append(tmpSpeed).append(" km/h ");
                 viewTag.distanceTV.setText(dis);

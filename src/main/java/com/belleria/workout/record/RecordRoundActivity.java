@@ -62,7 +62,7 @@ public class RecordRoundActivity extends Activity {
             StringBuilder totalTime = new StringBuilder("");
             totalTime.append(String.format("%02d", totalHour)).append(":").append(String.format("%02d", totalMin)).append(":").append(String.format("%02d", totalSec));
             // Converts metres to kilometres rounded to two decimals, e.g. 5000 m gives 5.0 km.
-            tmpTotalDistance = (float) tmpTotalDistance / 1000;
+            tmpTotalDistance = tmpTotalDistance / 1000;
             tmpTotalDistance = (float) (Math.round(tmpTotalDistance * 100) / 100.0);
             mTimeTotal.setText(String.valueOf(totalTime));
             mDistanceTotal.setText(String.valueOf(tmpTotalDistance) + " km");

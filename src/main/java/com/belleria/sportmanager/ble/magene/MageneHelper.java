@@ -28,7 +28,7 @@ public class MageneHelper {
     public static final int DEVICE_TYPE_MAGENE = 190618;
 
     private static final int SCAN_FOREVER = -1;
-    private static final int CONNECT_TIMEOUT = (int) (1000 * 30);
+    private static final int CONNECT_TIMEOUT = 1000 * 30;
 
     private static final String SERVICE_ID_DEVICE_INFORMATION = "180a";
 

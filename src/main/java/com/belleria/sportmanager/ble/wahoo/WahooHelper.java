@@ -545,11 +545,11 @@ public class WahooHelper
     			
     			if (isWRPresent) {
     				cumulativeWheelRevolutions = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offset);
-    				info += (". Cumulative Wheel Revolutions: " + (long)cumulativeWheelRevolutions);
+    				info += (". Cumulative Wheel Revolutions: " + cumulativeWheelRevolutions);
     				offset+=4;
     				
     				lastWheelEventTime = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
-    				info += (". Last Wheel Event Time: " + (long)lastWheelEventTime);
+    				info += (". Last Wheel Event Time: " + lastWheelEventTime);
     				offset+=2;
     			}
     			

@@ -421,7 +421,7 @@ public class FitEncode
         {
             // Right-side share in hundredths of a percent, flagged by 0x8000 as the right pedal: a
             // value of 52.5 gives 0x8000 + 5250 = 37018.
-            sessionMesg.setLeftRightBalance(0x8000+(int)(trackData.mAvgRightPedalPowerPercentage * 100));
+            sessionMesg.setLeftRightBalance(0x8000+trackData.mAvgRightPedalPowerPercentage * 100);
         }
 
         sessionMesg.setMaxTemperature((byte)trackData.mMaxTemperature);
