@@ -94,7 +94,7 @@ public class DeviceSharedPreferences {
             int type = readTrainer(context).type;
             // the serial number format depends on the trainer type code
             switch (type) {
-                case 190618:
+                case DeviceConstant.DEVICE_TYPE_MAGENE:
                     if (name.startsWith("NOZA-S ")) {
                         out = name.substring("NOZA-S ".length()); //ex: "NOZA-S 16010024" -> "16010024"
                     } else {
@@ -107,8 +107,8 @@ public class DeviceSharedPreferences {
                         }
                     }
                     break;
-                case 181016:
-                case 200212:
+                case DeviceConstant.DEVICE_TYPE_NOZA:
+                case DeviceConstant.DEVICE_TYPE_WAHOO:
                     // The greedy ".+" makes this capture the last run of digits that has a
                     // non-digit before it, and that non-digit cannot be the first character. A
                     // name with digits only at its start yields "".

@@ -58,10 +58,10 @@ public class DeviceUtility {
                     });
                 }
                 // 連接 Trainer 時使用紀錄
-                if (DeviceSharedPreferences.readTrainer(context).type == 181016) {
+                if (DeviceSharedPreferences.readTrainer(context).type == DeviceConstant.DEVICE_TYPE_NOZA) {
                     DeviceUsage.AddUsage(context,"NOZA-N1-" + DeviceSharedPreferences.readTrainerSN(context));
                 }
-                if (DeviceSharedPreferences.readTrainer(context).type == 190618)
+                if (DeviceSharedPreferences.readTrainer(context).type == DeviceConstant.DEVICE_TYPE_MAGENE)
                 {
                     // Spaces become hyphens and the "NOZA-S-" prefix is added only once. For
                     // example, "NOZA S 01" becomes "NOZA-S-01" and gets no second prefix.
@@ -124,7 +124,7 @@ public class DeviceUtility {
                             BLEDevice.saved dev = DeviceSharedPreferences.readTrainer(context);
                             // Type 190618 trainers get the update dialog only when their name
                             // starts with "NOZA-S". Every other type always gets it.
-                            if (dev.type != 190618 || dev.name.startsWith("NOZA-S"))
+                            if (dev.type != DeviceConstant.DEVICE_TYPE_MAGENE || dev.name.startsWith("NOZA-S"))
                             {
                                 Intent intent = new Intent(context, DialogActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -271,13 +271,13 @@ public class DeviceUtility {
         Log.d(TAG, "[connectTrainer]Trainer name: " + dev.name + ", address: " + dev.address + ", type: " + dev.type);
 
         // A saved type other than these three connects nothing.
-        if(dev.type == 181016) {
+        if(dev.type == DeviceConstant.DEVICE_TYPE_NOZA) {
             BLEGateway.getNozaHelper(context).connect(dev.address);
         }
-        else if(dev.type == 190618) {
+        else if(dev.type == DeviceConstant.DEVICE_TYPE_MAGENE) {
             BLEGateway.getMageneHelper(context).connect(dev.address);
         }
-        else if(dev.type == 200212) {
+        else if(dev.type == DeviceConstant.DEVICE_TYPE_WAHOO) {
             BLEGateway.getWahooHelper(context).connect(dev.address);
         }
     }
@@ -287,13 +287,13 @@ public class DeviceUtility {
         BLEDevice.saved dev = DeviceSharedPreferences.readTrainer(context);
         Log.d(TAG, "[disconnectTrainer]Trainer name: " + dev.name + ", address: " + dev.address + ", type: " + dev.type);
 
-        if(dev.type == 181016) {
+        if(dev.type == DeviceConstant.DEVICE_TYPE_NOZA) {
             BLEGateway.getNozaHelper(context).closeBLE();
         }
-        else if(dev.type == 190618) {
+        else if(dev.type == DeviceConstant.DEVICE_TYPE_MAGENE) {
             BLEGateway.getMageneHelper(context).closeBLE();
         }
-        else if(dev.type == 200212) {
+        else if(dev.type == DeviceConstant.DEVICE_TYPE_WAHOO) {
             BLEGateway.getWahooHelper(context).closeBLE();
         }
     }

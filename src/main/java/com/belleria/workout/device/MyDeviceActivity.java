@@ -324,7 +324,7 @@ public class MyDeviceActivity extends AppCompatActivity
 		}
 
 		// NOZA S trainer
-		if (trainer.type == 190618)
+		if (trainer.type == DeviceConstant.DEVICE_TYPE_MAGENE)
 		{
 			mSpinDownPane.setVisibility(View.VISIBLE);
 			mDataSmoothPane.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class MyDeviceActivity extends AppCompatActivity
 	{
 		int wheelSize = DeviceSharedPreferences.readTrainerWheelSize(this);
 		// Falls back to 2096 when no wheel size has been stored.
-		if (wheelSize <= 0) wheelSize = 2096;
+		if (wheelSize <= 0) wheelSize = DeviceConstant.DEFAULT_TRAINER_WHEEL_SIZE;
 		// set EditText
 		final EditText et = new EditText(this);
 		et.setText(String.valueOf(wheelSize));

@@ -28,7 +28,7 @@ public class ProductInfoProvider
 		switch(type)
 		{
 		// NOZA S
-		case 190618:
+		case DeviceConstant.DEVICE_TYPE_MAGENE:
 			// id
 			id = 20051;
 			// name
@@ -58,7 +58,7 @@ public class ProductInfoProvider
 			break;
 
 		// NOZA N1
-		case 181016:
+		case DeviceConstant.DEVICE_TYPE_NOZA:
 			// id
 			id = 20017;
 			// name

@@ -173,11 +173,11 @@ public class ScanTrainerActivity extends AppCompatActivity {
                     DeviceSharedPreferences.deleteTrainer(ScanTrainerActivity.this);
 
                     Log.d(TAG, "[onItemClick]New device clicked, connecting..");
-                    setResult(181015);
+                    setResult(MyDeviceActivity.ACTIVITY_RESULT_CODE_INPUT_WHEEL_SIZE);
                     // The new trainer starts with firmware date 0 and wheel size 2096 instead of
                     // keeping the old trainer's values.
                     DeviceSharedPreferences.writeTrainerFirmwareDate(ScanTrainerActivity.this, 0L);
-                    DeviceSharedPreferences.writeTrainerWheelSize(ScanTrainerActivity.this, 2096);
+                    DeviceSharedPreferences.writeTrainerWheelSize(ScanTrainerActivity.this, DeviceConstant.DEFAULT_TRAINER_WHEEL_SIZE);
 
                     mBusyingPane.setVisibility(View.VISIBLE);
                     // The visible busy pane marks a connect started here. onConnected finishes the
@@ -201,13 +201,13 @@ public class ScanTrainerActivity extends AppCompatActivity {
                 DeviceSharedPreferences.saveTrainer(ScanTrainerActivity.this, device);
 
                 // Types other than these three are saved, but no connect is issued for them.
-                if (device.type == 181016) {
+                if (device.type == DeviceConstant.DEVICE_TYPE_NOZA) {
                     // NOZA
                     BLEGateway.getNozaHelper(ScanTrainerActivity.this).connect(device.device);
-                } else if (device.type == 190618) {
+                } else if (device.type == DeviceConstant.DEVICE_TYPE_MAGENE) {
                     // MAGENE
                     BLEGateway.getMageneHelper(ScanTrainerActivity.this).connect(device.device);
-                } else if (device.type == 200212) {
+                } else if (device.type == DeviceConstant.DEVICE_TYPE_WAHOO) {
                     // WAHOO
                     BLEGateway.getWahooHelper(ScanTrainerActivity.this).connect(device.device);
                 }

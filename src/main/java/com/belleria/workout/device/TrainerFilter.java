@@ -43,7 +43,7 @@ public class TrainerFilter implements BLEScanner.DeviceFilter
                 else
                 {
                     Log.i(TAG, "[deviceType]Found NOZA-N1, SN: " + sn);
-                    return 181016;
+                    return DeviceConstant.DEVICE_TYPE_NOZA;
                 }
             }
 
@@ -112,7 +112,7 @@ public class TrainerFilter implements BLEScanner.DeviceFilter
                                     else
                                     {
                                         Log.i(TAG, "[deviceType]Found MAGENE, SN: " + MGNSN);
-                                        return 190618;
+                                        return DeviceConstant.DEVICE_TYPE_MAGENE;
                                     }
                                 }
                                 break;

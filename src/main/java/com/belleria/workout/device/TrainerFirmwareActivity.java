@@ -267,7 +267,7 @@ public class TrainerFirmwareActivity extends AppCompatActivity {
                 mUpdateButton.setText(R.string.MyDevice_Firmware_Check);
                 bHasNew = false;
 
-                if (DeviceSharedPreferences.readTrainer(TrainerFirmwareActivity.this).type == 181016) {
+                if (DeviceSharedPreferences.readTrainer(TrainerFirmwareActivity.this).type == DeviceConstant.DEVICE_TYPE_NOZA) {
                     NozaHelper nozaHelper = BLEGateway.getNozaHelper(TrainerFirmwareActivity.this);
                     nozaHelper.quitDFU();
                 }
@@ -326,7 +326,7 @@ public class TrainerFirmwareActivity extends AppCompatActivity {
 
         // For this trainer type only NOZA-S models are offered updates
         BLEDevice.saved trainer = DeviceSharedPreferences.readTrainer(this);
-        if (trainer.type == 190618  && !trainer.name.startsWith("NOZA-S")) {
+        if (trainer.type == DeviceConstant.DEVICE_TYPE_MAGENE  && !trainer.name.startsWith("NOZA-S")) {
 
             bHasNew = false;
         }
@@ -418,8 +418,8 @@ public class TrainerFirmwareActivity extends AppCompatActivity {
 
                     JSONObject reader = new JSONObject(json);
 
-                    if ((DeviceSharedPreferences.readTrainer(this).type == 181016 && reader.getString("DeviceType").equals("N1")) ||
-                        (DeviceSharedPreferences.readTrainer(this).type == 190618 && reader.getString("DeviceType").equals("S"))) {
+                    if ((DeviceSharedPreferences.readTrainer(this).type == DeviceConstant.DEVICE_TYPE_NOZA && reader.getString("DeviceType").equals("N1")) ||
+                        (DeviceSharedPreferences.readTrainer(this).type == DeviceConstant.DEVICE_TYPE_MAGENE && reader.getString("DeviceType").equals("S"))) {
 
                         mVersionInfo = new String[]{reader.getString("Version"),
                                                     reader.getString("ReleaseDate")};
@@ -514,14 +514,14 @@ public class TrainerFirmwareActivity extends AppCompatActivity {
                         });
 
                         switch (DeviceSharedPreferences.readTrainer(TrainerFirmwareActivity.this).type) {
-                            case 181016:{
+                            case DeviceConstant.DEVICE_TYPE_NOZA:{
                                 NozaHelper nozaHelper = BLEGateway.getNozaHelper(TrainerFirmwareActivity.this);
                                 nozaHelper.closeBLE();
                                 nozaHelper.performDFU(DeviceSharedPreferences.readTrainer(TrainerFirmwareActivity.this).address);
                                 NozaDfuHelper dfuHelper = new NozaDfuHelper(getApplicationContext(), mSN, zipPath, new NozaDfuHelperListener());
                                 dfuHelper.startScan(30000);
                                 break;}
-                            case 190618:{
+                            case DeviceConstant.DEVICE_TYPE_MAGENE:{
                                 MageneDfuHelper dfuHelper = new MageneDfuHelper(getApplicationContext(), zipPath);
                                 boolean succeed = dfuHelper.start();
                                 if (!succeed) {
@@ -639,7 +639,7 @@ public class TrainerFirmwareActivity extends AppCompatActivity {
 
                     switch (DeviceSharedPreferences.readTrainer(TrainerFirmwareActivity.this).type) {
 
-                        case 181016: {
+                        case DeviceConstant.DEVICE_TYPE_NOZA: {
                             NozaHelper nozaHelper = BLEGateway.getNozaHelper(TrainerFirmwareActivity.this);
                             nozaHelper.closeBLE();
                             nozaHelper.performDFU(DeviceSharedPreferences.readTrainer(TrainerFirmwareActivity.this).address);
@@ -647,7 +647,7 @@ public class TrainerFirmwareActivity extends AppCompatActivity {
                             dfuHelper.startScan(30000);
                             break;
                         }
-                        case 190618: {
+                        case DeviceConstant.DEVICE_TYPE_MAGENE: {
                             MageneDfuHelper dfuHelper = new MageneDfuHelper(getApplicationContext(), zipPath);
                             boolean succeed = dfuHelper.start();
                             if (!succeed) {

@@ -122,8 +122,8 @@ public class TrainerFirmwareHelper
                             {
                                 JSONObject item = (JSONObject) softwareList.get(i);
 
-                                if ((DeviceSharedPreferences.readTrainer(context).type == 181016 && item.getString("DeviceType").equals("N1"))
-                                        || (DeviceSharedPreferences.readTrainer(context).type == 190618 && item.getString("DeviceType").equals("S")))
+                                if ((DeviceSharedPreferences.readTrainer(context).type == DeviceConstant.DEVICE_TYPE_NOZA && item.getString("DeviceType").equals("N1"))
+                                        || (DeviceSharedPreferences.readTrainer(context).type == DeviceConstant.DEVICE_TYPE_MAGENE && item.getString("DeviceType").equals("S")))
                                 {
                                     sVersion = item.getString("Version");
                                     sReleaseDate = item.getString("ReleaseDate");
