@@ -90,15 +90,15 @@ public class GeographyMath {
             Projection projection = minDistanceFromStart(curPos, p1, p2);
             // The first segment is always taken; later ones only when strictly nearer.
             if (projection != null && (i == 0 || projection.distance < minDistance)) {
-                if (projection.r2 >= 0 && projection.r2 <= 1) {
+                if (projection.segmentRatio >= 0 && projection.segmentRatio <= 1) {
                     minDistance = projection.distance;
                     minDistanceFromStart = projection.distanceFrom;
                     minSign = i;
-                } else if (projection.r2 < 0) {
+                } else if (projection.segmentRatio < 0) {
                     minDistance = projection.distance;
                     minDistanceFromStart = 0;
                     minSign = i;
-                } else if (projection.r2 > 1) {
+                } else if (projection.segmentRatio > 1) {
                     minDistance = projection.distance;
                     minDistanceFromStart = 0;
                     minSign = i+1;
@@ -114,7 +114,7 @@ public class GeographyMath {
     }
 
     /**
-     * r2 is the projection ratio along the segment: 0 at p1 and 1 at p2.
+     * segmentRatio is the projection ratio along the segment: 0 at p1 and 1 at p2.
      */
     static public class Projection
     {
@@ -122,14 +122,14 @@ public class GeographyMath {
         {
             this.distance =distance;
             this.distanceFrom =distanceFrom;
-            this.x3 =nearestPoint;
-            this.r2 =segmentRatio;
+            this.nearestPoint =nearestPoint;
+            this.segmentRatio =segmentRatio;
         }
         public double distance;
         // Distance to the start location.
         public double distanceFrom;
-        public LatLong x3;
-        public double r2;
+        public LatLong nearestPoint;
+        public double segmentRatio;
     }
 
     /**
