@@ -503,10 +503,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 		String path = dirFile.getAbsolutePath();
 		inData.outputFolderPath = path;
 
-		GPXFileRunnable obj2 = new GPXFileRunnable(inData);
+		GPXFileRunnable gpxFileRunnable = new GPXFileRunnable(inData);
 		// Each failure callback switches to the error page. Success finishes the activity through
 		// message 2.
-		obj2.setListener(new GPXListener()
+		gpxFileRunnable.setListener(new GPXListener()
 		{
 
 			@Override
@@ -546,7 +546,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 			}
 		});
 
-		Thread thread = new Thread(obj2);
+		Thread thread = new Thread(gpxFileRunnable);
 		thread.start();
 	}
 
