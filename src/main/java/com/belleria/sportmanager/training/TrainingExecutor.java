@@ -536,8 +536,7 @@ public class TrainingExecutor {
 
 
     private float calculateCompleteRate() {
-        float completeRate = itemData.getCompleteRate();
-        return completeRate;
+        return itemData.getCompleteRate();
     }
 
     public interface DataProvider {

@@ -439,9 +439,7 @@ public class Utils {
         // PNG is lossless, so the quality argument of 100 has no effect.
         immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     //decode
@@ -510,9 +508,7 @@ public class Utils {
 
 
     public static String getMimeType(String url) {
-        String extension = MimeTypeMap.getFileExtensionFromUrl(url).toLowerCase();
-
-        return extension;
+        return MimeTypeMap.getFileExtensionFromUrl(url).toLowerCase();
     }
 
     public static int getVersionCode() {
@@ -537,8 +533,7 @@ public class Utils {
                 connection.setDoInput(true);
                 connection.connect();
                 try (InputStream input = connection.getInputStream()) {
-                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                    return myBitmap;
+                    return BitmapFactory.decodeStream(input);
                 }
             } finally {
                 connection.disconnect();

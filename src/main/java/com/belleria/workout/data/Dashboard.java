@@ -157,9 +157,7 @@ public class Dashboard {
            if(lvalue == -1)return "--:--:--";
 
             // The value is in milliseconds and is cut to whole seconds, e.g. "90500" becomes 90.
-            String strDuration = Utils.getDuration(lvalue / 1000);
-
-            return strDuration;
+            return Utils.getDuration(lvalue / 1000);
         }else if(type == TYPE_speedMS || type == TYPE_speedKMH){
 
             float fvalue = -1;
@@ -182,9 +180,7 @@ public class Dashboard {
             }
 
             // Two decimals, formatted with the default locale.
-            String strValue = String.format("%.2f",dvalue);
-
-            return strValue;
+            return String.format("%.2f",dvalue);
         }else if(type == TYPE_cadence || type == TYPE_power || type == TYPE_heartRate ||
                  type == TYPE_3sPower || type == TYPE_30sPower || type == TYPE_3MinsPower || type == TYPE_20MinsPower){
 
@@ -206,9 +202,7 @@ public class Dashboard {
 
             if(fvalue == -1)return "-";
 
-            String strValue = Utils.getFormatDistance_Value(fvalue);
-
-            return strValue;
+            return Utils.getFormatDistance_Value(fvalue);
         }else if(type == TYPE_kilocalorie){
 
             double dvalue = -1;
@@ -218,9 +212,7 @@ public class Dashboard {
 
             if(dvalue == -1)return "-";
 
-            String strValue = String.format("%.1f", dvalue);
-
-            return strValue;
+            return String.format("%.1f", dvalue);
         }
 
         return "";

@@ -46,22 +46,19 @@ public class DataBase {
         // Each operation fetches the database again from the helper, which reopens it if it was
         // closed.
         mDB = mDatabaseHelper.getWritableDatabase();
-        int result = mDB.delete(table, whereClause, whereArgs);
-        return result;
+        return mDB.delete(table, whereClause, whereArgs);
     }
 
     public long insertDB(String table, ContentValues values) {
         mDB = mDatabaseHelper.getWritableDatabase();
         // SQLiteDatabase.insert returns -1 instead of throwing when the row is rejected, for
         // example on a UNIQUE conflict.
-        long result = mDB.insert(table, null, values);
-        return result;
+        return mDB.insert(table, null, values);
     }
 
     public int updateDB(String table, ContentValues values, String whereClause, String[] whereArgs) {
         mDB = mDatabaseHelper.getWritableDatabase();
-        int result = mDB.update(table, values, whereClause, whereArgs);
-        return result;
+        return mDB.update(table, values, whereClause, whereArgs);
     }
 
     public Cursor executeRawQuery(String sql) {

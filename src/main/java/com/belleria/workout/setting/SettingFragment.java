@@ -34,8 +34,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
     @Override

@@ -315,9 +315,7 @@ public class MyDialogFragment extends DialogFragment {
                 setGoNoDeviceDialog(builder);
                 break;
         }
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     private void setInputDialog(AlertDialog.Builder builder) {

@@ -54,8 +54,7 @@ public class WorkoutListFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_workoutlist, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_workoutlist, container, false);
     }
 
     @Override

@@ -121,8 +121,7 @@ public class FitnessMath {
     public static double calculateTSS(double ftp, TrackData trackData) {
         double power = Math.pow(trackData.mNP/ftp, 2);
         double hourTime = (double) trackData.mLogPowerCount / 3600.0d;
-        double TSS = power * hourTime * 100.00d;
-        return TSS;
+        return power * hourTime * 100.00d;
     }
 
     /**
