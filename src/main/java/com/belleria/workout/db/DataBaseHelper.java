@@ -69,6 +69,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext() && cursor.getInt(0) > 0) {
                 result = true;
             }
+            cursor.close();
             return result;
         } catch (Exception e) {
             return false;
