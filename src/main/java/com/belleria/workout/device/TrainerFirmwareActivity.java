@@ -522,19 +522,7 @@ public class TrainerFirmwareActivity extends AppCompatActivity {
                                 dfuHelper.startScan(30000);
                                 break;}
                             case DeviceConstant.DEVICE_TYPE_MAGENE:{
-                                MageneDfuHelper dfuHelper = new MageneDfuHelper(getApplicationContext(), zipPath);
-                                boolean succeed = dfuHelper.start();
-                                if (!succeed) {
-                                    final String errorCode = mResources.getString(R.string.MyDevice_Firmware_Update_Fail) + " "
-                                            + "(" + ERROR_CODE_DFU_FAIL + ")";
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            mUpdateStatusText.setText(errorCode);
-                                            mBusyingPane.setVisibility(View.GONE);
-                                        }
-                                    });
-                                }
+                                startMageneDfu(zipPath);
                                 break;}
                             default:break;
                         }
@@ -648,19 +636,7 @@ public class TrainerFirmwareActivity extends AppCompatActivity {
                             break;
                         }
                         case DeviceConstant.DEVICE_TYPE_MAGENE: {
-                            MageneDfuHelper dfuHelper = new MageneDfuHelper(getApplicationContext(), zipPath);
-                            boolean succeed = dfuHelper.start();
-                            if (!succeed) {
-                                final String errorCode = mResources.getString(R.string.MyDevice_Firmware_Update_Fail) + " "
-                                        + "(" + ERROR_CODE_DFU_FAIL + ")";
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        mUpdateStatusText.setText(errorCode);
-                                        mBusyingPane.setVisibility(View.GONE);
-                                    }
-                                });
-                            }
+                            startMageneDfu(zipPath);
                             break;
                         }
                         default:
@@ -685,6 +661,26 @@ public class TrainerFirmwareActivity extends AppCompatActivity {
         Log.d(TAG, "[setProgressBarProgress]" + progress);
         if (this.mProgressBar != null) {
             this.mProgressBar.setProgress(progress);
+        }
+    }
+
+    /**
+     * Hands the file to the connected Magene trainer; a start that fails shows the DFU error and
+     * hides the busy pane.
+     */
+    private void startMageneDfu(String zipPath) {
+        MageneDfuHelper dfuHelper = new MageneDfuHelper(getApplicationContext(), zipPath);
+        boolean succeed = dfuHelper.start();
+        if (!succeed) {
+            final String errorCode = mResources.getString(R.string.MyDevice_Firmware_Update_Fail) + " "
+                    + "(" + ERROR_CODE_DFU_FAIL + ")";
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mUpdateStatusText.setText(errorCode);
+                    mBusyingPane.setVisibility(View.GONE);
+                }
+            });
         }
     }
 
