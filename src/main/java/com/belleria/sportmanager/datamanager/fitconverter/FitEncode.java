@@ -393,11 +393,6 @@ public class FitEncode
 
         sessionMesg.setTotalAscent((int) trackData.mRiseHeight);
         sessionMesg.setTotalDescent((int) trackData.mDropHeight);
-        if (trackData.mLogPowerCount != 0 && trackData.mNP >= 0.0 && trackData.mTSS >= 0.0 && trackData.mIF >= 0.0) {
-            sessionMesg.setNormalizedPower((int) trackData.mNP);
-            sessionMesg.setTrainingStressScore((float) trackData.mTSS);
-            sessionMesg.setIntensityFactor((float) trackData.mIF);
-        }
         sessionMesg.setMaxAltitude((float) trackData.mMaxAltitude);
         sessionMesg.setMinAltitude((float) trackData.mMinAltitude);
 
