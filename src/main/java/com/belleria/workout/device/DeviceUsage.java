@@ -110,7 +110,6 @@ public class DeviceUsage {
                         }
                         reader.close();
                         Log.d(TAG, "[run@upload@DeviceUsageUploader]Response: " + sb.toString());
-                        conn.disconnect();
 
                         JSONObject responseJson = new JSONObject(sb.toString());
                         // Rows are deleted only when the server reports success. On failure or
