@@ -63,7 +63,7 @@ public class ANTHelper {
             } else {
                 return new double[]{
                         dataType,
-                        message[ 4],
+                        message[ 4] & 0xff,
                         (((long) (message[ 6] & 0xff) << 8) + (message[ 5] & 0xff)) / 1000.0
                 };
             }
@@ -87,7 +87,7 @@ public class ANTHelper {
                     dataType,
                     (message[2] & 0x40) >> 6,
                     (message[2] & 0x80) >> 7,
-                    (message[4] == (byte)0xff) ? 255.0 : message[4] * 0.5 - 25,
+                    (message[4] == (byte)0xff) ? 255.0 : (message[4] & 0xff) * 0.5 - 25,
                     (message[5] == (byte)0xff && message[6] == (byte)0xff) ? (-1)
                             : ((long) (message[6] & 0xff) << 8) + (message[5] & 0xff),
                     (message[7] == (byte)0xff && message[8] == (byte)0xff) ? (-1)
@@ -104,7 +104,7 @@ public class ANTHelper {
                     (message[2] & 0x80) >> 7,
                     (message[3] & 0x30) >> 4,
                     (message[3] & 0xc0) >> 6,
-                    (message[4] == (byte)0xff) ? 255.0 : message[4] * 0.5 - 25,
+                    (message[4] == (byte)0xff) ? 255.0 : (message[4] & 0xff) * 0.5 - 25,
                     (message[5] == (byte)0xff && message[6] == (byte)0xff) ? (-1)
                             : (((long) (message[6] & 0xff) << 8) + (message[5] & 0xff)) / 1000.0,
                     (message[7] == (byte)0xff && message[8] == (byte)0xff) ? (-1)

@@ -77,6 +77,9 @@ public class TrainerHelpersTest {
         assertEquals(0, mLast[0], 0);
         send(gatt, FEC_DATA, fec(0x10, 0x19, 12, 110, 0xB8, 0x0B, 0xFF, 0x30));
         assertEquals(10, mLast[0], 0);
+        send(gatt, FEC_DATA, fec(0x10, 0x19, 16, 255, 0xB8, 0x0B, 0xFF, 0x30));
+        send(gatt, FEC_DATA, fec(0x10, 0x19, 20, 4, 0xB8, 0x0B, 0xFF, 0x30));   // 255 -> 4 m
+        assertEquals(5, mLast[0], 0);
     }
 
     /** Wahoo: measurement, control point, sensor location, feature, command channel, firmware, each after the one before. */
