@@ -596,14 +596,15 @@ public class RideTest {
     public void challengeRecordsFollowTheTimer() throws Exception {
         DatabaseHelper db = new DatabaseHelper(mApp);
         long stored = db.startNewTrack(null, -1, new ProductInfo("NOZA N1", 20017, 99999), "GPX_1", new UserData());
-        long start = System.currentTimeMillis() - 60000;
+        long start = System.currentTimeMillis() - 120000;
         ContentValues values = new ContentValues();
         values.put("creationtime", start);
-        values.put("endtime", start + 10000);
+        values.put("endtime", start + 70000);
         db.updateTrack(stored, values);
         for (int i = 0; i < 10; i++) {
             LogData log = new LogData();
-            log.mTime = start + 1000 * i;
+            // a minute's pause after the first sample, which the timer counts as one second
+            log.mTime = start + 1000 * i + (i > 0 ? 60000 : 0);
             log.mLatLong = new LatLong(0.0001 * i, 0);
             log.mDistance = 5 * i;
             log.mPower = 100 + 10 * i;

@@ -76,6 +76,17 @@ public class ChallengeRouteComputeData  {
     		
     		LatLong latLong = dataList.mLocationList.get(i);
     		long timeMS = dataList.mTimeMSList.get(i);
+
+    		// 修正時間用
+			if(i > 0){
+				long timeDis = timeMS - lastTimeMS;
+				// A gap longer than 5 s counts as 1 s, and the excess shifts this sample and every
+				// later one. A 60000 ms gap adds 59000 to timeIntervel. Samples without a location
+				// still set lastTimeMS, so gaps are measured across them too.
+				if(timeDis > (1000 * 5)){
+					timeIntervel += (timeDis - (1 * 1000));
+				}
+			}
     		
     		if(latLong == null){
     			// no location for this sample
@@ -91,7 +102,7 @@ public class ChallengeRouteComputeData  {
     			m_LatLongList.add(latLong);
 
     			// The time of a sample is milliseconds since startTime, minus the gap time
-    			// accumulated before this sample.
+    			// accumulated up to this sample.
     			long  sec = (timeMS - dataList.startTime.getTime()) - timeIntervel;
 
     			m_SecondList.add(sec);
@@ -100,17 +111,6 @@ public class ChallengeRouteComputeData  {
     			m_TotalMillisecond = sec;
     		}
     		
-    		// 修正時間用
-			if(i > 0){
-				long timeDis = timeMS - lastTimeMS;
-				// A gap longer than 5 s counts as 1 s, and the excess shifts every later sample. A
-				// 60000 ms gap adds 59000 to timeIntervel. Samples without a location still set
-				// lastTimeMS, so gaps are measured across them too.
-				if(timeDis > (1000 * 5)){
-					timeIntervel += (timeDis - (1 * 1000));
-				}
-			}
-			
     		lastTimeMS = timeMS;
     	}
     }

@@ -71,6 +71,16 @@ public class ChallengeTrainingComputeData  {
     		
     		LatLong latLong = dataList.mLocationList.get(i);
     		long timeMS = dataList.mTimeMSList.get(i);
+
+    		// 修正時間用
+			if(i > 0){
+				long timeDis = timeMS - lastTimeMS;
+				// A gap longer than 5 s counts as 1 s and shifts this and later samples. A 10000 ms
+				// gap adds 9000 to timeIntervel.
+				if(timeDis > (1000 * 5)){
+					timeIntervel += (timeDis - (1 * 1000));
+				}
+			}
     		
     		if(latLong == null){
     			// no location for this sample
@@ -83,23 +93,13 @@ public class ChallengeTrainingComputeData  {
     			m_PowerList.add(dataList.mPowerList.get(i));
     			m_HeartRateList.add(dataList.mHeartRateList.get(i));
     			
-    			// Milliseconds since startTime, minus the gap time accumulated before this sample.
+    			// Milliseconds since startTime, minus the gap time accumulated up to this sample.
     			long  sec = (timeMS - dataList.startTime.getTime()) - timeIntervel;
 
     			m_SecondList.add(sec);
     		}
 
     		
-    		// 修正時間用
-			if(i > 0){
-				long timeDis = timeMS - lastTimeMS;
-				// A gap longer than 5 s counts as 1 s and shifts later samples. A 10000 ms gap
-				// adds 9000 to timeIntervel.
-				if(timeDis > (1000 * 5)){
-					timeIntervel += (timeDis - (1 * 1000));
-				}
-			}
-			
     		lastTimeMS = timeMS;
     	}
     }
