@@ -46,12 +46,20 @@ public class SettingSlopeDistanceActivity extends Activity
         {
             // Runs at click time, so it reads whatever the user typed last.
             String tmp = m_EditText_SlopeDistance.getText().toString();
-            // Empty input leaves the setting unchanged and does not finish the activity.
+            // Empty input, or digits too many for an int, leaves the setting unchanged and does
+            // not finish the activity.
             if (!TextUtils.isEmpty(tmp))
             {
                 // Writes straight into the shared static, so later reads in this process see the
                 // new range.
-                CalculateNewSlope.SLOPE_DISTANCE_M_RANGE = Integer.parseInt(tmp);
+                try
+                {
+                    CalculateNewSlope.SLOPE_DISTANCE_M_RANGE = Integer.parseInt(tmp);
+                }
+                catch (NumberFormatException e)
+                {
+                    return;
+                }
                 dialog.dismiss();
                 SettingSlopeDistanceActivity.this.finish();
             }
