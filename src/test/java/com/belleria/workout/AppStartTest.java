@@ -9,9 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
+import com.belleria.workout.db.DataBaseHelper;
 import com.belleria.workout.record.RecordFragment;
 import com.belleria.workout.setting.SettingFragment;
 import com.belleria.workout.training.TrainingFragment;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -45,6 +48,19 @@ public class AppStartTest {
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(shadowOf(again.get()).getNextStartedActivityForResult());
         assertNotNull(again.get().getFragmentManager().findFragmentByTag(MainFragment.TAG));
+    }
+
+    /** A workout.db left at version 1, which already holds Table_Usage, is brought up to date at the start. */
+    @Test
+    public void firstVersionDatabaseIsUpgradedAtTheStart() {
+        SQLiteDatabase old = new DataBaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        old.execSQL("ALTER TABLE Table_Route DROP COLUMN _isShow");
+        old.execSQL("ALTER TABLE Table_Party_syncLog DROP COLUMN _errMsg");
+        old.setVersion(1);
+        old.close();
+        MainActivity main = AppStart.home().get();
+        assertNotNull(main.getFragmentManager().findFragmentByTag(MainFragment.TAG));
+        assertEquals(4, new DataBaseHelper(main).getReadableDatabase().getVersion());
     }
 
     @Test

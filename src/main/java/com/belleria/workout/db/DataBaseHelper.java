@@ -57,15 +57,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     /**
      * Returns false for a null name or a failed query, and true only when sqlite_master lists a
-     * table with the trimmed name.
+     * table with the trimmed name. It asks the database it is given, since onUpgrade runs while
+     * this helper is still opening its own.
      */
-    public boolean tabIsExist(String tabName) {
+    public boolean tabIsExist(SQLiteDatabase db, String tabName) {
         boolean result = false;
         if (tabName == null) {
             return false;
         }
         try {
-            Cursor cursor = getReadableDatabase().rawQuery("select count(*) as c from sqlite_master where type ='table' and name =? ", new String[]{tabName.trim()});
+            Cursor cursor = db.rawQuery("select count(*) as c from sqlite_master where type ='table' and name =? ", new String[]{tabName.trim()});
             if (cursor.moveToNext() && cursor.getInt(0) > 0) {
                 result = true;
             }
@@ -80,7 +81,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Uses the same Table_Usage definition as onCreate, so upgraded and fresh databases match.
      */
     private void upgradeV1ToV2(SQLiteDatabase db) {
-        if (!tabIsExist("Table_Usage")) {
+        if (!tabIsExist(db, "Table_Usage")) {
             db.execSQL("CREATE TABLE [Table_Usage] ([_sn] TEXT NOT NULL,[_time] LONG DEFAULT 0)");
         }
     }
