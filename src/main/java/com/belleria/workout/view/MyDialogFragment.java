@@ -228,6 +228,16 @@ public class MyDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // After a rotation or a restore the system recreates a shown dialog with the no-argument
+        // constructor, which loses its type, texts and callbacks, so that copy closes itself.
+        if (savedInstanceState != null && mDialogType == -1) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A missing title becomes an empty string rather than null.
         String title = mProperties.get(PROPERTY_TITLE_TEXT);

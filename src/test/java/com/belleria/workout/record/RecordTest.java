@@ -56,7 +56,8 @@ public class RecordTest {
 
     @Test
     public void listShowsTheRideAndTotalAfterTheFitBroadcastAndDeletes() throws Exception {
-        MainActivity main = AppStart.home().get();
+        ActivityController<MainActivity> home = AppStart.home();
+        MainActivity main = home.get();
         ListView list = activityList(main);
         assertEquals(0, list.getCount());
 
@@ -76,6 +77,17 @@ public class RecordTest {
         assertTrue(text(row, R.id.durationTV).matches("\\d\\d:\\d\\d"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        idle();
+        // turning the device drops the question, whose answer would reach no one; from Home the
+        // Activity screen lists the ride again, and a long-press asks again
+        home.recreate();
+        main = home.get();
+        idle();
+        assertNull(main.getFragmentManager().findFragmentByTag("Delete"));
+        main.onBackPressed();
+        idle();
+        list = activityList(main);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
         idle();
         DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("Delete");
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
