@@ -172,7 +172,11 @@ public class BLEScanner {
                 if (device.getName() != null) mScannedDevices.add(device);
 
                 // CASE: Add custom device on the list
-                if (mCustomDeviceFilter != null) {
+                // A device without a name never enters mScannedDevices, so the custom list is
+                // checked for it as well.
+                boolean listed = false;
+                for (BLEDevice custom : mScannedCustomDevices) listed |= custom.device.equals(device);
+                if (mCustomDeviceFilter != null && !listed) {
                     int type = mCustomDeviceFilter.deviceType(device, rssi, scanRecord);
                     if (type != DeviceFilter.DEVICE_TYPE_DEFAULT) {
                         if (LOG) Log.d(TAG, "[onLeScan]Adding custom device: " + device.getName());
