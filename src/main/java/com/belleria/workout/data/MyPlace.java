@@ -1,24 +1,26 @@
 package com.belleria.workout.data;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
 /**
  * A map point with its address, plus the route data and route totals kept with it.
  */
-public class MyPlace {
+public class MyPlace implements Serializable {
 
     private String id, name;
     private double latitude;
     private double longitude;
     private String address;
     /**
-     * Held as Object, so callers cast it back to the type they stored.
+     * Held as Object, so callers cast it back to the type they stored. Map objects are not
+     * serialized with the place.
      */
-    private Object marker;
+    private transient Object marker;
 
     // Route info:
-    private Object polyline;
+    private transient Object polyline;
     private String overviewPolyline;
     private List<HashMap<String, String>> vertices = null;
     private List<TurnByTurn> listTurnByTurn = null;

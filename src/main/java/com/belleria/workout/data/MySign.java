@@ -1,9 +1,11 @@
 package com.belleria.workout.data;
 
+import java.io.Serializable;
+
 /**
  * Carries no data.
  */
-public class MySign {
+public class MySign implements Serializable {
 
     public MySign() {
 

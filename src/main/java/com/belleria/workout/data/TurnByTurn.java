@@ -1,14 +1,16 @@
 package com.belleria.workout.data;
 
+import java.io.Serializable;
+
 /**
  * direction codes: -1 means not set, 0 straight, 1 slight left, 2 left, 3 slight right, 4 right.
  * Fork, ramp, roundabout, sharp and U-turn variants map to 2 or 4.
  */
-public class TurnByTurn {
+public class TurnByTurn implements Serializable {
     private int direction;
     private double latitude;
     private double longitude;
-    private Object marker;
+    private transient Object marker;
     private String maneuver;
     private String modifier;
     private String text;
